@@ -1,0 +1,123 @@
+package app.bottomsheet;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import b.p.c.a_2;
+import b.p.c.y;
+
+import c.e.b.d.i.e_2;
+
+import app.feeds.list.RssFragment;
+import app.util.AppHelper;
+
+import fr.dalrovel.feedup.MainActivity;
+import fr.dalrovel.feedup.R;
+
+/**
+ * Add sheet whose single visible action depends on the plugin id given at construction.
+ */
+public class AddBottomSheet extends e_2 {
+   private Context context;
+   public final String pid;
+
+   public AddBottomSheet(String pid) {
+      this.pid = pid;
+   }
+
+   /**
+    * Opens an empty note form with no existing note.
+    */
+   private final void openNoteForm(SharedPreferences prefs, View view) {
+      AppHelper.showNoteForm(this.context, this.getActivity(), prefs, "", null);
+      this.dismiss();
+   }
+
+   /**
+    * Restores the default status bar color before the RSS settings fragment covers the screen.
+    */
+   private final void openSettings(SharedPreferences prefs, View view) {
+      this.requireActivity().getWindow().setStatusBarColor(MainActivity.DEFAULT_STATUS_BAR_COLOR);
+      y fragmentManager = this.requireActivity().getSupportFragmentManager();
+      a_2 transaction = new a_2(fragmentManager);
+      transaction.g(R.id.settings, new RssFragment());
+      transaction.c(null);
+      transaction.d();
+      prefs.edit().putInt("back_to", R.id.nav_home).apply();
+      this.dismiss();
+   }
+
+   private final void showNotesFilter(SharedPreferences prefs, View view) {
+      prefs.edit().remove("from").putBoolean("notes", true).remove("search_term").putString("pid", "5").apply();
+      AppHelper.refreshFragment(this.requireActivity());
+      this.dismiss();
+   }
+
+   /**
+    * The sheet is dismissed before the calendar editor starts, so it does not stay over it.
+    */
+   private final void openAddEvent(View view) {
+      this.dismiss();
+      Intent intent = new Intent("android.intent.action.EDIT");
+      intent.setType("vnd.android.cursor.item/event");
+      this.startActivity(intent);
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View view = inflater.inflate(R.layout.dialog_bottom_sheet_add, container, false);
+      // context must be set here, because the click handlers read it later.
+      SharedPreferences prefs = b.v.k.a(this.context = this.requireContext());
+      // The plugin id decides which action the sheet offers
+      switch(this.pid.hashCode()) {
+      // 52, 53 and 54 are the hash codes of "4", "5" and "6"; equals guards against hash
+      // collisions.
+      case 52:
+         if (this.pid.equals("4")) {
+            LinearLayout addEventLayout = (LinearLayout)view.findViewById(R.id.add_event);
+            addEventLayout.setVisibility(View.VISIBLE);
+            addEventLayout.setOnClickListener(new AddEventListener(this));
+         }
+         break;
+      case 53:
+         if (this.pid.equals("5")) {
+            LinearLayout addNoteLayout = (LinearLayout)view.findViewById(R.id.add_note);
+            LinearLayout viewNotesLayout = (LinearLayout)view.findViewById(R.id.view_notes);
+            addNoteLayout.setVisibility(View.VISIBLE);
+            addNoteLayout.setOnClickListener(clicked -> {
+               AppHelper.showNoteForm(context, getActivity(), prefs, "", null);
+               dismiss();
+            });
+            // The view-notes entry only appears when notes mode is not already on.
+            if (!prefs.getBoolean("notes", false)) {
+               viewNotesLayout.setVisibility(View.VISIBLE);
+               viewNotesLayout.setOnClickListener(new SetNotesFilterListener(this, prefs));
+            }
+         }
+         break;
+      case 54:
+         if (this.pid.equals("6")) {
+            LinearLayout manageRssLayout = (LinearLayout)view.findViewById(R.id.manage_rss);
+            manageRssLayout.setVisibility(View.VISIBLE);
+            manageRssLayout.setOnClickListener(new OpenSettingsFragmentListener(this, prefs));
+         }
+      }
+
+      return view;
+   }
+
+   /**
+    * The sheet never survives a pause; leaving the screen always closes it.
+    */
+   @Override
+   public void onPause() {
+      super.onPause();
+      this.dismiss();
+   }
+}

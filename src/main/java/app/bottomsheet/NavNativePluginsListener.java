@@ -1,0 +1,25 @@
+package app.bottomsheet;
+
+import android.view.View;
+
+import b.p.a_2;
+
+import fr.dalrovel.feedup.R;
+
+/**
+ * Navigates to the plugins screen through the main navigation host, then closes the sheet.
+ */
+public final class NavNativePluginsListener implements View.OnClickListener {
+   public final CatMoreBottomSheet fragment;
+
+   public NavNativePluginsListener(CatMoreBottomSheet fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      CatMoreBottomSheet fragment = this.fragment;
+      a_2.a(fragment.requireActivity(), R.id.nav_host_fragment).d(R.id.nav_plugins);
+      fragment.dismiss();
+   }
+}

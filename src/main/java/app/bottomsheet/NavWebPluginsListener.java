@@ -1,0 +1,25 @@
+package app.bottomsheet;
+
+import android.view.View;
+
+import b.p.a_2;
+
+import fr.dalrovel.feedup.R;
+
+/**
+ * Uses the same plugins destination as the native plugins entry.
+ */
+public final class NavWebPluginsListener implements View.OnClickListener {
+   public final CatMoreBottomSheet fragment;
+
+   public NavWebPluginsListener(CatMoreBottomSheet fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      CatMoreBottomSheet fragment = this.fragment;
+      a_2.a(fragment.requireActivity(), R.id.nav_host_fragment).d(R.id.nav_plugins);
+      fragment.dismiss();
+   }
+}

@@ -1,0 +1,28 @@
+package app.bottomsheet;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Swaps a collapsed layout for its expanded one; the swap is one way and nothing collapses it
+ * again.
+ */
+public final class ToggleLayoutListener implements View.OnClickListener {
+   public final LinearLayout collapsedLayout;
+
+   public final LinearLayout expandedLayout;
+
+   public ToggleLayoutListener(LinearLayout collapsedLayout, LinearLayout expandedLayout) {
+      this.collapsedLayout = collapsedLayout;
+      this.expandedLayout = expandedLayout;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      LinearLayout collapsedLayout = this.collapsedLayout;
+      LinearLayout expandedLayout = this.expandedLayout;
+      // 8 is View.GONE and 0 is View.VISIBLE.
+      collapsedLayout.setVisibility(8);
+      expandedLayout.setVisibility(0);
+   }
+}

@@ -1,0 +1,65 @@
+package app.feeds.list;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.feed.UrlResolver;
+
+import com.rometools.rome.feed.synd.SyndFeed;
+import com.rometools.rome.io.FeedException;
+import com.rometools.rome.io.SyndFeedInput;
+import com.rometools.rome.io.XmlReader;
+
+import java.io.IOException;
+import java.net.URL;
+
+/**
+ * Background [Runnable] that resolves the given URL through
+ * [UrlResolver] and parses the resolved URL as a feed via Rome.
+ * The feed's link (possibly null) is handed to a
+ * [FeedAddResultTask] posted on the UI thread; parse and I/O
+ * errors are only logged.
+ */
+public final class FeedValidationTask implements Runnable {
+
+    @Override
+    public final void run() {
+        String url = this.url;
+        Activity activity = this.activity;
+        SharedPreferences prefs = this.prefs;
+        Context context = this.context;
+        try {
+            // Resolving twice follows a further redirect from the first resolved URL.
+            String url1 = UrlResolver.getFinalURL(url);
+            String s1 = UrlResolver.getFinalURL(url1);
+            SyndFeedInput syndFeedSyndFeedInput = new SyndFeedInput();
+            final URL s2 = new URL(s1);
+            // Network and parsing run here, so this task must stay off the UI thread.
+            SyndFeed SyndFeed = syndFeedSyndFeedInput.build(new XmlReader(s2));
+            String link = SyndFeed.getLink();
+            // The unresolved url is passed on, so the stored entry keeps what the user typed.
+            activity.runOnUiThread(new FeedAddResultTask(link, url, prefs, context));
+        }
+        catch (FeedException feedException1) {
+            // On a parse or I/O failure no result task is posted, so the user sees no toast.
+            feedException1.printStackTrace();
+        }
+        catch (IOException ioException) {
+            ioException.printStackTrace();
+        }
+    }
+
+    public FeedValidationTask(String url, Activity activity, SharedPreferences prefs, Context context) {
+        super();
+        this.url = url;
+        this.activity = activity;
+        this.prefs = prefs;
+        this.context = context;
+    }
+
+    public final String url;
+    public final Activity activity;
+    public final SharedPreferences prefs;
+    public final Context context;
+}

@@ -1,0 +1,18 @@
+package app.feeds.list;
+
+public final class RefreshAdapterAfterSecondFeedTask implements Runnable {
+
+    @Override
+    public final void run() {
+        RssFragment fragment = this.fragment;
+        fragment.adapter.swapCursor(fragment.matrixCursor);
+        fragment.adapter.notifyDataSetChanged();
+    }
+
+    public RefreshAdapterAfterSecondFeedTask(RssFragment rssFragment) {
+        super();
+        this.fragment = rssFragment;
+    }
+
+    public final RssFragment fragment;
+}

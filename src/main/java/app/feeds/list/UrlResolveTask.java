@@ -1,0 +1,57 @@
+package app.feeds.list;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.ImageButton;
+
+import app.feed.UrlResolver;
+
+import java.io.IOException;
+
+public final class UrlResolveTask implements Runnable {
+    public final RssFeedAdapter adapter;
+    public final String feedUrl;
+    public final ImageButton clickButton;
+    public final Cursor cursor;
+    public final String description;
+    public final ImageButton actionButton;
+    public final Context context;
+
+    public UrlResolveTask(RssFeedAdapter adapter, String feedUrl, ImageButton clickButton, Cursor cursor, String description, ImageButton actionButton, Context context) {
+        this.adapter = adapter;
+        this.feedUrl = feedUrl;
+        this.clickButton = clickButton;
+        this.cursor = cursor;
+        this.description = description;
+        this.actionButton = actionButton;
+        this.context = context;
+    }
+
+    /**
+     * Runs off the UI thread, since resolving the URL can block on the network.
+     */
+    @Override
+    public final void run() {
+        final RssFeedAdapter receiver = this.adapter;
+        final String url = this.feedUrl;
+        final ImageButton button = this.clickButton;
+        final Cursor cursorNullable = this.cursor;
+        final String description = this.description;
+        final ImageButton imageButton = this.actionButton;
+        final Context context = this.context;
+        try {
+            // The resolved URL is written to a field shared by the whole adapter, so the last task
+            // to finish sets it for every row.
+            receiver.finalUrl = UrlResolver.getFinalURL(url);
+
+            // The add action is wired only after resolution succeeds; on an IOException the button
+            // keeps its previous listener.
+            button.setOnClickListener(it -> {
+                receiver.addFeed(cursorNullable, description, imageButton, button, context, it);
+            });
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,129 @@
+package app.home.listeners;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.db.FeedDatabase;
+import app.util.AppHelper;
+
+import fr.dalrovel.feedup.R;
+
+/**
+ * Cursor adapter for plugin cards of one group, showing logo, colour, name and a count of new
+ * items.
+ */
+public class PluginAdapter
+extends b.j.a.c_2 {
+    public SharedPreferences sharedPref;
+    public final String group;
+    public final b.p.c.m activity;
+
+    /**
+     * Shows the new-item count only when the stored total is present and positive; otherwise the
+     * view is left as it was.
+     */
+    private void countNew(Context context, TextView textView, String pluginId) {
+        FeedDatabase feedDb = new FeedDatabase(context);
+        feedDb.open();
+        // The cursor is read without moving it, so this relies on fetchRecords returning it
+        // already on a row.
+        Cursor pluginTotal = feedDb.fetchRecords(this.sharedPref, 1, 0L, pluginId);
+        if (pluginTotal.getString(pluginTotal.getColumnIndex("new_total")) != null) {
+            // parseInt throws if new_total holds non-numeric text.
+            int newTotal = Integer.parseInt(pluginTotal.getString(pluginTotal.getColumnIndex("new_total")));
+            if (newTotal > 0) {
+                textView.setText(String.valueOf(newTotal));
+                // 0 is View.VISIBLE.
+                textView.setVisibility(0);
+            }
+        }
+        feedDb.close();
+    }
+
+    public PluginAdapter(Context context, int n, Cursor cursor, int n2, b.p.c.m activity, String group) {
+        super(context, n, cursor, n2);
+        this.activity = activity;
+        this.group = group;
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        // sharedPref is set on each bind; onPluginClick and PluginClickListener read it, so they
+        // need at least one bind first.
+        this.sharedPref = context.getSharedPreferences(b.v.k.b(context), 0);
+        int external = cursor.getInt(cursor.getColumnIndex("external"));
+        TextView textView2 = view.findViewById(R.id.plugin_title);
+        CardView cardView = view.findViewById(R.id.native_icon);
+        String url = cursor.getString(cursor.getColumnIndex("url"));
+        String colour = cursor.getString(cursor.getColumnIndex("colour"));
+        String id = cursor.getString(cursor.getColumnIndex("_id"));
+        String type = cursor.getString(cursor.getColumnIndex("type"));
+        String packageName = cursor.getString(cursor.getColumnIndex("package_name"));
+        ConstraintLayout pluginContainer = view.findViewById(R.id.plugin_container);
+        TextView textView3 = view.findViewById(R.id.tab_count_new);
+        ImageView imageView = view.findViewById(R.id.plugin_logo);
+        textView2.setText(cursor.getString(cursor.getColumnIndex("name")));
+        String pluginId = cursor.getString(cursor.getColumnIndex("pid"));
+        // Color.parseColor throws IllegalArgumentException when colour is null or not a colour
+        // string such as "#RRGGBB".
+        imageView.setBackgroundColor(Color.parseColor(colour));
+        // External plugins get their icon from an installed app or a site favicon; built-in ones
+        // use the bundled icons array.
+        if (external == 1) {
+            if (type.equals("app")) {
+                this.countNew(context, textView3, pluginId);
+                try {
+                    imageView.setImageDrawable(context.getPackageManager().getApplicationIcon(packageName));
+                }
+                catch (PackageManager.NameNotFoundException e) {
+                    // A missing package only leaves the logo without an icon; the card still
+                    // binds.
+                    e.printStackTrace();
+                }
+            } else if (type.equals("webview")) {
+                ((c.c.a.h)((c.c.a.h)((c.c.a.h)c.c.a.b_2.f(this.activity).b("https://www.google.com/s2/favicons?sz=64&domain=" + AppHelper.getDomainName(url)).k(40, 40)).f(c.c.a.m.u.k.a)).h(R.drawable.outline_public_24)).G(imageView);
+            }
+        } else {
+            // For built-in plugins pid is an index into AppHelper.iconsArray, so a non-numeric or
+            // out-of-range pid throws here.
+            this.countNew(context, textView3, pluginId);
+            imageView.setImageResource(AppHelper.iconsArray[Integer.parseInt(pluginId)]);
+        }
+        // The listener receives the row _id, not pid, as the plugin id for the position lookup.
+        pluginContainer.setOnClickListener(new PluginClickListener(this, context, id));
+    }
+
+    /**
+     * Every position is its own view type, so convertView is never recycled between rows.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // Must stay in step with getItemViewType: positions 0 to count-1 need count types.
+        return this.getCount();
+    }
+
+    /**
+     * Same behaviour as PluginClickListener.onClick, taking the plugin id as a parameter.
+     */
+    private void onPluginClick(Context context, String pluginId, View view) {
+        FeedDatabase feedDb = new FeedDatabase(context);
+        feedDb.open();
+        this.sharedPref.edit().remove("notes").remove("search").remove("favorites").putBoolean("temp_save_tab", true).putInt("tab_position_" + this.group, feedDb.getPluginPosition(pluginId, "1", this.group, false)).putString("group", this.group).apply();
+        b.p.a_2.a(this.activity, R.id.nav_host_fragment).d(this.group.equals("|0|") ? R.id.nav_activities : R.id.nav_websites);
+        feedDb.close();
+    }
+}

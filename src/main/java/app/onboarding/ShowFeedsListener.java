@@ -1,0 +1,35 @@
+package app.onboarding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import b.p.c.y;
+
+import fr.dalrovel.feedup.R;
+
+/**
+ * Hides the intro and shows the feed picker in the frame layout, adding it to the back stack.
+ */
+public final class ShowFeedsListener implements View.OnClickListener {
+    public final FrameLayout frameLayout;
+    public final PluginsOnboardingFragment introFragment;
+
+    @Override
+    public final void onClick(View view) {
+        this.introFragment.linear_intro.setVisibility(8);
+        // Forces a redraw of the hidden intro before the frame appears.
+        this.introFragment.linear_intro.invalidate();
+        this.frameLayout.setVisibility(0);
+        y supportFragmentManager = this.introFragment.requireActivity().getSupportFragmentManager();
+        b.p.c.a_2 transaction = new b.p.c.a_2(supportFragmentManager);
+        transaction.g(R.id.feeds_framelayout, new FeedsFragment());
+        // A null back-stack name lets Back remove the picker again.
+        transaction.c(null);
+        transaction.d();
+    }
+
+    public ShowFeedsListener(PluginsOnboardingFragment pluginsOnboardingFragment, FrameLayout frameLayout) {
+        this.introFragment = pluginsOnboardingFragment;
+        this.frameLayout = frameLayout;
+    }
+}

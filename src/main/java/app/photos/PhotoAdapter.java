@@ -1,0 +1,254 @@
+package app.photos;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import app.db.FeedDatabase;
+
+import b.v.k;
+
+import c.c.a.h;
+import c.c.a.m.u.r;
+import c.c.a.m.w.c.i;
+import c.c.a.m.w.c.l;
+import c.c.a.q.f_2;
+import c.d.a.a.j;
+
+import fr.dalrovel.feedup.R;
+
+/**
+ * Binds photos by reading the cursor sequentially, so rows must be bound in order, starting at the
+ * cursor's current position.
+ */
+public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> {
+    /**
+     * Static, so it is shared by every adapter and replaced by each constructor call and each
+     * showPhoto call.
+     */
+    private static SharedPreferences sharedPref;
+    private final int nbItems;
+    private final Context context;
+    private final Cursor mData;
+    private final LayoutInflater mInflater;
+    private final Activity activity;
+    private final PhotoAdapter adapter;
+    private ClickListener mClickListener;
+    private final String idp;
+    private int size;
+    /**
+     * Holds the path last bound, not the path of the clicked cell.
+     */
+    private String image;
+
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public final ImageView photo_item;
+
+        public ViewHolder(View view) {
+            super(view);
+            this.photo_item = (ImageView) view.findViewById(R.id.photo_item);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Clicks do nothing until a listener is set, even though the listener itself is never
+            // called.
+            if (PhotoAdapter.this.mClickListener != null) {
+                PhotoAdapter.sharedPref.edit().putBoolean("from_intent", true).apply();
+                // Uses the built-in fullscreen dialog unless "default_gallery_1" is set, in which
+                // case an external viewer opens.
+                if (!PhotoAdapter.sharedPref.getBoolean("default_gallery_1", false)) {
+                    // getItem returns the path last bound, so the open button may point at a
+                    // different photo than the one swiped to.
+                    PhotoAdapter.showPhoto(new Dialog(PhotoAdapter.this.context, R.style.FullscreenPhoto), PhotoAdapter.this.adapter.getItem(), PhotoAdapter.this.context, PhotoAdapter.this.activity, PhotoAdapter.this.mData, this.getBindingAdapterPosition());
+                } else {
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    intent.setDataAndType(Uri.parse("file://" + PhotoAdapter.this.adapter.getItem()), "image/*");
+                    PhotoAdapter.this.activity.startActivity(intent);
+                    PhotoAdapter.sharedPref.edit().putBoolean("intent", true).apply();
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows the cursor's photos in a pager, starting at position; status bar reset is wired for
+     * dismiss, back and cancel.
+     */
+    public static void showPhoto(Dialog dialog, String str, Context context, Activity activity, Cursor mData, int position) {
+        Window window = activity.getWindow();
+        dialog.setContentView(R.layout.dialog_fullscreen_photo);
+        ViewPager viewPager = dialog.findViewById(R.id.photo);
+        ImageButton imageButton = dialog.findViewById(R.id.imv_back);
+        ImageButton imageButton2 = dialog.findViewById(R.id.image_open);
+        sharedPref = context.getSharedPreferences(k.b(context), 0);
+        dialog.setOnDismissListener(new StatusBarResetOnDismiss(activity));
+        imageButton.setOnClickListener(new DismissAndResetClick(dialog, activity));
+        imageButton2.setOnClickListener(new OpenImageClick(str, context));
+        viewPager.setAdapter(new PhotoPagerAdapter(mData, context));
+        viewPager.setCurrentItem(position);
+        // -1, -1 means MATCH_PARENT for both width and height, so the window fills the screen.
+        window.setLayout(-1, -1);
+        dialog.setOnCancelListener(new StatusBarResetOnCancel(context));
+        dialog.show();
+    }
+
+    @SuppressLint({"CheckResult", "SetTextI18n"})
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        // Column 1 holds the image path and column 0 the photo id; the cursor is read at its
+        // current row, not at position.
+        this.image = mData.getString(1);
+        final String id = mData.getString(0);
+        c.c.a.q.a_2 request = c.c.a.b_2.d(this.activity).b(image);
+        int size = this.size;
+        h builder = ((h) ((h) ((h) ((h) request.k(size, size)).c()).l(R.drawable.placeholder))
+                .H(new c.c.a.q.e_2<Drawable>() {
+            @Override
+            public boolean onLoadFailed(r exception, Object model, c.c.a.q.j.h<Drawable> target, boolean isFirstResource) {
+                // Drop the missing photo, and the record once it has no photos left
+                FeedDatabase feedDatabase = new FeedDatabase(PhotoAdapter.this.context);
+                feedDatabase.open();
+                // The record is deleted only if it has no photos counted before this one is
+                // removed, so a record whose last photo is deleted here is kept.
+                if (feedDatabase.countPhotos(idp).getCount() == 0) {
+                    feedDatabase.deleteRecord(Long.parseLong(idp));
+                }
+                feedDatabase.deletePhoto(id);
+                feedDatabase.close();
+                // Returning false lets the error drawable still be shown.
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable drawable, Object model, c.c.a.q.j.h<Drawable> target, c.c.a.m.a_2 dataSource, boolean isFirstResource) {
+                return false;
+            }
+        }).K(0.5f).h(R.drawable.broken_image));
+
+        // Lazily builds one shared options object and reuses it for every bind afterwards.
+        if (f_2.L == null) {
+            f_2 f = new f_2().r(true);
+            f.b();
+            f_2.L = f;
+        }
+        c.c.a.q.a_2 options = (h) builder.a(f_2.L).f(c.c.a.m.u.k.b);
+        ((h) options.t(l.c_4, new i())).G(viewHolder.photo_item);
+        // Advances the cursor for the next bind; rebinding or scrolling back will read the wrong
+        // rows.
+        this.mData.moveToNext();
+    }
+
+    @Override
+    public int getItemCount() {
+        return nbItems;
+    }
+
+    @Override
+    public PhotoAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        int layout;
+        int nbItems = this.nbItems;
+        // Cell layout and pixel size depend on the count: 1 photo gets 1350, 2 to 4 get 650, 5 or
+        // more get 450.
+        if (nbItems == 1) {
+            layout = R.layout.model_view_photos_1;
+            // size is set here and read in onBindViewHolder, so views must be created before any
+            // bind.
+            this.size = 1350;
+        } else if (nbItems < 5) {
+            layout = R.layout.model_view_photos_2;
+            this.size = 650;
+        } else {
+            layout = R.layout.model_view_photos_3;
+            this.size = 450;
+        }
+        return new ViewHolder(mInflater.inflate(layout, viewGroup, false));
+    }
+
+    public PhotoAdapter(Context context, Cursor _data, int images, SharedPreferences shared, Activity activity, String idp) {
+        this.mInflater = LayoutInflater.from(context);
+        this.mData = _data;
+        this.context = context;
+        this.nbItems = images;
+        this.adapter = this;
+        sharedPref = shared;
+        this.activity = activity;
+        this.idp = idp;
+    }
+
+    public String getItem() {
+        return image;
+    }
+
+    public void setClickListener(ClickListener itemClickListener) {
+        mClickListener = itemClickListener;
+    }
+
+    /**
+     * Pages through cursor rows by position; the cursor is static, so the most recent adapter
+     * replaces it for all instances.
+     */
+    public static class PhotoPagerAdapter extends PagerAdapter {
+        private static Cursor sDrawables;
+        public final Context context;
+
+        public PhotoPagerAdapter(Cursor cur, Context co) {
+            sDrawables = cur;
+            this.context = co;
+        }
+
+        @Override
+        public int getCount() {
+            return sDrawables.getCount();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public View instantiateItem(ViewGroup container, int position) {
+            j photoview = new j(container.getContext());
+            // Moves the shared cursor, which also shifts the row that PhotoAdapter reads next if
+            // both use the same cursor.
+            sDrawables.moveToPosition(position);
+            h builder = (h) ((h) c.c.a.b_2.e(context)
+                    .b(sDrawables.getString(1))
+                    .r(true))
+                    .c();
+            c.c.a.j transition = new c.c.a.m.w.e.c_2();
+            // 300 ms crossfade as each page loads.
+            transition.l = new c.c.a.q.k.a_2(300, false);
+            ((h) ((h) builder.M(transition).f(c.c.a.m.u.k.b)).h(R.drawable.broken_image)).G(photoview);
+            container.addView(photoview, -1, -1);
+            return photoview;
+        }
+    }
+
+    public interface ClickListener {
+    }
+}

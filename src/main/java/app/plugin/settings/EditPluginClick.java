@@ -1,0 +1,88 @@
+package app.plugin.settings;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import b.p.c.a_2;
+import b.p.c.y;
+
+import fr.dalrovel.feedup.R;
+
+import java.util.Objects;
+
+/**
+ * Opens PluginSettingsFragment for one plugin row, passing every field as an argument.
+ */
+public final class EditPluginClick implements View.OnClickListener {
+    public final PluginsAdapter owner;
+    public final String id;
+    public final String pid;
+    public final String title;
+    public final String type;
+    public final int oauth;
+    public final String url;
+    public final int active;
+    public final int external;
+    public final String colour;
+    public final String description;
+    public final String packageName;
+
+    @Override
+    public final void onClick(View view) {
+        PluginsAdapter owner2 = this.owner;
+        String id2 = this.id;
+        String pid2 = this.pid;
+        String title2 = this.title;
+        String type2 = this.type;
+        int oauth2 = this.oauth;
+        String url2 = this.url;
+        int active2 = this.active;
+        int external2 = this.external;
+        String colour2 = this.colour;
+        String description2 = this.description;
+        String packageName2 = this.packageName;
+        // Throws NullPointerException early if the owner is missing, before any fragment work
+        // starts.
+        Objects.requireNonNull(owner2);
+        Fragment settingsFragment = new PluginSettingsFragment();
+        y fragmentManager = owner2.activity.getSupportFragmentManager();
+        a_2 beginTransaction = new a_2(fragmentManager);
+        Bundle bundle = new Bundle();
+        bundle.putString("id", id2);
+        bundle.putString("pid", pid2);
+        bundle.putString("title", title2);
+        bundle.putString("type", type2);
+        bundle.putInt("oauth", oauth2);
+        bundle.putString("url", url2);
+        bundle.putInt("active", active2);
+        bundle.putInt("external", external2);
+        bundle.putString("colour", colour2);
+        bundle.putString("description", description2);
+        // The key is "package_name", not "packageName"; the receiving fragment must read it under
+        // exactly this name.
+        bundle.putString("package_name", packageName2);
+        settingsFragment.setArguments(bundle);
+        // Replaces the content of R.id.settings and adds the change to the back stack, so Back
+        // returns to the plugin list.
+        beginTransaction.g(R.id.settings, settingsFragment);
+        beginTransaction.c(null);
+        beginTransaction.d();
+    }
+
+    public EditPluginClick(PluginsAdapter pluginsAdapter, String id, String pid, String title, String type, int oauth, String url, int active, int external, String colour, String description, String packageName) {
+        this.owner = pluginsAdapter;
+        this.id = id;
+        this.pid = pid;
+        this.title = title;
+        this.type = type;
+        this.oauth = oauth;
+        this.url = url;
+        this.active = active;
+        this.external = external;
+        this.colour = colour;
+        this.description = description;
+        this.packageName = packageName;
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui.settings.listeners;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+
+import fr.dalrovel.feedup.ui.settings.SettingsFragment.SettingsActions;
+
+import java.util.Objects;
+
+/**
+ * Opens the app's store listing through a market scheme link.
+ */
+public final class MarketPageClickListener implements Preference.OnPreferenceClickListener {
+    public final SettingsActions actions;
+
+    public MarketPageClickListener(SettingsActions actions) {
+        this.actions = actions;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        Fragment fragment = actions;
+        Objects.requireNonNull(fragment);
+        // Without an app that handles the market scheme, startActivity throws
+        // ActivityNotFoundException.
+        Intent rateIntent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=com.example.newsreader"));
+        fragment.startActivity(rateIntent);
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui.settings.listeners;
+
+import androidx.preference.Preference;
+
+import fr.dalrovel.feedup.ui.settings.SettingsFragment.SettingsActions;
+
+/**
+ * Delegates a preference click to the settings actions' meteo dialog.
+ */
+public final class MeteoDialogClickListener implements Preference.OnPreferenceClickListener {
+    public final SettingsActions actions;
+
+    public MeteoDialogClickListener(SettingsActions actions) {
+        this.actions = actions;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        actions.openMeteoDialog(preference);
+        // The false return tells the preference framework the click was not consumed.
+        return false;
+    }
+}

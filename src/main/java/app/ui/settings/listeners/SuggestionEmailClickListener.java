@@ -1,0 +1,23 @@
+package app.ui.settings.listeners;
+
+import androidx.preference.Preference;
+
+import fr.dalrovel.feedup.ui.settings.SettingsFragment.SettingsActions;
+
+/**
+ * Delegates a preference click to the settings actions' suggestion email.
+ */
+public final class SuggestionEmailClickListener implements Preference.OnPreferenceClickListener {
+    public final SettingsActions actions;
+
+    public SuggestionEmailClickListener(SettingsActions actions) {
+        this.actions = actions;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        actions.sendSuggestionEmail(preference);
+        // The false return tells the preference framework the click was not consumed.
+        return false;
+    }
+}
