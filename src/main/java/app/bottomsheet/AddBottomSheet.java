@@ -9,10 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import b.p.c.a_2;
-import b.p.c.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
-import c.e.b.d.i.e_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.feeds.list.RssFragment;
 import app.util.AppHelper;
@@ -23,7 +24,7 @@ import fr.dalrovel.feedup.R;
 /**
  * Add sheet whose single visible action depends on the plugin id given at construction.
  */
-public class AddBottomSheet extends e_2 {
+public class AddBottomSheet extends BottomSheetDialogFragment {
    private Context context;
    public final String pid;
 
@@ -44,11 +45,11 @@ public class AddBottomSheet extends e_2 {
     */
    private final void openSettings(SharedPreferences prefs, View view) {
       this.requireActivity().getWindow().setStatusBarColor(MainActivity.DEFAULT_STATUS_BAR_COLOR);
-      y fragmentManager = this.requireActivity().getSupportFragmentManager();
-      a_2 transaction = new a_2(fragmentManager);
-      transaction.g(R.id.settings, new RssFragment());
-      transaction.c(null);
-      transaction.d();
+      FragmentManager fragmentManager = this.requireActivity().getSupportFragmentManager();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.replace(R.id.settings, new RssFragment());
+      transaction.addToBackStack(null);
+      transaction.commit();
       prefs.edit().putInt("back_to", R.id.nav_home).apply();
       this.dismiss();
    }
@@ -62,7 +63,7 @@ public class AddBottomSheet extends e_2 {
    /**
     * The sheet is dismissed before the calendar editor starts, so it does not stay over it.
     */
-   private final void openAddEvent(View view) {
+   final void openAddEvent(View view) {
       this.dismiss();
       Intent intent = new Intent("android.intent.action.EDIT");
       intent.setType("vnd.android.cursor.item/event");
@@ -73,7 +74,7 @@ public class AddBottomSheet extends e_2 {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.dialog_bottom_sheet_add, container, false);
       // context must be set here, because the click handlers read it later.
-      SharedPreferences prefs = b.v.k.a(this.context = this.requireContext());
+      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context = this.requireContext());
       // The plugin id decides which action the sheet offers
       switch(this.pid.hashCode()) {
       // 52, 53 and 54 are the hash codes of "4", "5" and "6"; equals guards against hash

@@ -11,9 +11,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.p.a_2;
+import androidx.navigation.Navigation;
+import androidx.preference.PreferenceManager;
 
-import c.e.b.d.i.e_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.db.FeedDatabase;
 import app.util.AppHelper;
@@ -26,7 +27,7 @@ import fr.dalrovel.feedup.ui.activities.ActivitiesFragment;
  * More-actions sheet; the main group "|0|" gets global actions, other groups get web plugin
  * actions.
  */
-public class CatMoreBottomSheet extends e_2 {
+public class CatMoreBottomSheet extends BottomSheetDialogFragment {
    public Activity activity;
    public Context context;
    public SharedPreferences sharedPref;
@@ -49,12 +50,12 @@ public class CatMoreBottomSheet extends e_2 {
    }
 
    private final void openWebPlugins(View view) {
-      a_2.a(this.requireActivity(), R.id.nav_host_fragment).d(R.id.nav_plugins);
+      Navigation.findNavController(this.requireActivity(), R.id.nav_host_fragment).navigate(R.id.nav_plugins);
       this.dismiss();
    }
 
    private final void openNativePlugins(View view) {
-      a_2.a(this.requireActivity(), R.id.nav_host_fragment).d(R.id.nav_plugins);
+      Navigation.findNavController(this.requireActivity(), R.id.nav_host_fragment).navigate(R.id.nav_plugins);
       this.dismiss();
    }
 
@@ -71,20 +72,20 @@ public class CatMoreBottomSheet extends e_2 {
    }
 
    private final void openSettings(View view) {
-      a_2.a(this.requireActivity(), R.id.nav_host_fragment).d(R.id.nav_settings);
+      Navigation.findNavController(this.requireActivity(), R.id.nav_host_fragment).navigate(R.id.nav_settings);
       this.dismiss();
    }
 
    private final void openFavorites(View view) {
       // Favorites always open in the main group with search term and type cleared.
       this.sharedPref.edit().remove("from").putBoolean("favorites", true).putString("group", "|0|").remove("search_term").remove("type").apply();
-      a_2.a(this.requireActivity(), R.id.nav_host_fragment).d(R.id.nav_favorites);
+      Navigation.findNavController(this.requireActivity(), R.id.nav_host_fragment).navigate(R.id.nav_favorites);
       this.dismiss();
    }
 
    private final void openSearch(View view) {
       this.sharedPref.edit().remove("from").putBoolean("search", true).putInt("tab_position_|0|", 0).putString("group", "|0|").apply();
-      a_2.a(this.requireActivity(), R.id.nav_host_fragment).d(R.id.nav_search);
+      Navigation.findNavController(this.requireActivity(), R.id.nav_host_fragment).navigate(R.id.nav_search);
       this.dismiss();
    }
 
@@ -94,7 +95,7 @@ public class CatMoreBottomSheet extends e_2 {
       this.activity = this.requireActivity();
       // context and activity are kept in fields because the listeners cast and use them after
       // creation.
-      this.sharedPref = b.v.k.a(this.context = this.requireContext());
+      this.sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context = this.requireContext());
       LinearLayout addPluginLayout = (LinearLayout)view.findViewById(R.id.add_plugin);
       // The unread badge is looked up in the activity, not in the sheet layout.
       TextView countView = (TextView)this.activity.findViewById(R.id.main_count_new);

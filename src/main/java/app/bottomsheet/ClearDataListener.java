@@ -2,7 +2,7 @@ package app.bottomsheet;
 
 import android.content.DialogInterface;
 
-import app.browser.data.BrowserDataManager;
+import app.browser.helper.BrowserDataManager;
 
 import fr.dalrovel.feedup.R;
 

@@ -7,8 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
+import androidx.preference.PreferenceManager;
 
-import c.e.b.d.i.e_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.util.AppHelper;
 
@@ -17,7 +18,7 @@ import fr.dalrovel.feedup.R;
 /**
  * Sheet of accent color swatches; each card stores its color and restarts the theme.
  */
-public class ColorBottomSheet extends e_2 {
+public class ColorBottomSheet extends BottomSheetDialogFragment {
    public SharedPreferences sharedPref;
    public View v;
 
@@ -31,7 +32,7 @@ public class ColorBottomSheet extends e_2 {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       this.v = inflater.inflate(R.layout.dialog_bottom_sheet_colors, container, false);
-      this.sharedPref = b.v.k.a(this.requireContext());
+      this.sharedPref = PreferenceManager.getDefaultSharedPreferences(this.requireContext());
       this.setClick(R.id.color_red, R.color.red);
       this.setClick(R.id.color_pink, R.color.pink);
       this.setClick(R.id.color_purple, R.color.purple);

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.preference.PreferenceManager;
 
-import b.p.a_2;
-
-import c.e.b.d.i.e_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.db.FeedDatabase;
 
@@ -26,7 +26,7 @@ import fr.dalrovel.feedup.R;
  * Home sheet with settings, light/dark theme switch and notes entries; the activity argument is
  * not kept.
  */
-public class HomeBottomSheet extends e_2 {
+public class HomeBottomSheet extends BottomSheetDialogFragment {
    private SharedPreferences sharedPref;
    private final Context context;
 
@@ -39,12 +39,12 @@ public class HomeBottomSheet extends e_2 {
     */
    private final void openNotes(NavController navController, View view) {
       this.sharedPref.edit().putBoolean("notes", true).putString("group", "|0|").putString("pid", "5").apply();
-      navController.d(R.id.nav_notes);
+      navController.navigate(R.id.nav_notes);
       this.dismiss();
    }
 
    private final void openSettings(NavController navController, View view) {
-      navController.d(R.id.nav_settings);
+      navController.navigate(R.id.nav_settings);
       this.dismiss();
    }
 
@@ -59,9 +59,9 @@ public class HomeBottomSheet extends e_2 {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.dialog_bottom_sheet_home, container, false);
-      NavController navController = a_2.a(this.requireActivity(), R.id.nav_host_fragment);
+      NavController navController = Navigation.findNavController(this.requireActivity(), R.id.nav_host_fragment);
       // Preferences come from the context given to the constructor, not from requireContext.
-      this.sharedPref = b.v.k.a(this.context);
+      this.sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
       LinearLayout settingsLayout = (LinearLayout)view.findViewById(R.id.settings_home);
       LinearLayout themeLayout = (LinearLayout)view.findViewById(R.id.theme_home);
       LinearLayout notesLayout = (LinearLayout)view.findViewById(R.id.notes_home);
@@ -92,7 +92,7 @@ public class HomeBottomSheet extends e_2 {
       });
       notesLayout.setOnClickListener(clicked -> {
          sharedPref.edit().putBoolean("notes", true).putString("group", "|0|").putString("pid", "5").apply();
-         navController.d(R.id.nav_notes);
+         navController.navigate(R.id.nav_notes);
          dismiss();
       });
       return view;

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 /**
  * Passes popup menu clicks to the sheet along with the title the menu was built for.
  */
-public final class MenuItemListener implements b.b.h.r0.a_2 {
+public final class MenuItemListener implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
 
     public final WebViewSheet sheet;
     public final String title;

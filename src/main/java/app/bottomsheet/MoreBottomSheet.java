@@ -19,6 +19,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import anim.view.slide.SlideAnimator;
+
 import app.db.FeedDatabase;
 import app.feed.adapter.FeedAdapter;
 import app.util.AppHelper;
@@ -28,7 +35,7 @@ import fr.dalrovel.feedup.R;
 
 /** Activity more menu layout **/
 
-public class MoreBottomSheet extends c.e.b.d.i.e_2 {
+public class MoreBottomSheet extends BottomSheetDialogFragment {
 
     public FeedDatabase dbManager;
     private final View root;
@@ -36,11 +43,11 @@ public class MoreBottomSheet extends c.e.b.d.i.e_2 {
     private final int pos;
     private final FeedAdapter listVA;
     private final String media;
-    public final b.p.c.m activity;
+    public final FragmentActivity activity;
     private Context context;
     private SharedPreferences sharedPref;
 
-    public MoreBottomSheet(View root, b.p.c.m activity, int pos, int id, FeedAdapter listVA, String media) {
+    public MoreBottomSheet(View root, FragmentActivity activity, int pos, int id, FeedAdapter listVA, String media) {
         this.root = root;
         this.activity = activity;
         this.id = id;
@@ -58,7 +65,7 @@ public class MoreBottomSheet extends c.e.b.d.i.e_2 {
         TextView content = root.findViewById(R.id.content);
 
         context = requireContext();
-        sharedPref = b.v.k.a(context);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // The database is opened once per view creation, and every action in this sheet reuses
         // this connection.
         dbManager = new FeedDatabase(getActivity());
@@ -150,11 +157,11 @@ public class MoreBottomSheet extends c.e.b.d.i.e_2 {
                 // When the "favorites" preference is on, the un-starred row is collapsed away
                 // instead of just hiding its star.
                 if (sharedPref.getBoolean("favorites", false)) {
-                    c.b.a.d_2 collapseAndRemove = new c.b.a.d_2(root);
-                    collapseAndRemove.c = true;
-                    collapseAndRemove.b(0);
-                    collapseAndRemove.e(0L);
-                    collapseAndRemove.f();
+                    SlideAnimator collapseAndRemove = new SlideAnimator(root);
+                    collapseAndRemove.animate = true;
+                    collapseAndRemove.setTarget(0);
+                    collapseAndRemove.setDuration(0L);
+                    collapseAndRemove.start();
                 } else {
                     favorite.setVisibility(View.GONE);
                     favorite.setBackgroundResource(R.drawable.outline_star_24);
@@ -174,11 +181,11 @@ public class MoreBottomSheet extends c.e.b.d.i.e_2 {
         dbManager.deleteRecord(id);
         try {
             listVA.notifyItemRemoved(pos);
-            c.b.a.d_2 collapseAndRemove = new c.b.a.d_2(root);
-            collapseAndRemove.c = true;
-            collapseAndRemove.b(0);
-            collapseAndRemove.e(0L);
-            collapseAndRemove.f();
+            SlideAnimator collapseAndRemove = new SlideAnimator(root);
+            collapseAndRemove.animate = true;
+            collapseAndRemove.setTarget(0);
+            collapseAndRemove.setDuration(0L);
+            collapseAndRemove.start();
             ((MainActivity) context).snackBar(getString(R.string.activity_deleted), R.color.valid, R.drawable.outline_done_24);
         } catch (Exception e) {
             e.printStackTrace();

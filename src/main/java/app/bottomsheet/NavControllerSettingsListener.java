@@ -25,7 +25,7 @@ public final class NavControllerSettingsListener implements View.OnClickListener
       NavController navController = this.navController;
       // The controller is captured at view creation, so it must still belong to the current
       // activity.
-      navController.d(R.id.nav_settings);
+      navController.navigate(R.id.nav_settings);
       fragment.dismiss();
    }
 }

@@ -2,7 +2,7 @@ package app.bottomsheet;
 
 import android.view.View;
 
-import b.p.a_2;
+import androidx.navigation.Navigation;
 
 import fr.dalrovel.feedup.R;
 
@@ -22,7 +22,7 @@ public final class NavFavoritesListener implements View.OnClickListener {
       // Search term and type are cleared so the favorites list is not narrowed by an earlier
       // filter.
       fragment.sharedPref.edit().remove("from").putBoolean("favorites", true).putString("group", "|0|").remove("search_term").remove("type").apply();
-      a_2.a(fragment.requireActivity(), R.id.nav_host_fragment).d(R.id.nav_favorites);
+      Navigation.findNavController(fragment.requireActivity(), R.id.nav_host_fragment).navigate(R.id.nav_favorites);
       fragment.dismiss();
    }
 }

@@ -2,7 +2,7 @@ package app.bottomsheet;
 
 import android.view.View;
 
-import b.p.a_2;
+import androidx.navigation.Navigation;
 
 import fr.dalrovel.feedup.R;
 
@@ -21,7 +21,7 @@ public final class NavSearchListener implements View.OnClickListener {
       CatMoreBottomSheet fragment = this.fragment;
       // The first tab of the main group is selected each time search is opened.
       fragment.sharedPref.edit().remove("from").putBoolean("search", true).putInt("tab_position_|0|", 0).putString("group", "|0|").apply();
-      a_2.a(fragment.requireActivity(), R.id.nav_host_fragment).d(R.id.nav_search);
+      Navigation.findNavController(fragment.requireActivity(), R.id.nav_host_fragment).navigate(R.id.nav_search);
       fragment.dismiss();
    }
 }

@@ -2,7 +2,7 @@ package app.bottomsheet;
 
 import android.view.View;
 
-import b.p.a_2;
+import androidx.navigation.Navigation;
 
 import fr.dalrovel.feedup.R;
 
@@ -19,7 +19,7 @@ public final class NavWebPluginsListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       CatMoreBottomSheet fragment = this.fragment;
-      a_2.a(fragment.requireActivity(), R.id.nav_host_fragment).d(R.id.nav_plugins);
+      Navigation.findNavController(fragment.requireActivity(), R.id.nav_host_fragment).navigate(R.id.nav_plugins);
       fragment.dismiss();
    }
 }

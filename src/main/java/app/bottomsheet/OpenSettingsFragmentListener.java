@@ -3,8 +3,8 @@ package app.bottomsheet;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import b.p.c.a_2;
-import b.p.c.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.feeds.list.RssFragment;
 
@@ -30,13 +30,13 @@ public final class OpenSettingsFragmentListener implements View.OnClickListener 
       AddBottomSheet fragment = this.fragment;
       SharedPreferences prefs = this.prefs;
       fragment.requireActivity().getWindow().setStatusBarColor(MainActivity.DEFAULT_STATUS_BAR_COLOR);
-      y fragmentManager = fragment.requireActivity().getSupportFragmentManager();
-      a_2 transaction = new a_2(fragmentManager);
+      FragmentManager fragmentManager = fragment.requireActivity().getSupportFragmentManager();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
       // Replaces whatever sits in the settings container with a fresh RSS fragment and puts it on
       // the back stack.
-      transaction.g(R.id.settings, new RssFragment());
-      transaction.c(null);
-      transaction.d();
+      transaction.replace(R.id.settings, new RssFragment());
+      transaction.addToBackStack(null);
+      transaction.commit();
       // Records the home destination so the back action knows where to return.
       prefs.edit().putInt("back_to", R.id.nav_home).apply();
       fragment.dismiss();

@@ -12,22 +12,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.AppHelper;
+import androidx.core.util.Pair;
+import androidx.preference.PreferenceManager;
 
-import c.e.b.d.o.a0;
-import c.e.b.d.o.a_2;
-import c.e.b.d.o.q;
-import c.e.b.d.o.s;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
+
+import app.util.AppHelper;
 
 import fr.dalrovel.feedup.R;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
 /** Period filter layout **/
 
-public class PeriodBottomSheet extends c.e.b.d.i.e_2 {
+public class PeriodBottomSheet extends BottomSheetDialogFragment {
 
     private final Activity activity;
     private final Context context;
@@ -57,7 +58,7 @@ public class PeriodBottomSheet extends c.e.b.d.i.e_2 {
         ImageView yesterdayChecked = v.findViewById(R.id.yesterday_checked);
         ImageView dateRangeChecked = v.findViewById(R.id.date_range_checked);
 
-        sharedPref = b.v.k.a(context);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
         // The stored period is a localized string, with "since week" as the default. A value saved
         // under another language matches none of the checks and falls through to the date range
@@ -132,42 +133,15 @@ public class PeriodBottomSheet extends c.e.b.d.i.e_2 {
     }
 
     public void OpenCalendar() {
-        a0 selector = new a0();
-        a_2 calendarConstraints = new a_2.b_2().a();
-
-        // Open the picker on the selected day, on today, or on the start of the allowed range
-        if (calendarConstraints.o == null) {
-            long start = calendarConstraints.l.q;
-            long end = calendarConstraints.m.q;
-            long selectedDay;
-            c.e.b.d.o.u openAt;
-            if (!((ArrayList) selector.r()).isEmpty() && (selectedDay = (Long) ((ArrayList) selector.r()).iterator().next()) >= start
-                    && selectedDay <= end) {
-                openAt = c.e.b.d.o.u.e(selectedDay);
-            } else {
-                long today = c.e.b.d.o.u.g().q;
-                openAt = c.e.b.d.o.u.e(start <= today && today <= end ? today : start);
-            }
-            calendarConstraints.o = openAt;
-        }
-
-        // The picker is configured through its argument bundle, with a range title, the custom
-        // theme and input mode 0.
-        final q materialDatePicker = new q<>();
-        Bundle arguments = new Bundle();
-        arguments.putInt("OVERRIDE_THEME_RES_ID", R.style.MaterialCalendar);
-        arguments.putParcelable("DATE_SELECTOR_KEY", selector);
-        arguments.putParcelable("CALENDAR_CONSTRAINTS_KEY", calendarConstraints);
-        arguments.putInt("TITLE_TEXT_RES_ID_KEY", R.string.mtrl_picker_range_header_title);
-        arguments.putCharSequence("TITLE_TEXT_KEY", null);
-        arguments.putInt("INPUT_MODE_KEY", 0);
-        materialDatePicker.setArguments(arguments);
+        // The range picker opens on today with no selection, with its range title, the custom
+        // theme and calendar input mode.
+        final MaterialDatePicker<Pair<Long, Long>> materialDatePicker = MaterialDatePicker.Builder.dateRangePicker().setTheme(R.style.MaterialCalendar).build();
         materialDatePicker.show(requireActivity().getSupportFragmentManager(), materialDatePicker.toString());
 
-        s positiveListener = (s<b.i.i.b_2>) selection -> {
+        MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>> positiveListener = selection -> {
 
-            Long dateStart = (Long) selection.a;
-            Long dateEnd = (Long) selection.b;
+            Long dateStart = selection.first;
+            Long dateEnd = selection.second;
 
             // The range is stored as raw millis and as strings. The strings span from the first
             // second of the start day to the last second of the end day, so the end day is fully
@@ -178,7 +152,7 @@ public class PeriodBottomSheet extends c.e.b.d.i.e_2 {
         };
         // The preferences are written only when the user confirms a selection. Cancelling leaves
         // the previous period unchanged.
-        materialDatePicker.m.add(positiveListener);
+        materialDatePicker.addOnPositiveButtonClickListener(positiveListener);
     }
 
     @Override

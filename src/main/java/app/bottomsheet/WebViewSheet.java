@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.browser.database.BookmarkDatabase;
 import app.browser.database.BookmarkEntry;
@@ -42,7 +49,7 @@ import java.util.Objects;
  * expected to be non-null; every action checks tab_webview first and falls back to ninjaWebView,
  * so passing both null fails on first use.
  */
-public class WebViewSheet extends c.e.b.d.i.e_2 {
+public class WebViewSheet extends BottomSheetDialogFragment {
 
     /**
      * Used as the "no flags" value for setSystemUiVisibility, which clears the light status bar
@@ -75,7 +82,7 @@ public class WebViewSheet extends c.e.b.d.i.e_2 {
         View view = inflater.inflate(R.layout.dialog_bottom_sheet_webview, container, false);
         context = requireContext();
         // Preferences must be loaded here, before any listener or toggleDarkMode reads sharedPref.
-        sharedPref = b.v.k.a(context);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
         TextView dark_mode_text = view.findViewById(R.id.dark_mode_text);
         ImageView dark_mode_image = view.findViewById(R.id.dark_mode_image);
@@ -305,26 +312,24 @@ public class WebViewSheet extends c.e.b.d.i.e_2 {
 
     /**
      * Builds the bookmark or history popup menu; any title other than the bookmarks one gets the
-     * history menu. The menu is configured but not shown here.
+     * history menu, shown anchored to the settings view.
      */
     private void showPopup(String title) {
-        b.b.h.r0 popupMenu = new b.b.h.r0(context, requireActivity().findViewById(R.id.settings));
+        PopupMenu popupMenu = new PopupMenu(context, requireActivity().findViewById(R.id.settings));
 
         int menuItem;
-        b.b.g.f_2 inflater;
+        MenuInflater inflater;
         if (title.equals(getString(R.string.album_title_bookmarks))) {
             menuItem = R.menu.menu_list_bookmark;
-            inflater = new b.b.g.f_2(context);
+            inflater = popupMenu.getMenuInflater();
         } else {
             menuItem = R.menu.menu_list_history;
-            inflater = new b.b.g.f_2(context);
+            inflater = popupMenu.getMenuInflater();
         }
-        inflater.inflate(menuItem, popupMenu.b);
-        popupMenu.e = new MenuItemListener(this, title);
+        inflater.inflate(menuItem, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new MenuItemListener(this, title));
         // Fails when the popup helper has no anchor view to attach to.
-        if (!popupMenu.d.f()) {
-            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-        }
+        popupMenu.show();
     }
 
     public static void showSecondContainer(LinearLayout containerLayout, LinearLayout containerLayout2, View v) {
@@ -368,11 +373,11 @@ public class WebViewSheet extends c.e.b.d.i.e_2 {
      */
     public boolean handleMenuItem(String title, MenuItem item) {
         if (item.getItemId() == R.id.menu_delete) {
-            c.e.b.d.p.b_2 builder = new c.e.b.d.p.b_2(context);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
 
-            builder.g(R.string.hint_database);
-            builder.i(R.string.app_ok, new ClearDataListener(this, title));
-            builder.h(R.string.app_cancel, CancelDialogListener.INSTANCE);
+            builder.setMessage(R.string.hint_database);
+            builder.setPositiveButton(R.string.app_ok, new ClearDataListener(this, title));
+            builder.setNegativeButton(R.string.app_cancel, CancelDialogListener.INSTANCE);
 
             Dialog alertDialog = builder.create();
             alertDialog.show();

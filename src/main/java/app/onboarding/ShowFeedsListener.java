@@ -3,7 +3,8 @@ package app.onboarding;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.p.c.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import fr.dalrovel.feedup.R;
 
@@ -20,12 +21,12 @@ public final class ShowFeedsListener implements View.OnClickListener {
         // Forces a redraw of the hidden intro before the frame appears.
         this.introFragment.linear_intro.invalidate();
         this.frameLayout.setVisibility(0);
-        y supportFragmentManager = this.introFragment.requireActivity().getSupportFragmentManager();
-        b.p.c.a_2 transaction = new b.p.c.a_2(supportFragmentManager);
-        transaction.g(R.id.feeds_framelayout, new FeedsFragment());
+        FragmentManager supportFragmentManager = this.introFragment.requireActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.replace(R.id.feeds_framelayout, new FeedsFragment());
         // A null back-stack name lets Back remove the picker again.
-        transaction.c(null);
-        transaction.d();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public ShowFeedsListener(PluginsOnboardingFragment pluginsOnboardingFragment, FrameLayout frameLayout) {

@@ -23,7 +23,6 @@ public final class DismissAndResetClick implements View.OnClickListener {
         // resets are harmless.
         dialog.dismiss();
         Window window = activity.getWindow();
-        Object obj = b.i.c.a_2.a;
         window.setStatusBarColor(activity.getColor(R.color.photos));
     }
 

@@ -16,20 +16,23 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.db.FeedDatabase;
 
-import b.v.k;
-
-import c.c.a.h;
-import c.c.a.m.u.r;
-import c.c.a.m.w.c.i;
-import c.c.a.m.w.c.l;
-import c.c.a.q.f_2;
-import c.d.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import fr.dalrovel.feedup.R;
 
@@ -99,7 +102,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         ViewPager viewPager = dialog.findViewById(R.id.photo);
         ImageButton imageButton = dialog.findViewById(R.id.imv_back);
         ImageButton imageButton2 = dialog.findViewById(R.id.image_open);
-        sharedPref = context.getSharedPreferences(k.b(context), 0);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         dialog.setOnDismissListener(new StatusBarResetOnDismiss(activity));
         imageButton.setOnClickListener(new DismissAndResetClick(dialog, activity));
         imageButton2.setOnClickListener(new OpenImageClick(str, context));
@@ -118,12 +121,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         // current row, not at position.
         this.image = mData.getString(1);
         final String id = mData.getString(0);
-        c.c.a.q.a_2 request = c.c.a.b_2.d(this.activity).b(image);
+        RequestBuilder<Drawable> request = Glide.with(this.activity).load(image);
         int size = this.size;
-        h builder = ((h) ((h) ((h) ((h) request.k(size, size)).c()).l(R.drawable.placeholder))
-                .H(new c.c.a.q.e_2<Drawable>() {
+        RequestBuilder<Drawable> builder = request.override(size, size).centerCrop().placeholder(R.drawable.placeholder)
+                .listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(r exception, Object model, c.c.a.q.j.h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // Drop the missing photo, and the record once it has no photos left
                 FeedDatabase feedDatabase = new FeedDatabase(PhotoAdapter.this.context);
                 feedDatabase.open();
@@ -139,19 +142,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
             }
 
             @Override
-            public boolean onResourceReady(Drawable drawable, Object model, c.c.a.q.j.h<Drawable> target, c.c.a.m.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
-        }).K(0.5f).h(R.drawable.broken_image));
+        }).thumbnail(0.5f).error(R.drawable.broken_image);
 
         // Lazily builds one shared options object and reuses it for every bind afterwards.
-        if (f_2.L == null) {
-            f_2 f = new f_2().r(true);
-            f.b();
-            f_2.L = f;
-        }
-        c.c.a.q.a_2 options = (h) builder.a(f_2.L).f(c.c.a.m.u.k.b);
-        ((h) options.t(l.c_4, new i())).G(viewHolder.photo_item);
+        RequestBuilder<Drawable> options = builder.apply(RequestOptions.skipMemoryCacheOf(true)).diskCacheStrategy(DiskCacheStrategy.NONE);
+        options.centerCrop().into(viewHolder.photo_item);
         // Advances the cursor for the next bind; rebinding or scrolling back will read the wrong
         // rows.
         this.mData.moveToNext();
@@ -232,18 +230,17 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
 
         @Override
         public View instantiateItem(ViewGroup container, int position) {
-            j photoview = new j(container.getContext());
+            PhotoView photoview = new PhotoView(container.getContext());
             // Moves the shared cursor, which also shifts the row that PhotoAdapter reads next if
             // both use the same cursor.
             sDrawables.moveToPosition(position);
-            h builder = (h) ((h) c.c.a.b_2.e(context)
-                    .b(sDrawables.getString(1))
-                    .r(true))
-                    .c();
-            c.c.a.j transition = new c.c.a.m.w.e.c_2();
+            RequestBuilder<Drawable> builder = Glide.with(context)
+                    .load(sDrawables.getString(1))
+                    .skipMemoryCache(true)
+                    .centerCrop();
             // 300 ms crossfade as each page loads.
-            transition.l = new c.c.a.q.k.a_2(300, false);
-            ((h) ((h) builder.M(transition).f(c.c.a.m.u.k.b)).h(R.drawable.broken_image)).G(photoview);
+            DrawableTransitionOptions transition = DrawableTransitionOptions.withCrossFade(300);
+            builder.transition(transition).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.broken_image).into(photoview);
             container.addView(photoview, -1, -1);
             return photoview;
         }

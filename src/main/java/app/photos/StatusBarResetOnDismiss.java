@@ -17,7 +17,6 @@ public final class StatusBarResetOnDismiss implements DialogInterface.OnDismissL
     public final void onDismiss(DialogInterface dialogInterface) {
         Activity activity = this.activity;
         Window window = activity.getWindow();
-        Object obj = b.i.c.a_2.a;
         window.setStatusBarColor(activity.getColor(R.color.photos));
     }
 

@@ -33,7 +33,7 @@ import com.google.android.material.button.MaterialButton;
 import fr.dalrovel.feedup.BillingActivity;
 import fr.dalrovel.feedup.MainActivity;
 import fr.dalrovel.feedup.R;
-import fr.dalrovel.feedup.app.browser.database.BookmarkDatabase;
+import app.browser.database.BookmarkDatabase;
 import app.db.FeedDatabase;
 import app.util.AppHelper;
 import fr.dalrovel.feedup.ui.browser.OwnBrowser;

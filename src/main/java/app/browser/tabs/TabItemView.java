@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.c.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.browser.core.BrowserController;
 import app.browser.core.Tab;
@@ -24,7 +24,7 @@ public class TabItemView {
     private final Context context;
     private final Tab tabController;
     private BrowserController browserController;
-    private final g_2 previewDialog;
+    private final AlertDialog previewDialog;
 
     private View tabView;
     private ImageView tabClose;
@@ -39,7 +39,7 @@ public class TabItemView {
         return true;
     }
 
-    public TabItemView(Context context, Tab tabController, BrowserController browserController, g_2 previewDialog) {
+    public TabItemView(Context context, Tab tabController, BrowserController browserController, AlertDialog previewDialog) {
         this.context = context;
         this.tabController = tabController;
         this.browserController = browserController;

@@ -22,13 +22,19 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.m.u.r;
-import c.e.b.b.f1;
-import c.e.b.b.z1;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.button.MaterialButton;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -52,7 +58,7 @@ import java.util.Locale;
  * column; photo taps come back through PhotoAdapter.ClickListener.
  */
 public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolder> implements PhotoAdapter.ClickListener {
-    public static class FeedViewHolder extends RecyclerView.a0 {
+    public static class FeedViewHolder extends RecyclerView.ViewHolder {
         private final TextView title;
         final ImageView new_status;
         private final TextView dateTextView;
@@ -207,7 +213,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
             TextView count = activity.findViewById(R.id.main_count_new);
             // The tab is looked up by the saved tab position when the row binds, so the delayed
             // decrement applies to that tab even if the user has switched tabs since.
-            View tab = tabs.a(sharedPref.getInt("tab_position_|0|", 0));
+            View tab = tabs.getTabAt(sharedPref.getInt("tab_position_|0|", 0));
             // After a delay, decrement the unread counters of the main view and the current tab
             handler.postDelayed(() -> {
                 TextView tabCountNew = tab.findViewById(R.id.tab_count_new);
@@ -249,13 +255,13 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
             holder.secondary_title.setVisibility(View.VISIBLE);
             // The favicon comes from the Google favicon service at 64 px, with the site's own
             // /favicon.ico as the fallback, and is scaled to 32x32.
-            c.c.a.b_2.d(activity)
-                    .b("https://www.google.com/s2/favicons?sz=64&domain=" + (domain))
-                    .k(32, 32)
-                    .c()
-                    .f(c.c.a.m.u.k.a)
-                    .D("https://" + domain + "/favicon.ico")
-                    .G(holder.pre_icon_title);
+            Glide.with(activity)
+                    .load("https://www.google.com/s2/favicons?sz=64&domain=" + (domain))
+                    .override(32, 32)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .error("https://" + domain + "/favicon.ico")
+                    .into(holder.pre_icon_title);
             holder.pre_icon_title.setVisibility(View.VISIBLE);
             for (TextView textView : Arrays.asList(holder.secondary_title, holder.content, holder.title)) {
                 textView.setOnClickListener(v -> context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
@@ -282,16 +288,12 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
             // in the string.
             if (image.contains(".mp4")) {
                 // Player builder can only be built once
-                z1.b_2 playerBuilder = new z1.b_2(context);
-                c.e.b.b.q2.g0.o(!playerBuilder.s);
-                playerBuilder.s = true;
-                z1 exoPlayer = new z1(playerBuilder);
-                f1.c_2 mediaItemBuilder = new f1.c_2();
-                mediaItemBuilder.b = Uri.parse(image);
+                SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(context).build();
+                MediaItem mediaItem = MediaItem.fromUri(Uri.parse(image));
                 // The media list replaces any previous items, and the player is prepared here but
                 // only starts when the play overlay is tapped.
-                exoPlayer.m0(Collections.singletonList(mediaItemBuilder.a()), true);
-                exoPlayer.e();
+                exoPlayer.setMediaItems(Collections.singletonList(mediaItem), true);
+                exoPlayer.prepare();
 
                 holder.main_video.setControllerAutoShow(false);
                 holder.main_video.setPlayer(exoPlayer);
@@ -300,32 +302,32 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
                 holder.play_video.setOnClickListener(view -> {
                     try {
                         holder.play_video.setVisibility(View.GONE);
-                        exoPlayer.g(true);
+                        exoPlayer.setPlayWhenReady(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 });
             } else {
-                c.c.a.b_2.d(activity)
-                        .b(image)
-                        .H(new c.c.a.q.e_2<Drawable>() {
+                Glide.with(activity)
+                        .load(image)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean onLoadFailed(r e, Object model, c.c.a.q.j.h<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 holder.main_image.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Drawable resource, Object model, c.c.a.q.j.h<Drawable> target, c.c.a.m.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         })
-                        .k(600, 600)
-                        .c()
-                        .f(c.c.a.m.u.k.b)
-                        .h(R.drawable.outline_broken_image_24)
-                        .l(R.drawable.placeholder)
-                        .G(holder.main_image);
+                        .override(600, 600)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .error(R.drawable.outline_broken_image_24)
+                        .placeholder(R.drawable.placeholder)
+                        .into(holder.main_image);
 
                 holder.main_image.setVisibility(View.VISIBLE);
                 // The image opens the row url, which may not be a valid link for rows that skipped
@@ -456,13 +458,13 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
 
                 holder.city.setText(meteo[0]);
 
-                c.c.a.b_2
-                        .d(activity)
-                        .b(meteo_url.replace("64x64", "128x128"))
-                        .c()
-                        .f(c.c.a.m.u.k.a)
-                        .h(R.drawable.outline_broken_image_24)
-                        .G(holder.meteo_image);
+                Glide
+                        .with(activity)
+                        .load(meteo_url.replace("64x64", "128x128"))
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .error(R.drawable.outline_broken_image_24)
+                        .into(holder.meteo_image);
 
                 holder.share.setVisibility(View.VISIBLE);
                 holder.share.setOnClickListener(view -> {
@@ -508,9 +510,8 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
             // Show an ad banner once every ten bound items
             if (ad_counter == 9) {
                 holder.square_ads.setVisibility(View.VISIBLE);
-                c.e.b.c.a.e_2.a_2 adRequestBuilder = new c.e.b.c.a.e_2.a_2();
-                c.e.b.c.a.e_2 adRequest = new c.e.b.c.a.e_2(adRequestBuilder);
-                holder.ad_view.a(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                holder.ad_view.loadAd(adRequest);
                 ad_counter = 0;
             } else {
                 holder.square_ads.setVisibility(View.GONE);
@@ -564,7 +565,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
         View main = inflater.inflate(R.layout.model_item_activity, parent, false);
         // Preferences are loaded when a holder is created, so sharedPref is null until the first
         // holder exists.
-        sharedPref = b.v.k.a(context);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         return new FeedViewHolder(main);
     }
 
@@ -575,7 +576,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
         // Playback is prepared again when a row comes back on screen, since it was released when
         // the row left.
         if (main_video.getPlayer() != null) {
-            main_video.getPlayer().e();
+            main_video.getPlayer().prepare();
         }
     }
 
@@ -586,7 +587,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
         // The player is released when a row leaves the window, freeing its resources while the row
         // is off screen.
         if (main_video.getPlayer() != null) {
-            main_video.getPlayer().a();
+            main_video.getPlayer().release();
         }
     }
 

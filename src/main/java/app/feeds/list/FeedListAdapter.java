@@ -13,11 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import app.db.FeedDatabase;
 import app.util.AppHelper;
 
-import c.c.a.b_2;
-import c.c.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import fr.dalrovel.feedup.R;
 
@@ -25,11 +27,11 @@ import fr.dalrovel.feedup.R;
  * Cursor adapter for the saved feed list, with a delete button on each row.
  */
 public class FeedListAdapter extends ResourceCursorAdapter {
+    public static final int NONE = 0;
     public FeedListAdapter(Context context, int layout, Cursor cursor, int flags) {
         super(context, layout, cursor, flags);
         SharedPreferences prefs;
-        prefs = context.getSharedPreferences(b.v.k.b(context),
-                Context.MODE_PRIVATE);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.sharedPref = prefs;
         this.dbManager = new FeedDatabase(context);
     }
@@ -99,10 +101,10 @@ public class FeedListAdapter extends ResourceCursorAdapter {
         // removed on delete.
         final String deletePreference = AppHelper.getDomainName(parts[1]);
         TextView textView2 = view.findViewById(R.id.feeds_title);
-        ((h) ((h) ((h) b_2.e(context).b("https://www.google.com/s2/favicons?sz=64&domain=" + deletePreference).k(60, 60)).c())
-                .f(c.c.a.m.u.k.a))
-                .D("https://" + deletePreference + "/favicon.ico")
-                .G(imageView);
+        Glide.with(context).load("https://www.google.com/s2/favicons?sz=64&domain=" + deletePreference).override(60, 60).centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error("https://" + deletePreference + "/favicon.ico")
+                .into(imageView);
         textView2.setText(parts[0]);
         // The scheme is stripped for display only; the stored entry keeps it.
         textView.setText(parts[1].replace("https://", "").replace("http://", ""));

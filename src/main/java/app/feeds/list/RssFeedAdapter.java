@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import c.c.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.util.AppHelper;
 import app.feed.UrlResolver;
@@ -31,7 +32,7 @@ public class RssFeedAdapter extends ResourceCursorAdapter {
         super(context, layout, c, flags);
         // Reads the default preferences file in private mode, the same store the feed list is kept
         // in.
-        sharedPref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         String heb = sharedPref.getString("rss_feeds", "");
         rssFeeds = heb;
     }
@@ -92,8 +93,8 @@ public class RssFeedAdapter extends ResourceCursorAdapter {
         // resolution.
         mRssurl.setText(url.replace("https://www.", "").replace("http://www.", ""));
 
-        b_2.e(context).b(icon)
-                .k(60, 60).c().f(c.c.a.m.u.k.a).h(R.drawable.outline_broken_image_24).G(mRssicon);
+        Glide.with(context).load(icon)
+                .override(60, 60).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.outline_broken_image_24).into(mRssicon);
 
         rssFeeds = sharedPref.getString("rss_feeds", "");
 

@@ -16,7 +16,7 @@ public final class ActivitiesTabListener implements View.OnClickListener {
         // "|0|" is the group key for activities; PluginClickListener uses the same value to choose
         // the activities destination.
         this.fragment.sharedPref.edit().putBoolean("notes", false).remove("search_term").putString("group", "|0|").apply();
-        this.fragment.navController.d(R.id.nav_activities);
+        this.fragment.navController.navigate(R.id.nav_activities);
     }
 
     public ActivitiesTabListener(HomeFragment homeFragment) {

@@ -11,6 +11,13 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.cursoradapter.widget.ResourceCursorAdapter;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.Navigation;
+import androidx.preference.PreferenceManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.db.FeedDatabase;
 import app.util.AppHelper;
@@ -22,10 +29,10 @@ import fr.dalrovel.feedup.R;
  * items.
  */
 public class PluginAdapter
-extends b.j.a.c_2 {
+extends ResourceCursorAdapter {
     public SharedPreferences sharedPref;
     public final String group;
-    public final b.p.c.m activity;
+    public final FragmentActivity activity;
 
     /**
      * Shows the new-item count only when the stored total is present and positive; otherwise the
@@ -49,7 +56,7 @@ extends b.j.a.c_2 {
         feedDb.close();
     }
 
-    public PluginAdapter(Context context, int n, Cursor cursor, int n2, b.p.c.m activity, String group) {
+    public PluginAdapter(Context context, int n, Cursor cursor, int n2, FragmentActivity activity, String group) {
         super(context, n, cursor, n2);
         this.activity = activity;
         this.group = group;
@@ -59,7 +66,7 @@ extends b.j.a.c_2 {
     public void bindView(View view, Context context, Cursor cursor) {
         // sharedPref is set on each bind; onPluginClick and PluginClickListener read it, so they
         // need at least one bind first.
-        this.sharedPref = context.getSharedPreferences(b.v.k.b(context), 0);
+        this.sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         int external = cursor.getInt(cursor.getColumnIndex("external"));
         TextView textView2 = view.findViewById(R.id.plugin_title);
         CardView cardView = view.findViewById(R.id.native_icon);
@@ -90,7 +97,7 @@ extends b.j.a.c_2 {
                     e.printStackTrace();
                 }
             } else if (type.equals("webview")) {
-                ((c.c.a.h)((c.c.a.h)((c.c.a.h)c.c.a.b_2.f(this.activity).b("https://www.google.com/s2/favicons?sz=64&domain=" + AppHelper.getDomainName(url)).k(40, 40)).f(c.c.a.m.u.k.a)).h(R.drawable.outline_public_24)).G(imageView);
+                Glide.with(this.activity).load("https://www.google.com/s2/favicons?sz=64&domain=" + AppHelper.getDomainName(url)).override(40, 40).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.outline_public_24).into(imageView);
             }
         } else {
             // For built-in plugins pid is an index into AppHelper.iconsArray, so a non-numeric or
@@ -123,7 +130,7 @@ extends b.j.a.c_2 {
         FeedDatabase feedDb = new FeedDatabase(context);
         feedDb.open();
         this.sharedPref.edit().remove("notes").remove("search").remove("favorites").putBoolean("temp_save_tab", true).putInt("tab_position_" + this.group, feedDb.getPluginPosition(pluginId, "1", this.group, false)).putString("group", this.group).apply();
-        b.p.a_2.a(this.activity, R.id.nav_host_fragment).d(this.group.equals("|0|") ? R.id.nav_activities : R.id.nav_websites);
+        Navigation.findNavController(this.activity, R.id.nav_host_fragment).navigate(this.group.equals("|0|") ? R.id.nav_activities : R.id.nav_websites);
         feedDb.close();
     }
 }

@@ -3,6 +3,8 @@ package app.home.listeners;
 import android.content.Context;
 import android.view.View;
 
+import androidx.navigation.Navigation;
+
 import app.db.FeedDatabase;
 
 import fr.dalrovel.feedup.R;
@@ -26,7 +28,7 @@ public final class PluginClickListener implements View.OnClickListener {
         // key "tab_position_|0|" for activities.
         this.adapter.sharedPref.edit().remove("notes").remove("search").remove("favorites").putBoolean("temp_save_tab", true).putInt("tab_position_" + this.adapter.group, feedDb.getPluginPosition(this.pluginId, "1", this.adapter.group, false)).putString("group", this.adapter.group).apply();
         // Only the exact group "|0|" goes to activities; every other group goes to websites.
-        b.p.a_2.a(this.adapter.activity, R.id.nav_host_fragment).d(this.adapter.group.equals("|0|") ? R.id.nav_activities : R.id.nav_websites);
+        Navigation.findNavController(this.adapter.activity, R.id.nav_host_fragment).navigate(this.adapter.group.equals("|0|") ? R.id.nav_activities : R.id.nav_websites);
         feedDb.close();
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
-import fr.dalrovel.feedup.app.browser.database.BookmarkEntry;
+import app.browser.database.BookmarkEntry;
 import fr.dalrovel.feedup.ui.home.HomeFragment;
 
 import java.util.List;

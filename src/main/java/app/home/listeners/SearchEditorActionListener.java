@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import fr.dalrovel.feedup.app.browser.data.BrowserDataManager;
+import app.browser.helper.BrowserDataManager;
 import app.util.AppHelper;
 import fr.dalrovel.feedup.ui.home.HomeFragment;
 

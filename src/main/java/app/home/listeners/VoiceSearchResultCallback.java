@@ -8,7 +8,7 @@ import android.speech.RecognizerIntent;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import fr.dalrovel.feedup.app.browser.data.BrowserDataManager;
+import app.browser.helper.BrowserDataManager;
 import fr.dalrovel.feedup.ui.home.HomeFragment;
 
 import java.util.List;

@@ -16,7 +16,7 @@ public final class WebsitesTabListener implements View.OnClickListener {
         // "|1|" is the group key for websites; any group other than "|0|" goes to the websites
         // destination.
         this.fragment.sharedPref.edit().putBoolean("notes", false).remove("search_term").putString("group", "|1|").apply();
-        this.fragment.navController.d(R.id.nav_websites);
+        this.fragment.navController.navigate(R.id.nav_websites);
     }
 
     public WebsitesTabListener(HomeFragment homeFragment) {

@@ -4,9 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-
-import b.p.c.a_2;
-import b.p.c.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import fr.dalrovel.feedup.R;
 
@@ -47,8 +46,8 @@ public final class EditPluginClick implements View.OnClickListener {
         // starts.
         Objects.requireNonNull(owner2);
         Fragment settingsFragment = new PluginSettingsFragment();
-        y fragmentManager = owner2.activity.getSupportFragmentManager();
-        a_2 beginTransaction = new a_2(fragmentManager);
+        FragmentManager fragmentManager = owner2.activity.getSupportFragmentManager();
+        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putString("id", id2);
         bundle.putString("pid", pid2);
@@ -66,9 +65,9 @@ public final class EditPluginClick implements View.OnClickListener {
         settingsFragment.setArguments(bundle);
         // Replaces the content of R.id.settings and adds the change to the back stack, so Back
         // returns to the plugin list.
-        beginTransaction.g(R.id.settings, settingsFragment);
-        beginTransaction.c(null);
-        beginTransaction.d();
+        beginTransaction.replace(R.id.settings, settingsFragment);
+        beginTransaction.addToBackStack(null);
+        beginTransaction.commit();
     }
 
     public EditPluginClick(PluginsAdapter pluginsAdapter, String id, String pid, String title, String type, int oauth, String url, int active, int external, String colour, String description, String packageName) {

@@ -2,6 +2,8 @@ package app.plugin.settings;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import anim.view.slide.SlideAnimator;
+
 /**
  * Fades the layout, run after a delay or on a posted callback; the fade lasts 300 ms.
  */
@@ -11,11 +13,11 @@ public final class FadeLayoutRunnable implements Runnable {
     @Override
     public final void run() {
         ConstraintLayout constraintLayout = this.layout;
-        c.b.a.d_2 fadeAnimation = new c.b.a.d_2(constraintLayout);
-        fadeAnimation.c = true;
-        fadeAnimation.b(0);
-        fadeAnimation.e(300L);
-        fadeAnimation.f();
+        SlideAnimator fadeAnimation = new SlideAnimator(constraintLayout);
+        fadeAnimation.animate = true;
+        fadeAnimation.setTarget(0);
+        fadeAnimation.setDuration(300L);
+        fadeAnimation.start();
     }
 
     public FadeLayoutRunnable(ConstraintLayout constraintLayout) {

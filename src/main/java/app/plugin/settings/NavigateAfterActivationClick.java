@@ -3,7 +3,8 @@ package app.plugin.settings;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import b.p.a_2;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import fr.dalrovel.feedup.R;
 
@@ -16,13 +17,13 @@ public final class NavigateAfterActivationClick implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        a_2 controller = a_2.a(this.plugin.activity, R.id.nav_host_fragment);
+        NavController controller = Navigation.findNavController(this.plugin.activity, R.id.nav_host_fragment);
         int i = R.id.nav_plugins;
         SharedPreferences sharedPreferences = this.prefs;
         if (sharedPreferences.getBoolean("from_activation", false)) {
             i = R.id.nav_home;
         }
-        controller.d(i);
+        controller.navigate(i);
         // The flag is cleared after navigating, so later clicks return to the list.
         if (this.prefs.getBoolean("from_activation", false)) {
             this.prefs.edit().remove("from_activation").apply();

@@ -2,8 +2,8 @@ package app.plugin.settings;
 
 import android.view.View;
 
-import b.p.c.a_2;
-import b.p.c.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.feeds.list.RssFragment;
 
@@ -18,11 +18,11 @@ public final class OpenPluginListClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        y fragmentManager = this.plugin.requireActivity().getSupportFragmentManager();
-        a_2 beginTransaction = new a_2(fragmentManager);
-        beginTransaction.g(R.id.settings, new RssFragment());
-        beginTransaction.c(null);
-        beginTransaction.d();
+        FragmentManager fragmentManager = this.plugin.requireActivity().getSupportFragmentManager();
+        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        beginTransaction.replace(R.id.settings, new RssFragment());
+        beginTransaction.addToBackStack(null);
+        beginTransaction.commit();
     }
 
     public OpenPluginListClick(PluginSettingsFragment pluginSettingsFragment) {

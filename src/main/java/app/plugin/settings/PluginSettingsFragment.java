@@ -21,12 +21,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.navigation.Navigation;
+import androidx.preference.PreferenceManager;
 
-import b.p.c.a_2;
-import b.p.c.y;
+import com.google.android.material.color.MaterialColors;
 
-import c.b.a.d_2;
+import anim.view.slide.SlideAnimator;
 
 import app.db.FeedDatabase;
 import app.feed.MeteoHelper;
@@ -54,20 +58,20 @@ public class PluginSettingsFragment extends Fragment {
     public int oauth;
 
     private void openFeedsList(final View view) {
-        final y manager = this.requireActivity().getSupportFragmentManager();
-        final a_2 trans = new a_2(manager);
-        trans.g(R.id.settings, new RssFragment());
-        trans.c(null);
-        trans.d();
+        final FragmentManager manager = this.requireActivity().getSupportFragmentManager();
+        final FragmentTransaction trans = manager.beginTransaction();
+        trans.replace(R.id.settings, new RssFragment());
+        trans.addToBackStack(null);
+        trans.commit();
     }
 
     // Slides the snackbar back out of view
     public static void fadeLayout(final ConstraintLayout layout) {
-        final d_2 transition = new d_2(layout);
-        transition.c = true;
-        transition.b(0);
-        transition.e(300L);
-        transition.f();
+        final SlideAnimator transition = new SlideAnimator(layout);
+        transition.animate = true;
+        transition.setTarget(0);
+        transition.setDuration(300L);
+        transition.start();
     }
 
     public static void snackBar(final String text, final int type, final int icon, final View view, final Context context) {
@@ -76,7 +80,7 @@ public class PluginSettingsFragment extends Fragment {
         final TextView text2 = view.findViewById(R.id.snackbar_text);
         final LinearLayout snackBar = view.findViewById(R.id.snackbar);
         text2.setText((CharSequence) text);
-        final int background = c.e.b.d.a_2.g(snackBar, R.attr.colorOnBackground);
+        final int background = MaterialColors.getColor(snackBar, R.attr.colorOnBackground);
         // type is a color resource id. 0 means use the theme's colorOnBackground and keep the
         // default text and icon colors.
         snackBar.setBackgroundColor((type != 0) ? context.getColor(type) : background);
@@ -94,7 +98,7 @@ public class PluginSettingsFragment extends Fragment {
         final int height = context.getResources().getDisplayMetrics().heightPixels;
         // Slide distance depends on screen height and on whether the text wraps
         final int transitionPx = new Object() {
-            int t(final int height, final String text) {
+            int slideDistance(final int height, final String text) {
                 int margin;
                 // Both comparisons are strict. For example, a 1920 px screen with a 50-character
                 // text gives 272, and a 1000 px screen with a 45-character text gives 90.
@@ -111,12 +115,12 @@ public class PluginSettingsFragment extends Fragment {
                 }
                 return margin;
             }
-        }.t(height, text);
-        final d_2 transition = new d_2(include);
-        transition.c = true;
-        transition.c(transitionPx);
-        transition.e(300L);
-        transition.f();
+        }.slideDistance(height, text);
+        final SlideAnimator transition = new SlideAnimator(include);
+        transition.animate = true;
+        transition.setTarget(transitionPx);
+        transition.setDuration(300L);
+        transition.start();
         // Handler() with no arguments binds to the calling thread's Looper. snackBar must
         // therefore run on a thread that has one, such as the main thread. The slide-out starts
         // 1500 ms after the call.
@@ -167,7 +171,7 @@ public class PluginSettingsFragment extends Fragment {
     public static void isPermissionGranted(final String[] perms, final Activity activity, final String pid) {
         // Integer.parseInt throws NumberFormatException on a non-numeric pid. The only callers
         // here pass "1" or "4".
-        b.i.b.a_2.b(activity, perms, Integer.parseInt(pid));
+        ActivityCompat.requestPermissions(activity, perms, Integer.parseInt(pid));
     }
 
     private void shareClick(final View v) {
@@ -200,7 +204,7 @@ public class PluginSettingsFragment extends Fragment {
         final SharedPreferences.Editor sharedPrefEdit = sharedPref.edit();
         // Both keys are removed in one apply, after the database row is gone.
         sharedPrefEdit.remove(url).remove(new StringBuilder().append(url).append("_desktop").toString()).apply();
-        b.p.a_2.a(this.activity, R.id.nav_host_fragment).d(R.id.nav_plugins);
+        Navigation.findNavController(this.activity, R.id.nav_host_fragment).navigate(R.id.nav_plugins);
     }
 
     private void onBrowserRowClick(final SwitchCompat pluginSwitchBrowser, final SharedPreferences sharedPref, final View v) {
@@ -265,7 +269,7 @@ public class PluginSettingsFragment extends Fragment {
                     db.removePlugin(this.id);
                     db.close();
                     Toast.makeText(this.context, (CharSequence) this.context.getString(R.string.plugin_removed), 1).show();
-                    b.p.a_2.a(this.activity, R.id.nav_host_fragment).d(R.id.nav_plugins);
+                    Navigation.findNavController(this.activity, R.id.nav_host_fragment).navigate(R.id.nav_plugins);
                 } else {
                     final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", this.package_name, (String)null));
@@ -287,7 +291,7 @@ public class PluginSettingsFragment extends Fragment {
     private void navigateAfterActivation(final SharedPreferences sharedPref, final View v) {
         // The destination is read before the flag is removed. Clearing it first would always send
         // the user back to the plugin list instead of home after an activation.
-        b.p.a_2.a(this.activity, R.id.nav_host_fragment).d(sharedPref.getBoolean("from_activation", false)?R.id.nav_home:R.id.nav_plugins);
+        Navigation.findNavController(this.activity, R.id.nav_host_fragment).navigate(sharedPref.getBoolean("from_activation", false)?R.id.nav_home:R.id.nav_plugins);
         if (sharedPref.getBoolean("from_activation", false)) {
             sharedPref.edit().remove("from_activation").apply();
         }
@@ -336,7 +340,7 @@ public class PluginSettingsFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         this.context = this.requireContext();
-        final SharedPreferences sharedPref = b.v.k.a(this.context);
+        final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.root = inflater.inflate(R.layout.fragment_plugin_settings, container, false);
         this.activity = this.requireActivity();
         final Window window = this.activity.getWindow();

@@ -19,6 +19,10 @@ import androidx.cursoradapter.widget.ResourceCursorAdapter;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.db.FeedDatabase;
 
@@ -66,7 +70,7 @@ public class PluginsAdapter extends ResourceCursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         // Preferences are read again for each bound row and kept in the field used by the move
         // handlers.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(b.v.k.b(context), 0);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         this.sharedPref = sharedPreferences;
         String descriptionText = cursor.getString(cursor.getColumnIndex("description"));
         int external = cursor.getInt(cursor.getColumnIndex("external"));
@@ -126,7 +130,7 @@ public class PluginsAdapter extends ResourceCursorAdapter {
             description.setText(R.string.web_plugin);
             // The favicon is looked up by the domain of the plugin URL, with a fallback drawable.
             String faviconUrl = new StringBuilder("https://www.google.com/s2/favicons?sz=64&domain=").append(AppHelper.getDomainName(url)).toString();
-            c.c.a.b_2.f(this.activity).b(faviconUrl).k(60, 60).f(c.c.a.m.u.k.a).h((int) R.drawable.outline_public_24).G(logo);
+            Glide.with(this.activity).load(faviconUrl).override(60, 60).diskCacheStrategy(DiskCacheStrategy.ALL).error((int) R.drawable.outline_public_24).into(logo);
         }
         // The inactive icon set above is replaced only when active == 1.
         if (active == 1) {

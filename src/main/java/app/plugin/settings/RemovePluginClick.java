@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.db.FeedDatabase;
 import app.util.AppHelper;
 
-import b.p.a_2;
+import androidx.navigation.Navigation;
 
 import fr.dalrovel.feedup.R;
 
@@ -32,7 +32,7 @@ public final class RemovePluginClick implements DialogInterface.OnClickListener 
         // Clears both the mobile and desktop keys for the domain, for example "site.com" and
         // "site.com_desktop".
         sharedPreferences.edit().remove(domainExtract).remove(domainExtract + "_desktop").apply();
-        a_2.a(pluginSettingsFragment.activity, R.id.nav_host_fragment).d(R.id.nav_plugins);
+        Navigation.findNavController(pluginSettingsFragment.activity, R.id.nav_host_fragment).navigate(R.id.nav_plugins);
     }
 
     public RemovePluginClick(PluginSettingsFragment pluginSettingsFragment, SharedPreferences sharedPreferences) {

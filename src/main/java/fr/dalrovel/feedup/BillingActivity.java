@@ -80,7 +80,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
     @SuppressLint("HardwareIds")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppHelper.onActivityCreateSetTheme(this, this.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0));
+        AppHelper.onActivityCreateSetTheme(this, PreferenceManager.getDefaultSharedPreferences(this));
         setContentView(R.layout.activity_pro);
 
         context = this;
@@ -147,7 +147,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
                 for (Purchase purchase : purchaseList) {
                     // The match is by substring on the SKU, so any product whose SKU contains
                     // "pro_version" counts. The same test is repeated in handlePurchases.
-                    if (purchase.getSku().contains(PRODUCT_ID.toLowerCase())
+                    if (purchase.getSkus().stream().anyMatch(sku -> sku.contains(PRODUCT_ID.toLowerCase()))
                             && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
                             && verifyValidSignature(purchase.getOriginalJson(), purchase.getSignature())) {
                         savePurchaseValueToPref(true);
@@ -181,7 +181,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
     public void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
             //if item is purchased
-            if (purchase.getSku().contains(PRODUCT_ID.toLowerCase()) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            if (purchase.getSkus().stream().anyMatch(sku -> sku.contains(PRODUCT_ID.toLowerCase())) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 // A bad signature ends the whole loop, not just this entry, so later purchases in
                 // the list are not examined.
                 if (!verifyValidSignature(purchase.getOriginalJson(), purchase.getSignature())) {
@@ -209,11 +209,11 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
                     }
 
                 }
-            } else if (purchase.getSku().contains(PRODUCT_ID.toLowerCase()) && purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
+            } else if (purchase.getSkus().stream().anyMatch(sku -> sku.contains(PRODUCT_ID.toLowerCase())) && purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 Toast.makeText(context, getString(R.string.purchase_pending),
                         Toast.LENGTH_SHORT).show();
 
-            } else if (purchase.getSku().contains(PRODUCT_ID.toLowerCase()) && purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+            } else if (purchase.getSkus().stream().anyMatch(sku -> sku.contains(PRODUCT_ID.toLowerCase())) && purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                 // An unspecified state clears the local flag but leaves the per-device secure flag
                 // as it was.
                 savePurchaseValueToPref(false);

@@ -29,18 +29,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.preference.PreferenceManager;
 
-import b.b.c.h;
-import b.i.b.k;
-
-import c.b.a.d_2;
-
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.navigation.NavigationView;
+import com.secureprefs.SecurePreferences;
+
+import anim.view.slide.SlideAnimator;
 
 import app.db.FeedDatabase;
 import app.feed.CalendarImporter;
@@ -59,14 +62,14 @@ import im.delight.android.webview.AdvancedWebView;
 import java.util.Locale;
 import java.util.Random;
 
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 
     private RefreshListener listener;
     private NavigationView navigationView;
     private DrawerLayout drawerLayout;
     private NavController navController;
     private LinearLayout content_loader;
-    private k notificationManager;
+    private NotificationManagerCompat notificationManager;
     private Activity activity;
     private Context context;
     private SharedPreferences sharedPref;
@@ -94,11 +97,11 @@ public class MainActivity extends h {
     }
 
     public static void animateLayout(ConstraintLayout view) {
-        d_2 anim1 = new d_2(view);
-        anim1.c = true;
-        anim1.b(0);
-        anim1.e(300);
-        anim1.f();
+        SlideAnimator anim1 = new SlideAnimator(view);
+        anim1.animate = true;
+        anim1.setTarget(0);
+        anim1.setDuration(300);
+        anim1.start();
     }
 
     @Override
@@ -106,7 +109,7 @@ public class MainActivity extends h {
         super.onCreate(savedInstanceState);
         handler = new Handler();
         context = getApplicationContext();
-        sharedPref = b.v.k.a(context);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         sharedPrefEdit = sharedPref.edit();
         AppHelper.onActivityCreateSetTheme(this, sharedPref);
         setContentView(R.layout.activity_main_app);
@@ -114,7 +117,7 @@ public class MainActivity extends h {
 
         long currentDateTime = System.currentTimeMillis();
         String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        PURCHASED = new c.g.a_2(context).getBoolean("pro_version_purchased_"+ android_id, false); //use this to enable premium features
+        PURCHASED = new SecurePreferences(context).getBoolean("pro_version_purchased_"+ android_id, false); //use this to enable premium features
         theme = sharedPref.getBoolean("theme", false); //false = light, true = dark
         DEFAULT_STATUS_BAR_COLOR = context.getColor(theme ? R.color.dark : R.color.white);
 
@@ -131,7 +134,7 @@ public class MainActivity extends h {
         FeedDatabase db = new FeedDatabase(context);
         db.open();
 
-        new b.u.v.a_2(R.id.nav_home, R.id.nav_settings, R.id.nav_favorites, R.id.nav_notes, R.id.nav_plugins);
+        new AppBarConfiguration.Builder(R.id.nav_home, R.id.nav_settings, R.id.nav_favorites, R.id.nav_notes, R.id.nav_plugins);
 
         content_loader = findViewById(R.id.content_loader);
         final String DATE_FORMAT_A = "dd/LL/yyyy";
@@ -139,8 +142,8 @@ public class MainActivity extends h {
         String dateFormat = Locale.getDefault().getLanguage().equals("fr") ? DATE_FORMAT_A : DATE_FORMAT_B;
         String todayDate = new SimpleDateFormat(dateFormat, Locale.ENGLISH).format(currentDateTime);
 
-        NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().H(R.id.nav_host_fragment);
-        navController = navHostFragment.a();
+        NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        navController = navHostFragment.getNavController();
 
         if (!sharedPref.getString("daily", "").equals(todayDate)) { //Triggered every day : meteo and add quote
             if (db.isActivePlugin("8").getCount() > 0) {
@@ -158,11 +161,11 @@ public class MainActivity extends h {
         }
 
         //Open the settings fragment when this boolean is set to true
-        if (sharedPref.getBoolean("change_color", false)) { navController.d(R.id.nav_settings); }
+        if (sharedPref.getBoolean("change_color", false)) { navController.navigate(R.id.nav_settings); }
 
         onNewIntent(getIntent());
 
-        notificationManager = new k(context);
+        notificationManager = NotificationManagerCompat.from(context);
         createNotificationChannel(context);
         AppHelper.setSynchronization(context, null, sharedPref);
 
@@ -196,7 +199,7 @@ public class MainActivity extends h {
         LinearLayout snackBarLayout = findViewById(R.id.snackbar);
         textSnack.setText(text);
 
-        int defaultColor = c.e.b.d.a_2.g(snackBarLayout, R.attr.colorOnBackground);
+        int defaultColor = MaterialColors.getColor(snackBarLayout, R.attr.colorOnBackground);
         snackBarLayout.setBackgroundColor(color != 0 ? getColor(color) : defaultColor);
 
         ImageView image_snack = findViewById(R.id.snackbar_icon);
@@ -214,11 +217,11 @@ public class MainActivity extends h {
             dp = (text.length() > 45) ? 172 : 90;
         }
         if (snackConst.getHeight() == 0) {
-            d_2 anim1 = new d_2(snackConst);
-            anim1.c = true;
-            anim1.c(dp);
-            anim1.e(300);
-            anim1.f();
+            SlideAnimator anim1 = new SlideAnimator(snackConst);
+            anim1.animate = true;
+            anim1.setTarget(dp);
+            anim1.setDuration(300);
+            anim1.start();
             handler.postDelayed(() -> animateLayout(snackConst), 1500);
         }
     }
@@ -249,12 +252,12 @@ public class MainActivity extends h {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if (backTo != 0) {
-            try { navController.d(backTo); } catch (Exception e) { }
+            try { navController.navigate(backTo); } catch (Exception e) { }
             sharedPrefEdit.remove("back_to").apply();
         } else {
             if (!sharedPref.getString("group", "").isEmpty()) {
                 sharedPrefEdit.putString("group", "").apply();
-                navController.d(R.id.nav_home);
+                navController.navigate(R.id.nav_home);
             } else {
                 if (doubleBackToExitPressedOnce) {
                     super.onBackPressed();
@@ -297,10 +300,10 @@ public class MainActivity extends h {
                         .putString("group", "|0|")
                         .putBoolean("temp_save_tab", true)
                         .apply();
-                navController.d(R.id.nav_activities);
+                navController.navigate(R.id.nav_activities);
                 ViewParent viewParent = navigationView.getParent();
                 if (viewParent instanceof DrawerLayout) {
-                    ((DrawerLayout) viewParent).b(navigationView);
+                    ((DrawerLayout) viewParent).closeDrawer(navigationView);
                 }
             } else if (extras.containsKey("from_shortcut")) {
                 startActivity(new Intent(this, BrowserActivity.class));
@@ -347,7 +350,7 @@ public class MainActivity extends h {
     @Override
     public void onResume() {
         super.onResume();
-        notificationManager.a(89);
+        notificationManager.cancel(89);
         ActivityVisibility.setIsVisible(true);
         if (!sharedPref.getBoolean("from_intent", false)) {
             if (listener != null) listener.refresh();
@@ -437,7 +440,7 @@ public class MainActivity extends h {
     public void onStart() {
         super.onStart();
         ActivityVisibility.setIsVisible(true);
-        notificationManager.a(89);
+        notificationManager.cancel(89);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class HomeNavClickListener implements View.OnClickListener {
         NavController navController = fragment.navController;
         // No navigation happens while the fragment's controller is null.
         if (navController != null) {
-            navController.d(R.id.nav_home);
+            navController.navigate(R.id.nav_home);
         }
     }
 }

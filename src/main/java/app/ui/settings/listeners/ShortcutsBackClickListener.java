@@ -26,6 +26,6 @@ public final class ShortcutsBackClickListener implements View.OnClickListener {
         // outlives this fragment.
         titleView.setText(fragment.getString(R.string.menu_settings));
         NavController navController = Navigation.findNavController(fragment.activity, R.id.nav_host_fragment);
-        navController.d(R.id.nav_settings);
+        navController.navigate(R.id.nav_settings);
     }
 }

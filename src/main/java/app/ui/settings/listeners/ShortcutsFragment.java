@@ -41,7 +41,7 @@ public class ShortcutsFragment extends Fragment {
     private void onBackClick(TextView titleView, View v) {
         titleView.setText(getString(R.string.menu_settings));
         NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);
-        navController.d(R.id.nav_settings);
+        navController.navigate(R.id.nav_settings);
     }
 
     private void onBrowserShortcutClick(View v) {

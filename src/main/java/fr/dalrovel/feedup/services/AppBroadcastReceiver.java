@@ -11,18 +11,18 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.widget.RemoteViews;
 
-import b.i.b.g_2;
-import b.i.b.h;
-import b.i.b.i;
-import b.i.b.k;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.preference.PreferenceManager;
 
-import c.c.a.b_2;
-import c.c.a.q.j.c_2;
-import c.c.a.q.k.d_2;
-import c.c.a.s.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.db.FeedDatabase;
 import app.util.AppHelper;
@@ -37,7 +37,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
   private String CHANNEL_ID;
   private PendingIntent MainActivityPendingIntent;
   private PendingIntent pendingMarkAsReadIntent;
-  private k notificationManager;
+  private NotificationManagerCompat notificationManager;
   private FeedDatabase dbManager;
 
   @Override
@@ -47,9 +47,9 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
     CHANNEL_ID = context.getString(R.string.notify_reminder);
 
     //Preferences.
-    SharedPreferences sharedPrefs = context.getSharedPreferences(b.v.k.b(context), Context.MODE_PRIVATE);
+    SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-    notificationManager = new k(context);
+    notificationManager = NotificationManagerCompat.from(context);
 
     //Retrieve the results.
     String response = intent.getExtras().getString("response");
@@ -86,12 +86,12 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
     //If we clicked the mark as read button.
     if (type.equals("mark_as_read")) {
       dbManager.markAllAsRead("00");
-      notificationManager.a(89);
+      notificationManager.cancel(89);
     }
 
     //If we want to repeat_synchronize again.
     if (type.equals("repeat_synchronize")) {
-      notificationManager.a(89);
+      notificationManager.cancel(89);
       AppHelper.synchronize(sharedPrefs, context);
       //Now display the notification.
       Cursor plugData = dbManager.fetchRecords(sharedPrefs, 4, 0, "");
@@ -138,18 +138,17 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
             } while (plugData.moveToNext());
             if (!item_img.isEmpty()) {
               //Allow the loading of the image
-              c.c.a.i requestManager = b_2.e(context);
-              c.c.a.h requestBuilder = (c.c.a.h) new c.c.a.h<>(requestManager.m, requestManager, Bitmap.class, requestManager.n)
-                      .a(c.c.a.i.l)
-                      .I(item_img)
-                      .k(800, 200);
-              requestBuilder.F(new c_2<Bitmap>() {
+              RequestManager requestManager = Glide.with(context);
+              RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap()
+                      .load(item_img)
+                      .override(800, 200);
+              requestBuilder.into(new CustomTarget<Bitmap>() {
                   @Override
                   public void onLoadCleared(Drawable placeholder) {
                   }
 
                   @Override
-                  public void onResourceReady(Bitmap resource, d_2<? super Bitmap> transition) {
+                  public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     layout.setTextViewText(R.id.notification_title, total_new > 1 ? total_new + " " + context.getString(R.string.activities_not_seen) : total_new + " " + context.getString(R.string.activity_not_seen));
                     if (!numbers.toString().isEmpty()) {
                       layout.setTextViewText(R.id.notification_text, numbers.toString());
@@ -164,7 +163,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
                     //Launch the notification.
                     launchNotification(context, layout);
                   }
-                }, null, requestBuilder, e_2.a);
+                });
 
             }
         } else if (total_new > 0) {
@@ -183,7 +182,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
      * Converts a drawable from an icon to a bitmap.
      */
     private Bitmap getBitmap(int drawableId, Context context) {
-        Drawable mDrawable = b.b.d.a.a_2.a(context, drawableId);
+        Drawable mDrawable = AppCompatResources.getDrawable(context, drawableId);
         Canvas canvas = new Canvas();
         Bitmap bitmap = Bitmap.createBitmap(mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
@@ -196,27 +195,19 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
      * Sends the notification.
      */
     private void launchNotification(Context context, RemoteViews layout) {
-        h notificationCompat = new h(context, CHANNEL_ID);
-        notificationCompat.o.icon = R.drawable.notification_icon;
-        notificationCompat.e = h.a(total_new > 1 ? total_new + " " + context.getString(R.string.activities_not_seen) : total_new + " " + context.getString(R.string.activity_not_seen));
-        notificationCompat.f = h.a("");
-        notificationCompat.h = 0;
-        notificationCompat.g = MainActivityPendingIntent;
+        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context, CHANNEL_ID);
+        notificationCompat.setSmallIcon(R.drawable.notification_icon);
+        notificationCompat.setContentTitle(total_new > 1 ? total_new + " " + context.getString(R.string.activities_not_seen) : total_new + " " + context.getString(R.string.activity_not_seen));
+        notificationCompat.setContentText("");
+        notificationCompat.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        notificationCompat.setContentIntent(MainActivityPendingIntent);
         if (layout != null)
-            notificationCompat.l = layout;
-        notificationCompat.b.add(new g_2(R.drawable.outline_done_all_24, context.getString(R.string.mark_as_read), pendingMarkAsReadIntent));
-        notificationCompat.b(true);
-        notificationCompat.k = context.getResources().getColor(R.color.colorAccent, context.getTheme());
-        i compatBuilder = new i(notificationCompat);
-        Notification notification = compatBuilder.a.build();
-        Bundle extras = notification.extras;
-        //Notifications flagged for the side channel are posted through it.
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            notificationManager.b(new k.a_2(notificationManager.f.getPackageName(), 89, null, notification));
-            notificationManager.g.cancel(null, 89);
-        } else {
-            notificationManager.g.notify(null, 89, notification);
-        }
+            notificationCompat.setCustomContentView(layout);
+        notificationCompat.addAction(R.drawable.outline_done_all_24, context.getString(R.string.mark_as_read), pendingMarkAsReadIntent);
+        notificationCompat.setAutoCancel(true);
+        notificationCompat.setColor(context.getResources().getColor(R.color.colorAccent, context.getTheme()));
+        Notification notification = notificationCompat.build();
+        notificationManager.notify(89, notification);
     }
 
 }

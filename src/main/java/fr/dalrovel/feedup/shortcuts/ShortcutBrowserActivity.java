@@ -2,53 +2,26 @@ package fr.dalrovel.feedup.shortcuts;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ShortcutInfo;
-import android.content.pm.ShortcutManager;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
-import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
-
-import b.b.c.h;
-import b.v.k;
+import androidx.preference.PreferenceManager;
 
 import fr.dalrovel.feedup.MainActivity;
 import fr.dalrovel.feedup.R;
 
-public class ShortcutBrowserActivity extends h {
+public class ShortcutBrowserActivity extends AppCompatActivity {
 
     public static void vCreateShortcutByActivityClass(Context context, String shortcutId, Class<?> aClazz, String shortLabel, int iconResId) {
-        if (b.i.c.b.a_2.a(context)) {
+        if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
             Intent[] intents = {new Intent(context, aClazz).setAction(Intent.ACTION_MAIN)};
-            IconCompat iconCompat = IconCompat.a(context, iconResId);
-            if (TextUtils.isEmpty(shortLabel)) {
-                throw new IllegalArgumentException("Shortcut must have a non-empty label");
-            }
-            if (intents.length == 0) {
-                throw new IllegalArgumentException("Shortcut must have an intent");
-            }
-            int sdkInt = Build.VERSION.SDK_INT;
-            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
-            ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, shortcutId).setShortLabel(shortLabel).setIntents(intents);
-            builder.setIcon(iconCompat.g(context));
-            if (!TextUtils.isEmpty(null)) {
-                builder.setLongLabel(null);
-            }
-            if (!TextUtils.isEmpty(null)) {
-                builder.setDisabledMessage(null);
-            }
-            builder.setRank(0);
-            if (sdkInt >= 29) {
-                builder.setLongLived(false);
-            } else {
-                PersistableBundle extras = new PersistableBundle();
-                extras.putBoolean("extraLongLived", false);
-                builder.setExtras(extras);
-            }
-            shortcutManager.requestPinShortcut(builder.build(), null);
+            IconCompat iconCompat = IconCompat.createWithResource(context, iconResId);
+            ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(context, shortcutId).setShortLabel(shortLabel).setIntents(intents).setIcon(iconCompat).build();
+            ShortcutManagerCompat.requestPinShortcut(context, shortcutInfo, null);
         } else {
             Toast.makeText(context, context.getString(R.string.device_dont_support_shortcuts), Toast.LENGTH_SHORT).show();
         }
@@ -67,7 +40,7 @@ public class ShortcutBrowserActivity extends h {
             else
                 Toast.makeText(context, context.getString(R.string.pro_needed), Toast.LENGTH_SHORT).show();
         } else {
-            k.a(context);
+            PreferenceManager.getDefaultSharedPreferences(context);
             //Launch the application on browser.
             Intent iDebut = new Intent();
             iDebut.setClass(context, MainActivity.class);

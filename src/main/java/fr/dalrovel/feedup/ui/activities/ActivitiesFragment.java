@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.icu.text.SimpleDateFormat;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -29,24 +28,19 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c.e.b.b.q2.g0;
-import c.e.b.c.e.a.c50;
-import c.e.b.c.e.a.jt;
-import c.e.b.c.e.a.kt;
-import c.e.b.c.e.a.lt;
-import c.e.b.c.e.a.mt;
-import c.e.b.c.e.a.ou;
-import c.e.b.c.e.a.re0;
-import c.e.b.c.e.a.vq;
-import c.e.b.c.e.a.xu;
-import c.e.b.c.e.a.y40;
-import c.f.a.d.a.a_2;
-import c.f.a.d.a.b_2;
-import c.f.a.d.a.c_2;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import app.db.FeedDatabase;
 import app.feed.adapter.FeedTabFragment;
@@ -86,7 +80,7 @@ public class ActivitiesFragment extends Fragment {
 
             for (int tab_id = 0; tab_id < total_tabs; tab_id++) {
 
-                View this_tab = tabs.a(tab_id);
+                View this_tab = tabs.getTabAt(tab_id);
                 TextView tab_pid = this_tab.findViewById(R.id.tab_pid);
 
                 // Only tab views inflated from layouts that contain a pid label carry the
@@ -143,7 +137,7 @@ public class ActivitiesFragment extends Fragment {
         // Everything below reads and writes this single preferences store. The keys "group",
         // "search", "search_term", "favorites" and "notes" decide which tabs and app bar controls
         // appear.
-        sharedPref = b.v.k.a(context);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         sharedPrefEdit = sharedPref.edit();
         refresh_bar = root.findViewById(R.id.refresh_bar);
 
@@ -191,7 +185,7 @@ public class ActivitiesFragment extends Fragment {
         tabs = root.findViewById(R.id.tabs);
         // This colour is overwritten by setTabData once a tab is selected.
         tabs.setBackgroundColor(sharedPref.getInt("accent_color", R.color.colorAccent));
-        c_2 tab_items = new c_2(context);
+        FragmentPagerItems tab_items = new FragmentPagerItems(context);
 
         if (tabs != null) {
 
@@ -222,7 +216,7 @@ public class ActivitiesFragment extends Fragment {
                 String title = getString(R.string.notes);
                 Bundle argss = new Bundle();
                 argss.putString("pid", "5");
-                tab_items.add(new a_2(title, 1f, FeedTabFragment.class.getName(), argss));
+                tab_items.add(FragmentPagerItem.of(title, 1f, FeedTabFragment.class, argss));
                 tab_data.add(tab_values);
 
             } else {
@@ -295,7 +289,7 @@ public class ActivitiesFragment extends Fragment {
                             tab_values.add(String.valueOf(count_cat));
                             tab_values.add(url);
 
-                            Class<?> fragment = FeedTabFragment.class;
+                            Class<? extends Fragment> fragment = FeedTabFragment.class;
 
                             // Webview plugins open in a browser tab, and every other type uses the
                             // feed list fragment.
@@ -309,7 +303,7 @@ public class ActivitiesFragment extends Fragment {
                             args.putInt("total_new", total_new);
                             args.putInt("position", count_cat);
 
-                            tab_items.add(new a_2(cat, 1f, fragment.getName(), args));
+                            tab_items.add(FragmentPagerItem.of(cat, 1f, fragment, args));
                             count_cat++;
 
                         } catch (Exception e) {
@@ -366,7 +360,7 @@ public class ActivitiesFragment extends Fragment {
             // Stores the counted total, including inactive Photos and Events, for setTabsRead and
             // other readers.
             sharedPrefEdit.putInt("total_tabs", c_total).apply();
-            b_2 adapter = new b_2(getChildFragmentManager(), tab_items);
+            FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), tab_items);
 
             String current_intent_tab = "";
             try {
@@ -623,7 +617,7 @@ public class ActivitiesFragment extends Fragment {
             ArrayList<ArrayList<String>> finalCategories_data2 = tab_data;
             // On each page change, this restyles the app bar for the new tab, saves the position
             // and pid per group, and pauses nearby web views.
-            tabs.setOnPageChangeListener(new ViewPager.n() {
+            tabs.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
@@ -717,53 +711,13 @@ public class ActivitiesFragment extends Fragment {
 
                 // Initialize the mobile ads SDK
                 Context context = this.context;
-                c.e.b.c.a.u.c_2 listener = new c.e.b.c.a.u.c_2() {
+                OnInitializationCompleteListener listener = new OnInitializationCompleteListener() {
                     @Override
-                    public void onInitializationComplete(c.e.b.c.a.u.b_2 initializationStatus) {
+                    public void onInitializationComplete(InitializationStatus initializationStatus) {
                     }
                 };
 
-                mt mobileAds = mt.a();
-
-                // Under the SDK lock, a call made while initialization is running only queues the
-                // listener. A call made after it finished notifies the listener at once. Only the
-                // first call runs the setup below.
-                synchronized (mobileAds.c_4) {
-                    if (mobileAds.e) {
-                        mt.a().b.add(listener);
-                    } else if (mobileAds.f) {
-                        listener.onInitializationComplete(mobileAds.c());
-                    } else {
-                        mobileAds.e = true;
-                        mt.a().b.add(listener);
-                        // The listener is queued and the started flag is set before this check, so
-                        // a null context leaves both set.
-                        if (context == null) {
-                            throw new IllegalArgumentException("Context cannot be null.");
-                        }
-                        try {
-                            if (y40.a == null) {
-                                y40.a = new y40();
-                            }
-                            y40.a.a(context, null);
-                            mobileAds.d(context);
-                            mobileAds.d.m2(new lt(mobileAds));
-                            mobileAds.d.A3(new c50());
-                            mobileAds.d.b();
-                            mobileAds.d.a2(null, new c.e.b.c.c.b_2<>(null));
-                            xu.a(context);
-                            ou<Boolean> flag = xu.j3;
-                            if (!vq.a.d.a(flag).booleanValue()
-                                    && !mobileAds.b().endsWith("0")) {
-                                g0.P1("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                                mobileAds.h = new kt(mobileAds);
-                                re0.a.post(new jt(mobileAds, listener));
-                            }
-                        } catch (RemoteException e) {
-                            g0.X1("MobileAdsSettingManager initialization failed", e);
-                        }
-                    }
-                }
+                MobileAds.initialize(context, listener);
 
             }
 
@@ -794,7 +748,7 @@ public class ActivitiesFragment extends Fragment {
                             .remove("search")
                             .apply();
 
-                    b.p.a_2.a(activity, R.id.nav_host_fragment).d(R.id.nav_home);
+                    Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.nav_home);
                 }
             });
 
@@ -843,12 +797,12 @@ public class ActivitiesFragment extends Fragment {
             // RSS and webview tabs show the favicon for the stored domain, sized 60 × 60, with a
             // globe drawable as fallback. Other external tabs show the icon of the installed app.
             if (intent_type_data.equals("rss") || intent_type_data.equals("webview")) {
-                c.c.a.b_2.d(activity)
-                        .b("https://www.google.com/s2/favicons?sz=64&domain=" + tabs.get(position).get(7))
-                        .k(60, 60)
-                        .f(c.c.a.m.u.k.a)
-                        .h(R.drawable.outline_public_24)
-                        .G(category_icon);
+                Glide.with(activity)
+                        .load("https://www.google.com/s2/favicons?sz=64&domain=" + tabs.get(position).get(7))
+                        .override(60, 60)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .error(R.drawable.outline_public_24)
+                        .into(category_icon);
             } else {
                 try {
                     category_icon.setImageDrawable(activity.getPackageManager().getApplicationIcon(tabs.get(position).get(3)));
@@ -878,7 +832,7 @@ public class ActivitiesFragment extends Fragment {
      * @param tab_position the tab position
      * @param tab_data     the tab data list the new tab is appended to
      */
-    private void addActivationTab(c_2 tab_items, String pid, String tab_id, int tab_position, ArrayList<ArrayList<String>> tab_data) {
+    private void addActivationTab(FragmentPagerItems tab_items, String pid, String tab_id, int tab_position, ArrayList<ArrayList<String>> tab_data) {
 
         ArrayList<String> tab_item = new ArrayList<>();
 
@@ -901,7 +855,7 @@ public class ActivitiesFragment extends Fragment {
         args.putInt("position", tab_position);
         args.putString("url", "");
         args.putString("domain", "");
-        tab_items.add(new a_2(title_category, 1f, NativeTabFragment.class.getName(), args));
+        tab_items.add(FragmentPagerItem.of(title_category, 1f, NativeTabFragment.class, args));
         tab_data.add(tab_item);
     }
 

@@ -34,13 +34,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.b_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.button.MaterialButton;
 
 import fr.dalrovel.feedup.R;
-import fr.dalrovel.feedup.data.database.BookmarkDatabase;
-import fr.dalrovel.feedup.data.database.BookmarkEntry;
+import app.browser.database.BookmarkDatabase;
+import app.browser.database.BookmarkEntry;
 import app.bottomsheet.WebViewSheet;
 import app.util.AppHelper;
 
@@ -88,7 +93,7 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
             LinearLayout webview_actionbar, String _id) {
 
         tab_webview.setListener(activity, this);
-        sharedPref = context.getSharedPreferences(b.v.k.b(context), Context.MODE_PRIVATE);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         this.activity = activity;
         this.context = context;
         this.webview_image_connection = webview_image_connection;
@@ -110,10 +115,10 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
         fab_value = sharedPref.getBoolean("fab", true);
 
         connection = AppHelper.isNetworkConnected(activity);
-        if (b.v.n.I("FORCE_DARK")) {
+        if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
             // 2 turns forced dark rendering on and 0 turns it off, following the "sp_invert"
             // preference.
-            b.v.n.Z(tab_webview.getSettings(), sharedPref.getBoolean("sp_invert", false) ? 2 : 0);
+            WebSettingsCompat.setForceDark(tab_webview.getSettings(), sharedPref.getBoolean("sp_invert", false) ? 2 : 0);
         }
         WebSettings webSettings = tab_webview.getSettings();
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -234,7 +239,7 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
                 sharedPref.edit().putBoolean("from_intent", true).apply();
                 WebViewSheet webViewSheet = new WebViewSheet(tab_webview, null, domain, null,
                         homepage_url, _id, tab_webview.getTitle());
-                webViewSheet.show(((b.p.c.m) activity).getSupportFragmentManager(), "ModalBottomSheetMore");
+                webViewSheet.show(((FragmentActivity) activity).getSupportFragmentManager(), "ModalBottomSheetMore");
             });
         }
     }
@@ -477,14 +482,14 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
             }
             if (category_icon != null && domainName.equals(sharedPref.getString("domain", ""))) {
                 try {
-                    b_2.d(activity)
-                            .b("https://www.google.com/s2/favicons?sz=64&domain="
+                    Glide.with(activity)
+                            .load("https://www.google.com/s2/favicons?sz=64&domain="
                                     + AppHelper.getDomainName(url))
-                            .k(60, 60)
-                            .c()
-                            .f(c.c.a.m.u.k.a)
-                            .h(R.drawable.outline_broken_image_24)
-                            .G(category_icon);
+                            .override(60, 60)
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.drawable.outline_broken_image_24)
+                            .into(category_icon);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

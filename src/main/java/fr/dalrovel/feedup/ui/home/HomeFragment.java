@@ -29,18 +29,26 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.e.a_2;
-import b.a.e.c_2;
-import b.p.c.y;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.core.common.browser.adapter.HistoryAdapter;
-import app.core.common.browser.history.BookmarkDatabase;
-import app.core.common.browser.history.BookmarkEntry;
-import app.core.common.browser.search.BrowserDataManager;
+import app.browser.database.BookmarkDatabase;
+import app.browser.database.BookmarkEntry;
+import app.browser.helper.BrowserDataManager;
 import app.db.FeedDatabase;
 import app.home.listeners.PluginAdapter;
 import app.feeds.list.RssFragment;
@@ -56,7 +64,7 @@ import java.util.List;
 
 public class HomeFragment extends Fragment {
     public View root;
-    public b.p.c.m activity;
+    public FragmentActivity activity;
     public static final int ZERO_VALUE = 0;
     public EditText engineSearch;
     public SharedPreferences sharedPref;
@@ -65,7 +73,7 @@ public class HomeFragment extends Fragment {
     public NavController navController;
     public SwipeRefreshLayout swipeContainer;
     public ProgressBar refresh_bar;
-    private c_2<Intent> someActivityResultLauncher;
+    private ActivityResultLauncher<Intent> someActivityResultLauncher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +85,7 @@ public class HomeFragment extends Fragment {
         // inflate layout of fragment
         root = inflater.inflate(R.layout.fragment_home, container, false);
         // load shared preferences
-        sharedPref = b.v.k.a(activity);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         // reset the system UI flags
         activity.getWindow().getDecorView().setSystemUiVisibility(0);
         // get context
@@ -124,7 +132,7 @@ public class HomeFragment extends Fragment {
         final ExpandableHeightGridView websitesGridView = root.findViewById(R.id.websites_gridview);
 
         // get nav controller
-        navController = b.p.a_2.a(requireActivity(), R.id.nav_host_fragment);
+        navController = Navigation.findNavController(requireActivity(), R.id.nav_host_fragment);
 
         // make the first child of the swipe to refresh container transparent
         swipeContainer.getChildAt(ZERO_VALUE).setAlpha(0.0F);
@@ -167,14 +175,14 @@ public class HomeFragment extends Fragment {
             if (image != null) {
                 homeFeedImage.setVisibility(View.VISIBLE);
                 // Show error if loading does not succeed
-                c.c.a.b_2.
-                        f(activity)
-                        .b(image)
-                        .t(c.c.a.m.w.c.l.c_4, new c.c.a.m.w.c.i())
-                        .k(800, 200)
-                        .f(c.c.a.m.u.k.a)
-                        .h(R.drawable.outline_broken_image_24)
-                        .G(homeFeedImage);
+                Glide.
+                        with(activity)
+                        .load(image)
+                        .centerCrop()
+                        .override(800, 200)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .error(R.drawable.outline_broken_image_24)
+                        .into(homeFeedImage);
             }
             // set click listener for settings icon
             homeFeedsSettings.setOnClickListener(this::openSettings);
@@ -216,7 +224,7 @@ public class HomeFragment extends Fragment {
         // read the activities plugins
         final Cursor cursorActivities = feedDatabase.fetchPlugins(false, "|0|");
         //set the adapter for gridview
-        final b.j.a.a_2 activitiesAdapter = new PluginAdapter(activity, R.layout.model_item_home_activity, cursorActivities, 1, activity, "|0|");
+        final CursorAdapter activitiesAdapter = new PluginAdapter(activity, R.layout.model_item_home_activity, cursorActivities, 1, activity, "|0|");
         // An empty plugin list hides the whole section rather than leaving an empty grid, and the
         // grid is expanded only when it has items.
         if (activitiesAdapter.getCount() > ZERO_VALUE) {
@@ -232,7 +240,7 @@ public class HomeFragment extends Fragment {
         // read the websites plugins
         final Cursor cursorWebsites = feedDatabase.fetchPlugins(false, "|1|");
         //set the adapter for gridview
-        final b.j.a.a_2 websitesAdapter = new PluginAdapter(activity, R.layout.model_item_home_activity, cursorWebsites, 1, activity, "|1|");
+        final CursorAdapter websitesAdapter = new PluginAdapter(activity, R.layout.model_item_home_activity, cursorWebsites, 1, activity, "|1|");
         // Same rule as the activities grid: no website plugins hides the section.
         if (websitesAdapter.getCount() > ZERO_VALUE){
             websitesGridView.setExpanded(true);
@@ -288,7 +296,7 @@ public class HomeFragment extends Fragment {
         feedDatabase.close();
 
         // handle the result from Intent
-        someActivityResultLauncher = registerForActivityResult(new b.a.e.f.c_2(), this::onVoiceResult);
+        someActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onVoiceResult);
         // return the root view
         return root;
     }
@@ -296,20 +304,20 @@ public class HomeFragment extends Fragment {
     public void openSomeActivityForResult(final Intent intent) {
         // Throws if called before onCreateView registers the launcher; startVoiceSearch relies on
         // that order.
-        someActivityResultLauncher.a(intent, null);
+        someActivityResultLauncher.launch(intent);
     }
 
     /**
      * Only a successful result with data is used; cancelled or empty recognitions are ignored
      * silently.
      */
-    private void onVoiceResult(final a_2 v) {
+    private void onVoiceResult(final ActivityResult v) {
         // assure data exists
-        if ((v.l == Activity.RESULT_OK) && (v.m != null)) {
+        if ((v.getResultCode() == Activity.RESULT_OK) && (v.getData() != null)) {
             // assure list exists
             List<String> results;
             // Fill the list
-            results = v.m.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            results = v.getData().getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // assure list is not empty
             if (results != null && !results.isEmpty()) {
                 // Get the first result
@@ -321,15 +329,15 @@ public class HomeFragment extends Fragment {
     }
 
     private void openSettings(final View v) {
-        final y fragmentManager = requireActivity().getSupportFragmentManager();
+        final FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
 //start a transaction
-        final b.p.c.a_2 fragmentTransaction = new b.p.c.a_2(fragmentManager);
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 // replace the linear layout with the new fragment
-        fragmentTransaction.g(R.id.settings, new RssFragment());
+        fragmentTransaction.replace(R.id.settings, new RssFragment());
 // add to back stack
-        fragmentTransaction.c(null);
+        fragmentTransaction.addToBackStack(null);
 // commit
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
         // set back the previous color
         requireActivity().getWindow().setStatusBarColor(MainActivity.DEFAULT_STATUS_BAR_COLOR);
     }
@@ -359,7 +367,7 @@ public class HomeFragment extends Fragment {
         if (sharedPref.getString("group", "").isEmpty() && !engineSearch.hasFocus()) {
             // Navigating to the home destination rebuilds this fragment, which reloads the feed
             // and plugin lists.
-            navController.d(R.id.nav_home);
+            navController.navigate(R.id.nav_home);
         }
         // hide refresh bar
         refresh_bar.setVisibility(View.INVISIBLE);
@@ -504,39 +512,39 @@ public class HomeFragment extends Fragment {
         // store data of plugins
         sharedPref.edit().putString("group", "|0|").apply();
         // show fragment
-        navController.d(R.id.nav_plugins);
+        navController.navigate(R.id.nav_plugins);
     }
 
     private void openWebsitePlugins(final View v) {
         // store data of plugins
         sharedPref.edit().putString("group", "|1|").apply();
         // show fragment
-        navController.d(R.id.nav_plugins);
+        navController.navigate(R.id.nav_plugins);
     }
 
     private void openActivities(final View v) {
         // store data of activities
         sharedPref.edit().putBoolean("notes", false).remove("search_term").putString("group", "|0|").apply();
         // show fragment
-        navController.d(R.id.nav_activities);
+        navController.navigate(R.id.nav_activities);
     }
 
     private void openActivitiesAgain(final View v) {
         sharedPref.edit().putBoolean("notes", false).remove("search_term").putString("group", "|0|").apply();
         // show the fragment
-        navController.d(R.id.nav_activities);
+        navController.navigate(R.id.nav_activities);
     }
     private void openWebsites(final View v) {
         // store data of websites
         sharedPref.edit().putBoolean("notes", false).remove("search_term").putString("group", "|1|").apply();
         // show the fragment
-        navController.d(R.id.nav_websites);
+        navController.navigate(R.id.nav_websites);
     }
 
     private void openWebsitesAgain(final View v) {
         sharedPref.edit().putBoolean("notes", false).remove("search_term").putString("group", "|1|").apply();
         // show the fragment
-        navController.d(R.id.nav_websites);
+        navController.navigate(R.id.nav_websites);
     }
 
     private void openBrowser(final View v) {

@@ -47,7 +47,7 @@ public class PluginsFragment extends Fragment {
         database.open();
 
         String title;
-        SharedPreferences sharedPref = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
 
         /* Map settings tabs with groups */
         database.insertTabsGroup(ctx.getString(R.string.web_plugin));

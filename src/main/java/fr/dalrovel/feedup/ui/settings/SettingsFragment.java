@@ -14,14 +14,17 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
-
-import b.p.c.h0;
-import b.p.c.y;
-import b.v.g_2;
 
 import app.feed.MeteoHelper;
 import app.bottomsheet.ColorBottomSheet;
@@ -37,15 +40,15 @@ import java.text.DecimalFormat;
 import java.util.Locale;
 import java.util.Objects;
 
-public class SettingsFragment extends g_2 {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     public View root;
     public SharedPreferences sharedPref;
     public LinearLayout settings_top_bar;
     public NavController navController;
-    public b.p.c.m activity = null;
+    public FragmentActivity activity = null;
 
-    public static class SettingsActions extends g_2
+    public static class SettingsActions extends PreferenceFragmentCompat
             implements
             SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -94,9 +97,9 @@ public class SettingsFragment extends g_2 {
 
             // Held as a field because the click listeners below use it after onCreate returns.
             context = requireActivity();
-            sharedPref = b.v.k.a(context);
+            sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
-            Drawable mDrawableColor = b.b.d.a.a_2.a(context,
+            Drawable mDrawableColor = AppCompatResources.getDrawable(context,
                     R.drawable.outline_colorpicker_default);
             // The tint reads "accent_color" with R.color.colorAccent as its default, so on a fresh
             // install the tint is the resource id's integer, not a resolved colour.
@@ -151,11 +154,7 @@ public class SettingsFragment extends g_2 {
             // The listener stores the value itself, sets the checked state and returns false so
             // the framework does not persist it a second time.
             switchPreference.setOnPreferenceChangeListener((preference, newValue) -> {
-                sharedPref.edit().putBoolean("enabled_notifications", (boolean) newValue).apply();
-                switchPreference.b((boolean) newValue);
-                switchPreference.setSummary(getString(sharedPref.getBoolean("enabled_notifications",
-                        true) ? R.string.notifications_activated :
-                        R.string.notifications_deactivated));
+                onNotificationsToggled(switchPreference, preference, newValue);
                 return false;
             });
 
@@ -164,7 +163,7 @@ public class SettingsFragment extends g_2 {
             Objects.requireNonNull(myPref).setSummary(sharedPref.getString("meteo_city",
                     "New-York, United States"));
             myPref.setOnPreferenceClickListener(preference -> {
-                MeteoHelper.showMeteoDialog(sharedPref, context, requireActivity(), null);
+                openMeteoDialog(preference);
                 return false;
             });
 
@@ -178,14 +177,14 @@ public class SettingsFragment extends g_2 {
                 purchase.setVisible(false);
 
                 Objects.requireNonNull(plusVersion).setOnPreferenceClickListener(preference -> {
-                    AppHelper.showPlusUnlockedDialog(context, getActivity(), false);
+                    showPlusDialog(preference);
                     return false;
                 });
 
                 plusVersion.setVisible(true);
 
             } else purchase.setOnPreferenceClickListener(preference -> {
-                startActivity(new Intent(context, BillingActivity.class));
+                openBilling(preference);
                 return false;
             });
 
@@ -193,9 +192,7 @@ public class SettingsFragment extends g_2 {
             // Returns false after writing the value itself; the summary is set only on change, so
             // it stays empty until the first change.
             synchronize.setOnPreferenceChangeListener((preference, newValue) -> {
-                sharedPref.edit().putString("frequency_synchronize", newValue.toString()).apply();
-                preference.setSummary(newValue.toString());
-                AppHelper.setSynchronization(context, newValue.toString(), sharedPref);
+                onSynchronizeChanged(preference, newValue);
                 return false;
             });
 
@@ -215,28 +212,13 @@ public class SettingsFragment extends g_2 {
                 bottomSheetDialog.show(getParentFragmentManager(), "ModalBottomSheetColors");
                 return false;
             } : preference -> {
-                AppHelper.showProDialogNeeded(getActivity(), sharedPref,
-                        getString(R.string.pro_needed_for_colour));
+                showColorProDialog(preference);
                 return false;
             });
 
             Preference cacheClear = findPreference("cache");
             cacheClear.setOnPreferenceClickListener(preference -> {
-
-                if (!MainActivity.PURCHASED)
-                    AppHelper.showProDialogNeeded(getActivity(), sharedPref,
-                            getString(R.string.pro_needed_for_colour));
-                else {
-                    // Only the internal cache is deleted, but the size shown afterwards also
-                    // counts the external cache, so it may not drop to zero.
-                    deleteCache(context);
-                    ((MainActivity) context).snackBar(getString(R.string.cache_empty),
-                            R.color.valid, R.drawable.outline_delete_24);
-                    long size = 0;
-                    size = size + getDirSize(context.getCacheDir());
-                    size = size + getDirSize(context.getExternalCacheDir());
-                    cacheClear.setSummary(getString(R.string.size) + " " + readableFileSize(size));
-                }
+                clearCache(cacheClear, preference);
                 return false;
             });
 
@@ -264,7 +246,7 @@ public class SettingsFragment extends g_2 {
             // Navigation
             try {
                 navController =
-                        b.p.a_2.a(requireActivity(),
+                        Navigation.findNavController(requireActivity(),
                                 R.id.nav_host_fragment);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -272,49 +254,25 @@ public class SettingsFragment extends g_2 {
 
             Preference activities_plugins_settings = findPreference("activities_plugins");
             activities_plugins_settings.setOnPreferenceClickListener(k -> {
-                // The "group" value tells the plugins screen which set to show: "|0|" for
-                // activities, "|1|" for websites.
-                sharedPref.edit().putString("group", "|0|").apply();
-                if (navController != null)
-                    navController.d(R.id.nav_plugins);
+                showActivitiesPlugins(k);
                 return false;
             });
 
             Preference websites_plugins_settings = findPreference("websites_plugins");
             websites_plugins_settings.setOnPreferenceClickListener(k -> {
-                sharedPref.edit().putString("group", "|1|").apply();
-                if (navController != null)
-                    navController.d(R.id.nav_plugins);
+                showWebsitesPlugins(k);
                 return false;
             });
 
             Preference shortcuts = findPreference("shortcuts");
             shortcuts.setOnPreferenceClickListener(k -> {
-                if (!MainActivity.PURCHASED)
-                    AppHelper.showProDialogNeeded(getActivity(), sharedPref,
-                            getString(R.string.pro_needed_to_create_shortcuts));
-                else {
-                    y fm = requireActivity().getSupportFragmentManager();
-                    // Replaces the settings container and adds the change to the back stack, so
-                    // Back returns to this list.
-                    h0 fragmentTransaction = new b.p.c.a_2(fm);
-                    fragmentTransaction.g(R.id.settings, new ShortcutsFragment());
-                    fragmentTransaction.c(null);
-                    fragmentTransaction.d();
-
-                }
+                openShortcuts(k);
                 return false;
             });
 
             Preference suggest = findPreference("suggest");
             suggest.setOnPreferenceClickListener(k -> {
-
-                Intent i = new Intent(Intent.ACTION_SENDTO,
-                        Uri.fromParts("mailto", "suggestions@site.example", null));
-                i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.have_suggestions));
-                String body = context.getString(R.string.hello) + "\n\n";
-                i.putExtra(Intent.EXTRA_TEXT, body);
-                startActivity(Intent.createChooser(i, getString(R.string.choose_email_client)));
+                sendSuggestionEmail(k);
                 return false;
             });
 
@@ -326,6 +284,93 @@ public class SettingsFragment extends g_2 {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
+        }
+
+        public void onNotificationsToggled(SwitchPreference switchPreference, Preference preference, Object newValue) {
+            sharedPref.edit().putBoolean("enabled_notifications", (boolean) newValue).apply();
+            switchPreference.setChecked((boolean) newValue);
+            switchPreference.setSummary(getString(sharedPref.getBoolean("enabled_notifications",
+                    true) ? R.string.notifications_activated :
+                    R.string.notifications_deactivated));
+        }
+
+        public void openMeteoDialog(Preference preference) {
+            MeteoHelper.showMeteoDialog(sharedPref, context, requireActivity(), null);
+        }
+
+        public void showPlusDialog(Preference preference) {
+            AppHelper.showPlusUnlockedDialog(context, getActivity(), false);
+        }
+
+        public void openBilling(Preference preference) {
+            startActivity(new Intent(context, BillingActivity.class));
+        }
+
+        public void onSynchronizeChanged(Preference preference, Object newValue) {
+            sharedPref.edit().putString("frequency_synchronize", newValue.toString()).apply();
+            preference.setSummary(newValue.toString());
+            AppHelper.setSynchronization(context, newValue.toString(), sharedPref);
+        }
+
+        public void showColorProDialog(Preference preference) {
+            AppHelper.showProDialogNeeded(getActivity(), sharedPref,
+                    getString(R.string.pro_needed_for_colour));
+        }
+
+        public void clearCache(Preference cacheClear, Preference preference) {
+            if (!MainActivity.PURCHASED)
+                AppHelper.showProDialogNeeded(getActivity(), sharedPref,
+                        getString(R.string.pro_needed_for_colour));
+            else {
+                // Only the internal cache is deleted, but the size shown afterwards also
+                // counts the external cache, so it may not drop to zero.
+                deleteCache(context);
+                ((MainActivity) context).snackBar(getString(R.string.cache_empty),
+                        R.color.valid, R.drawable.outline_delete_24);
+                long size = 0;
+                size = size + getDirSize(context.getCacheDir());
+                size = size + getDirSize(context.getExternalCacheDir());
+                cacheClear.setSummary(getString(R.string.size) + " " + readableFileSize(size));
+            }
+        }
+
+        public void showActivitiesPlugins(Preference preference) {
+            // The "group" value tells the plugins screen which set to show: "|0|" for
+            // activities, "|1|" for websites.
+            sharedPref.edit().putString("group", "|0|").apply();
+            if (navController != null)
+                navController.navigate(R.id.nav_plugins);
+        }
+
+        public void showWebsitesPlugins(Preference preference) {
+            sharedPref.edit().putString("group", "|1|").apply();
+            if (navController != null)
+                navController.navigate(R.id.nav_plugins);
+        }
+
+        public void openShortcuts(Preference preference) {
+            if (!MainActivity.PURCHASED)
+                AppHelper.showProDialogNeeded(getActivity(), sharedPref,
+                        getString(R.string.pro_needed_to_create_shortcuts));
+            else {
+                FragmentManager fm = requireActivity().getSupportFragmentManager();
+                // Replaces the settings container and adds the change to the back stack, so
+                // Back returns to this list.
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                fragmentTransaction.replace(R.id.settings, new ShortcutsFragment());
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
+
+            }
+        }
+
+        public void sendSuggestionEmail(Preference preference) {
+            Intent i = new Intent(Intent.ACTION_SENDTO,
+                    Uri.fromParts("mailto", "suggestions@site.example", null));
+            i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.have_suggestions));
+            String body = context.getString(R.string.hello) + "\n\n";
+            i.putExtra(Intent.EXTRA_TEXT, body);
+            startActivity(Intent.createChooser(i, getString(R.string.choose_email_client)));
         }
 
         /**
@@ -383,7 +428,7 @@ public class SettingsFragment extends g_2 {
                     // another change with the same key, and this path runs again harmlessly.
                     if (!MainActivity.PURCHASED) {
                         //noinspection ConstantConditions
-                        title.b(false);
+                        title.setChecked(false);
                         AppHelper.showProDialogNeeded(getActivity(), sharedPref,
                                 getString(R.string.pro_needed_for_hide_title));
                     }
@@ -424,12 +469,12 @@ public class SettingsFragment extends g_2 {
         // Stored so onCreateView can use it. The nested SettingsActions is put into R.id.settings,
         // which sits inside this fragment's own layout.
         activity = getActivity();
-        y fm = requireActivity().getSupportFragmentManager();
-        h0 fragmentTransaction = new b.p.c.a_2(fm);
-        fragmentTransaction.g(R.id.settings, new SettingsActions());
-        fragmentTransaction.d();
+        FragmentManager fm = requireActivity().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(R.id.settings, new SettingsActions());
+        fragmentTransaction.commit();
         try {
-            navController = b.p.a_2.a(activity,
+            navController = Navigation.findNavController(activity,
                     R.id.nav_host_fragment);
         } catch (Exception e) {
             e.printStackTrace();
@@ -441,7 +486,7 @@ public class SettingsFragment extends g_2 {
         activity.getWindow().setStatusBarColor(MainActivity.DEFAULT_STATUS_BAR_COLOR);
         root = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        sharedPref = b.v.k.a(activity);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         // Records R.id.nav_home as the place to go back to.
         sharedPref.edit().putInt("back_to", R.id.nav_home).apply();
 
@@ -455,7 +500,7 @@ public class SettingsFragment extends g_2 {
 
         imv_back.setOnClickListener(v -> {
             if (navController != null)
-                navController.d(R.id.nav_home);
+                navController.navigate(R.id.nav_home);
         });
 
         return root;

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceCategory;
-
-import b.v.m;
+import androidx.preference.PreferenceViewHolder;
 
 import fr.dalrovel.feedup.R;
 
@@ -16,9 +15,9 @@ public class TitleCategory extends PreferenceCategory {
     }
 
     @Override
-    public void onBindViewHolder(m root) {
+    public void onBindViewHolder(PreferenceViewHolder root) {
         super.onBindViewHolder(root);
-        TextView title = (TextView) root.a(android.R.id.title);
+        TextView title = (TextView) root.findViewById(android.R.id.title);
         title.setTextColor(getSharedPreferences().getInt("accent_color", R.color.colorAccent));
     }
 }
