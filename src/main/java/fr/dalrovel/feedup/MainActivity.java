@@ -55,6 +55,7 @@ import app.util.AppHelper;
 import fr.dalrovel.feedup.browser.activity.BrowserActivity;
 import fr.dalrovel.feedup.categories.Photos;
 import fr.dalrovel.feedup.services.AppBroadcastReceiver;
+import fr.dalrovel.feedup.ui.onboarding.OnboardActivity;
 import fr.dalrovel.feedup.ui.browser.OwnBrowser;
 
 import im.delight.android.webview.AdvancedWebView;
@@ -111,6 +112,11 @@ public class MainActivity extends AppCompatActivity {
         context = getApplicationContext();
         sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         sharedPrefEdit = sharedPref.edit();
+        if (!sharedPref.getBoolean("first_launched", false)) { //First run: onboarding before anything else
+            startActivity(new Intent(this, OnboardActivity.class));
+            finish();
+            return;
+        }
         AppHelper.onActivityCreateSetTheme(this, sharedPref);
         setContentView(R.layout.activity_main_app);
         activity = this;
@@ -369,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
                 sharedPref.edit().putBoolean("new_intent", false).apply();
                 FeedDatabase db = new FeedDatabase(context);
                 db.open();
-                if (uri.toString().contains("www.newsapp.example/twitch") && !uriCheckedTwitch) {
+                if (uri.toString().contains("www.plugins.example/twitch") && !uriCheckedTwitch) {
                     String[] spacesplit = uri.toString().split("access_token=");
                     String[] splittwo = spacesplit.length > 1 ? spacesplit[1].split("&scope=") : new String[]{null};
                     if (splittwo[0] != null) {
@@ -384,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
                         snackBar(getString(R.string.error_occurred), R.color.red, R.drawable.outline_highlight_off_24);
                     }
                     uriCheckedTwitch = true;
-                } else if (uri.toString().contains("app://www.newsapp.example/plugin") && !uriCheckedPlugin) {
+                } else if (uri.toString().contains("www.plugins.example/plugin") && !uriCheckedPlugin) {
                     @SuppressLint("Recycle") Cursor cursorCount = db.countWebPlugins();
                     if (!PURCHASED && cursorCount.getInt(0) > 4) {
                         AppHelper.showProDialogNeeded(this, sharedPref, getString(R.string.pro_needed_reach_web_plugin));
