@@ -279,8 +279,7 @@ public class WebViewSheet extends BottomSheetDialogFragment {
 
     /**
      * Adds the current page unless it is already stored under "BOOKMARKS", in which case the error
-     * message is shown. The desktop flag is read with getBoolean under "<domain>_desktop", a key
-     * the tab view writes as a String.
+     * message is shown. The desktop flag is the String the tab view writes under "<domain>_desktop".
      */
     private void saveBookmark(AdvancedWebView tab_webview, BrowserWebView ninjaWebView) {
         FaviconStore mFavicon = new FaviconStore(context);
@@ -298,10 +297,10 @@ public class WebViewSheet extends BottomSheetDialogFragment {
         } else {
             if (tab_webview != null) {
                 mFavicon.addFavicon(url, tab_webview.getFavicon());
-                mBookmark.addBookmark(new BookmarkEntry(tab_webview.getTitle(), url, "", 0L, 0, 2, sharedPref.getBoolean(domain + "_desktop", false), tab_webview.getSettings().getJavaScriptEnabled(), tab_webview.getSettings().getDomStorageEnabled(), 11L));
+                mBookmark.addBookmark(new BookmarkEntry(tab_webview.getTitle(), url, "", 0L, 0, 2, !sharedPref.getString(domain + "_desktop", "").isEmpty(), tab_webview.getSettings().getJavaScriptEnabled(), tab_webview.getSettings().getDomStorageEnabled(), 11L));
             } else {
                 mFavicon.addFavicon(url, ninjaWebView.getFavicon());
-                mBookmark.addBookmark(new BookmarkEntry(ninjaWebView.getTitle(), url, "", 0L, 0, 2, sharedPref.getBoolean(domain + "_desktop", false), ninjaWebView.getSettings().getJavaScriptEnabled(), ninjaWebView.getSettings().getDomStorageEnabled(), 11L));
+                mBookmark.addBookmark(new BookmarkEntry(ninjaWebView.getTitle(), url, "", 0L, 0, 2, !sharedPref.getString(domain + "_desktop", "").isEmpty(), ninjaWebView.getSettings().getJavaScriptEnabled(), ninjaWebView.getSettings().getDomStorageEnabled(), 11L));
             }
             toast = R.string.added_to_bookmarks;
         }

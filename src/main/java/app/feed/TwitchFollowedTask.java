@@ -50,10 +50,11 @@ public final class TwitchFollowedTask implements Runnable {
                     sharedPreferences.edit().putString("twitch_user_id", id).apply();
                 }
             }
-            if (!accessToken.isEmpty() && !userId.isEmpty()) {
+            String user = sharedPreferences.getString("twitch_user_id", userId);
+            if (!accessToken.isEmpty() && !user.isEmpty()) {
                 // Type "14" marks Twitch records; each gets the current time as timestamp, not the
                 // stream start time.
-                HttpURLConnection connection = (HttpURLConnection) new URL("https://api.twitch.tv/helix/streams/followed?user_id=" + userId).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL("https://api.twitch.tv/helix/streams/followed?user_id=" + user).openConnection();
                 connection.setRequestProperty("Client-ID", "YOUR_TWITCH_CLIENT_ID");
                 connection.setRequestProperty("Authorization", "Bearer " + accessToken);
                 connection.setRequestMethod("GET");

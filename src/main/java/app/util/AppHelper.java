@@ -404,8 +404,12 @@ public final class AppHelper {
         return String.valueOf(100000000 + (packageName.hashCode() & 0x7fffffff) % 900000000);
     }
 
+    /**
+     * Starts the activity afresh (no saved state) so it applies the new theme or accent colour.
+     */
     public static void changeToTheme(Activity activity) {
-        activity.recreate();
+        activity.finish();
+        activity.startActivity(new Intent(activity, activity.getClass()));
     }
 
     /**

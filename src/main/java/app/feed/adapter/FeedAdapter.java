@@ -556,7 +556,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
     @Override
     public int getItemCount() {
         // A null cursor gives an empty list.
-        return (cursor != null) ? cursor.getCount() : 0;
+        return super.getItemCount();
     }
 
     @Override

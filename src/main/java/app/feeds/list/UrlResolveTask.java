@@ -16,12 +16,14 @@ public final class UrlResolveTask implements Runnable {
     public final String description;
     public final ImageButton actionButton;
     public final Context context;
+    public final int position;
 
     public UrlResolveTask(RssFeedAdapter adapter, String feedUrl, ImageButton clickButton, Cursor cursor, String description, ImageButton actionButton, Context context) {
         this.adapter = adapter;
         this.feedUrl = feedUrl;
         this.clickButton = clickButton;
         this.cursor = cursor;
+        this.position = cursor.getPosition();
         this.description = description;
         this.actionButton = actionButton;
         this.context = context;
@@ -40,13 +42,16 @@ public final class UrlResolveTask implements Runnable {
         final ImageButton imageButton = this.actionButton;
         final Context context = this.context;
         try {
-            // The resolved URL is written to a field shared by the whole adapter, so the last task
-            // to finish sets it for every row.
-            receiver.finalUrl = UrlResolver.getFinalURL(url);
+            // The adapter's URL field and cursor are shared by all rows, so a click sets both back
+            // to this row.
+            final String resolved = UrlResolver.getFinalURL(url);
+            receiver.finalUrl = resolved;
 
             // The add action is wired only after resolution succeeds; on an IOException the button
             // keeps its previous listener.
             button.setOnClickListener(it -> {
+                cursorNullable.moveToPosition(position);
+                receiver.finalUrl = resolved;
                 receiver.addFeed(cursorNullable, description, imageButton, button, context, it);
             });
         } catch (IOException e) {

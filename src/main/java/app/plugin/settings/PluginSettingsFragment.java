@@ -181,7 +181,7 @@ public class PluginSettingsFragment extends Fragment {
         final StringBuilder sb = new StringBuilder();
         if (this.type.equals("app")) {
             sb.append("https://play.google.com/store/apps/details?id=");
-            sb.append(this.plugin_name);
+            sb.append(this.package_name);
         } else {
             sb.append("https://www.plugins.example/plugin?name=").append(this.plugin_name).append("&url=").append(this.url);
         }

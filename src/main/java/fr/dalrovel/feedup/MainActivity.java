@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void refresh() {
-        listener.refresh();
+        if (listener != null) listener.refresh();
     }
 
     public void setRefreshListener(RefreshListener listener) {

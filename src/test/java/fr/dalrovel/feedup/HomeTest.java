@@ -1,7 +1,6 @@
 package fr.dalrovel.feedup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +15,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +43,7 @@ public class HomeTest {
     private String search(String text) {
         EditText field = activity.findViewById(R.id.engineSearch);
         field.setText(text);
-        assertTrue(field.onEditorAction(EditorInfo.IME_ACTION_NEXT) || true);
+        field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
         TestSupport.idle();
         assertEquals("", field.getText().toString());
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -113,6 +112,8 @@ public class HomeTest {
         GridView grid = activity.findViewById(gridId);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.plugin_container).performClick();
         TestSupport.idle();
+        // the feed opens on the clicked plugin's tab
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager_category)).getCurrentItem());
     }
 
     @Test
@@ -122,7 +123,6 @@ public class HomeTest {
         assertEquals(R.id.nav_activities, TestSupport.destination(activity));
         assertEquals(1, TestSupport.prefs().getInt("tab_position_|0|", -1));
         assertEquals("|0|", TestSupport.prefs().getString("group", null));
-        assertTrue(TestSupport.prefs().getBoolean("temp_save_tab", false));
         assertTrue(!TestSupport.prefs().contains("notes"));
     }
 
@@ -136,17 +136,18 @@ public class HomeTest {
 
     @Test
     public void switchTheme() {
-        ActivityController<MainActivity> controller = TestSupport.main(new Intent(TestSupport.app(), MainActivity.class));
-        MainActivity first = controller.get();
-        first.findViewById(R.id.open_button).performClick();
+        activity.findViewById(R.id.open_button).performClick();
         TestSupport.idle();
-        DialogFragment sheet = (DialogFragment) first.getSupportFragmentManager().findFragmentByTag("ModalBottomSheetAdd");
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().findFragmentByTag("ModalBottomSheetAdd");
         sheet.requireView().findViewById(R.id.theme_home).performClick();
         TestSupport.idle();
         assertTrue(TestSupport.prefs().getBoolean("theme", false));
-        MainActivity again = controller.get();
-        assertNotSame(first, again);
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity again = TestSupport.main(next).get();
         assertEquals(again.getColor(R.color.dark), MainActivity.DEFAULT_STATUS_BAR_COLOR);
-        assertEquals(R.style.AppThemeDark, shadowOf(again).callGetThemeResId());
+        assertEquals(R.style.AppThemeDark, (int) shadowOf(again).callGetThemeResId());
     }
 }

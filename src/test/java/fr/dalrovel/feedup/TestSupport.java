@@ -17,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -77,6 +81,28 @@ public final class TestSupport {
     public static String query(String sql, String... args) {
         try (Cursor c = db().rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /**
+     * Sends http(s) requests for host to the local server on port (http), keeping the app's URLs.
+     * The routing is installed once per JVM and reads the routes from system properties.
+     */
+    public static void route(String host, int port) throws IOException {
+        System.setProperty("test.route." + host, String.valueOf(port));
+        URL http = new URL("http://127.0.0.1/"), https = new URL("https://127.0.0.1/");
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    String to = System.getProperty("test.route." + u.getHost());
+                    // A URL made with a default-handled URL as context keeps that default handler.
+                    return to != null ? new URL(http, "http://127.0.0.1:" + to + u.getFile()).openConnection()
+                            : new URL(u.getProtocol().equals("https") ? https : http, u.toString()).openConnection();
+                }
+            });
+        } catch (Error alreadyInstalled) {
+            // installed by an earlier test
         }
     }
 

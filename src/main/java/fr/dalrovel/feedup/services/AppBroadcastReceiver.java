@@ -52,10 +52,10 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
     notificationManager = NotificationManagerCompat.from(context);
 
     //Retrieve the results.
-    String response = intent.getExtras().getString("response");
-    String type = intent.getExtras().getString("type");
-    String dataReturn = intent.getExtras().getString("data_return");
-    String packageName = intent.getExtras().getString("package_name");
+    String response = intent.getStringExtra("response");
+    String type = intent.getStringExtra("type");
+    String dataReturn = intent.getStringExtra("data_return");
+    String packageName = intent.getStringExtra("package_name");
 
     //Open the database.
     dbManager = new FeedDatabase(context);
@@ -63,8 +63,8 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 
     //If it is a plugin response.
 
-    if (dataReturn != null && type.equals("plugin")) {
-      if (response.equals("valid")) {
+    if (dataReturn != null && "plugin".equals(type)) {
+      if ("valid".equals(response)) {
         try {
           //Parse the returned lines.
           String[] lines = dataReturn.split("&endlinedelimiter;");
@@ -76,7 +76,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
             String desc = details[3];
             String url = details[4];
             //Insert the record.
-            dbManager.insertRecords(sharedPrefs, timestamp, AppHelper.convertNumericCategory(packageName), FeedDatabase.replaceCharacters(imageUrl), FeedDatabase.replaceCharacters(title), desc, "", "", url, "", "", "1");
+            dbManager.insertRecords(sharedPrefs, timestamp, AppHelper.convertNumericCategory(packageName), FeedDatabase.replaceCharacters(title), FeedDatabase.replaceCharacters(desc), url, "", "", imageUrl, "", "", "1");
           }
         } catch (Exception e) {
         }
@@ -84,13 +84,13 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
     }
 
     //If we clicked the mark as read button.
-    if (type.equals("mark_as_read")) {
+    if ("mark_as_read".equals(type)) {
       dbManager.markAllAsRead("00");
       notificationManager.cancel(89);
     }
 
     //If we want to repeat_synchronize again.
-    if (type.equals("repeat_synchronize")) {
+    if ("repeat_synchronize".equals(type)) {
       notificationManager.cancel(89);
       AppHelper.synchronize(sharedPrefs, context);
       //Now display the notification.
@@ -115,27 +115,27 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
         Cursor featureData = dbManager.fetchRecords(sharedPrefs, 5, 0, "");
         //Define the notification information.
         final RemoteViews layout = new RemoteViews(context.getPackageName(), R.layout.modele_notification);
+        final StringBuilder numbers = new StringBuilder();
+        do {
+            //Discuss the total_new.
+            int item_new_total = Integer.parseInt(plugData.getString(plugData.getColumnIndex("new_total")));
+            //Define the text of the categories.
+            String ident = plugData.getString(plugData.getColumnIndex("_id"));
+            Cursor cursor = dbManager.fetchPluginName(ident);
+            String text = cursor.getString(cursor.getColumnIndex("name"));
+            if (numbers.length() > 0) {
+                numbers.append(" | ");
+            }
+            numbers.append(item_new_total).append(" ").append(text);
+            //Feed the total_new.
+            total_new += item_new_total;
+
+        } while (plugData.moveToNext());
         if (featureData.getCount() > 0) {
             String item_title = featureData.getString(1);
             String item_img_category = featureData.getString(3);
             String item_feature_id = featureData.getString(0);
             final String item_img = featureData.getString(2);
-            final StringBuilder numbers = new StringBuilder();
-            do {
-                //Discuss the total_new.
-                int item_new_total = Integer.parseInt(plugData.getString(plugData.getColumnIndex("new_total")));
-                //Define the text of the categories.
-                String ident = plugData.getString(plugData.getColumnIndex("_id"));
-                Cursor cursor = dbManager.fetchPluginName(ident);
-                String text = cursor.getString(cursor.getColumnIndex("name"));
-                if (numbers.length() > 0) {
-                    numbers.append(" | ");
-                }
-                numbers.append(item_new_total).append(" ").append(text);
-                //Feed the total_new.
-                total_new += item_new_total;
-
-            } while (plugData.moveToNext());
             if (!item_img.isEmpty()) {
               //Allow the loading of the image
               RequestManager requestManager = Glide.with(context);

@@ -469,7 +469,7 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
                         }
                         BookmarkEntry entry = new BookmarkEntry(tab_webview.getTitle(),
                                 tab_webview.getUrl(), this._id, System.currentTimeMillis(), 0, 0,
-                                sharedPref.getBoolean(domain + "_desktop", false),
+                                !sharedPref.getString(domain + "_desktop", "").isEmpty(),
                                 tab_webview.getSettings().getJavaScriptEnabled(),
                                 tab_webview.getSettings().getDomStorageEnabled(), 0L);
                         bookmarkDatabase.addHistory(entry);

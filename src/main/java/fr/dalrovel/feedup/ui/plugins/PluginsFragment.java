@@ -95,6 +95,9 @@ public class PluginsFragment extends Fragment {
         title = ctx.getString(R.string.events);
         database.insertPlugin("4", title, "|0|", false, "#"+Integer.toHexString(ctx.getColor(R.color.events)),  "7",ctx.getString(R.string.native_events_plugin), "", "", false, "native", false, null, null, sharedPref);
 
+        title = "Twitch";
+        database.insertPlugin("14", title, "|0|", false, "#"+Integer.toHexString(ctx.getColor(R.color.twitch)), "8", ctx.getString(R.string.native_twitch_plugin), "", "https://www.twitch.tv/directory/following", false, "api", true, null, null, sharedPref);
+
         /* Insert Apps Plugins */
         List<PackageInfo> packList = ctx.getPackageManager().getInstalledPackages(0);
         // Packages with FLAG_SYSTEM set are skipped, and so is this app's own package.

@@ -1,0 +1,318 @@
+package fr.dalrovel.feedup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.RangeDateSelector;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import app.db.FeedDatabase;
+
+/** The activities feed (jobs J16-J26): tabs, period, search, favourites and the row actions. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesTest {
+
+    private static final long DAY = 86400000L;
+    private FeedDatabase fd;
+
+    @Before
+    public void setUp() {
+        TestSupport.installed();
+        fd = new FeedDatabase(TestSupport.app());
+        fd.open();
+    }
+
+    /** An unread RSS record as the sync writes it, daysAgo days old; returns its _id. */
+    private long rss(String title, String content, String image, int daysAgo) {
+        fd.insertRecords(TestSupport.prefs(), String.valueOf(System.currentTimeMillis() - daysAgo * DAY), "6",
+                title, content, "https://example.org/" + title.replace(' ', '-'), "", "", image, "", "", "1");
+        return Long.parseLong(TestSupport.query("SELECT _id FROM records WHERE title=?", title));
+    }
+
+    /** The app opened on the activities feed from Home's top icon. */
+    private static MainActivity feed() {
+        MainActivity a = TestSupport.main();
+        a.findViewById(R.id.top_icon_activities).performClick();
+        TestSupport.idle();
+        return a;
+    }
+
+    private static ViewPager pager(Activity a) {
+        return a.findViewById(R.id.pager_category);
+    }
+
+    /** The list of the page shown, laid out so that every row is bound. */
+    private static RecyclerView list(Activity a) {
+        ViewPager p = pager(a);
+        Fragment page = ((FragmentPagerItemAdapter) p.getAdapter()).getPage(p.getCurrentItem());
+        RecyclerView rv = page.requireView().findViewById(R.id.feed_list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 20000);
+        return rv;
+    }
+
+    /** The titles of the listed RSS rows (their link's domain takes the first line). */
+    private static List<String> titles(Activity a) {
+        RecyclerView rv = list(a);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            titles.add(((TextView) rv.getChildAt(i).findViewById(R.id.secondrary_title)).getText().toString());
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    private static View sheet(MainActivity a, String tag) {
+        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
+    }
+
+    /** Opens the More sheet of the first row and taps one of its actions; returns the row. */
+    private static View more(MainActivity a, int action) {
+        View row = list(a).getChildAt(0);
+        row.findViewById(R.id.more).performClick();
+        TestSupport.idle();
+        sheet(a, "ModalBottomSheetMore").findViewById(action).performClick();
+        TestSupport.idle();
+        return row;
+    }
+
+    private static String snackbar(Activity a) {
+        return ((TextView) a.findViewById(R.id.snackbar_text)).getText().toString();
+    }
+
+    private static void pickPeriod(MainActivity a, int filter) {
+        a.findViewById(R.id.app_bar_title_container).performClick();
+        TestSupport.idle();
+        sheet(a, "ModalBottomSheet").findViewById(filter).performClick();
+        TestSupport.idle();
+    }
+
+    @Test
+    public void feedHasOneTabPerActivePluginAndReadsBoundRows() {
+        rss("Old news", "text", "", 10); // Home shows the oldest headline and reads it
+        for (int i = 0; i < 10; i++) rss("Fresh news " + i, "text", "", 0);
+        MainActivity a = feed();
+
+        assertEquals(R.id.nav_activities, TestSupport.destination(a));
+        // RSS, notes, weather and quotes, then the Photos and Events activation pages
+        assertEquals(6, pager(a).getAdapter().getCount());
+        SmartTabLayout tabs = a.findViewById(R.id.tabs);
+        assertEquals(a.getString(R.string.events), ((TextView) tabs.getTabAt(5).findViewById(R.id.tab_title)).getText().toString());
+        TextView mainCount = a.findViewById(R.id.main_count_new);
+        assertEquals("10", mainCount.getText().toString());
+
+        RecyclerView rows = list(a);
+        assertEquals(10, rows.getChildCount());
+        // the record out of the week is not listed; the free user gets an ad on the 10th row
+        assertEquals("0", TestSupport.query("SELECT count(*) FROM records WHERE new='1'"));
+        assertEquals(View.VISIBLE, rows.getChildAt(9).findViewById(R.id.square_ads).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, mainCount.getVisibility());
+    }
+
+    @Test
+    public void periodFilterChangesWhatIsListed() throws Exception {
+        rss("Today", "t", "", 0);
+        rss("Yesterday", "t", "", 1);
+        rss("Three days ago", "t", "", 3);
+        rss("Last month", "t", "", 30);
+        MainActivity a = feed();
+        assertEquals(Arrays.asList("Three days ago", "Today", "Yesterday"), titles(a));
+
+        pickPeriod(a, R.id.filter_today);
+        assertEquals(a.getString(R.string.today_activity), TestSupport.prefs().getString("period", ""));
+        assertEquals(Collections.singletonList("Today"), titles(a));
+        pickPeriod(a, R.id.filter_yesterday);
+        assertEquals(Collections.singletonList("Yesterday"), titles(a));
+
+        pickPeriod(a, R.id.filter_date_range);
+        MaterialDatePicker<?> picker = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MaterialDatePicker) picker = (MaterialDatePicker<?>) f;
+        }
+        Field selector = MaterialDatePicker.class.getDeclaredField("dateSelector");
+        selector.setAccessible(true);
+        long now = System.currentTimeMillis();
+        ((RangeDateSelector) selector.get(picker)).select(now - 5 * DAY);
+        ((RangeDateSelector) selector.get(picker)).select(now - 2 * DAY);
+        picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        TestSupport.idle();
+        assertEquals(Collections.singletonList("Three days ago"), titles(a));
+
+        pickPeriod(a, R.id.filter_week);
+        assertEquals(3, list(a).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchFiltersRecordsAndBackLeavesSearch() {
+        rss("Cats are back", "t", "", 0);
+        rss("Dogs win", "t", "", 0);
+        MainActivity a = feed();
+        a.findViewById(R.id.search_icon).performClick();
+        ((EditText) a.findViewById(R.id.search_field)).setText("cats");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("cats", TestSupport.prefs().getString("search_term", ""));
+        assertEquals(Collections.singletonList("Cats are back"), titles(a));
+
+        a.findViewById(R.id.imv_back).performClick();
+        TestSupport.idle();
+        assertFalse(TestSupport.prefs().getBoolean("search", false));
+        assertEquals(Arrays.asList("Cats are back", "Dogs win"), titles(a));
+    }
+
+    @Test
+    public void favouritesViewListsOnlyFavourites() {
+        fd.setFavorite(rss("Starred", "t", "", 20), "1");
+        rss("Plain", "t", "", 0);
+        MainActivity a = feed();
+        a.findViewById(R.id.set_read_container).performClick();
+        TestSupport.idle();
+        sheet(a, "ModalBottomSheet").findViewById(R.id.bottom_favorites).performClick();
+        TestSupport.idle();
+
+        assertEquals(R.id.nav_favorites, TestSupport.destination(a));
+        assertEquals(a.getString(R.string.favorites), ((TextView) a.findViewById(R.id.category_title)).getText().toString());
+        assertEquals(4, pager(a).getAdapter().getCount());
+        assertEquals(Collections.singletonList("Starred"), titles(a));
+    }
+
+    @Test
+    public void markAllReadClearsUnreadRecordsAndCounters() {
+        rss("News", "t", "", 0);
+        fd.insertQuote(System.currentTimeMillis());
+        MainActivity a = feed();
+        TextView mainCount = a.findViewById(R.id.main_count_new);
+        assertEquals(View.VISIBLE, mainCount.getVisibility());
+        a.findViewById(R.id.set_read_container).performClick();
+        TestSupport.idle();
+        sheet(a, "ModalBottomSheet").findViewById(R.id.set_read).performClick();
+        TestSupport.idle();
+
+        assertEquals("0", TestSupport.query("SELECT sum(new) FROM records"));
+        assertEquals(View.GONE, mainCount.getVisibility());
+        View quotesTab = ((SmartTabLayout) a.findViewById(R.id.tabs)).getTabAt(3);
+        assertEquals(View.GONE, quotesTab.findViewById(R.id.tab_count_new).getVisibility());
+        assertEquals(a.getString(R.string.all_activities_set_as_read), snackbar(a));
+    }
+
+    @Test
+    public void favouriteThenUnfavouriteAnItem() {
+        long id = rss("Item", "t", "", 0);
+        MainActivity a = feed();
+        View row = more(a, R.id.add_favorites_activity);
+        assertEquals("1", TestSupport.query("SELECT favorite FROM records WHERE _id=" + id));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.favorite).getVisibility());
+
+        more(a, R.id.add_favorites_activity);
+        assertEquals("", TestSupport.query("SELECT favorite FROM records WHERE _id=" + id));
+        assertEquals(a.getString(R.string.removed_from_favorites), snackbar(a));
+    }
+
+    @Test
+    public void freeUserCannotKeepMoreThanFiftyFavourites() {
+        for (int i = 0; i < 50; i++) fd.insertRecords(TestSupport.prefs(), "0", "5", "note " + i, "n", "", "", "", "", "", "", "0");
+        TestSupport.db().execSQL("UPDATE records SET favorite='1'");
+        long id = rss("Item", "t", "", 0);
+        MainActivity a = feed();
+        more(a, R.id.add_favorites_activity);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.you_cant_add_more_favorites),
+                ((TextView) dialog.findViewById(R.id.pro_needed_title)).getText().toString());
+        assertNull(TestSupport.query("SELECT favorite FROM records WHERE _id=" + id));
+    }
+
+    @Test
+    public void deleteAndCopyAnItem() {
+        long id = rss("Item", "Some words", "", 0);
+        rss("Other", "More words", "", 0);
+        MainActivity a = feed();
+        View row = more(a, R.id.copy_activity);
+        String copied = ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(((TextView) row.findViewById(R.id.content)).getText().toString(), copied);
+
+        more(a, R.id.delete_activity);
+        assertEquals("1", TestSupport.query("SELECT count(*) FROM records"));
+        assertEquals(a.getString(R.string.activity_deleted), snackbar(a));
+    }
+
+    @Test
+    public void downloadMediaNeedsAConnection() {
+        rss("Item", "t", "https://example.org/pic.jpg", 0);
+        MainActivity a = feed();
+        DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        more(a, R.id.download_media);
+        assertEquals(a.getString(R.string.no_internet_connection), snackbar(a));
+        assertEquals(0, shadowOf(dm).getRequestCount());
+
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(true);
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        more(a, R.id.download_media);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(a.getString(R.string.media_downloaded), snackbar(a));
+    }
+
+    @Test
+    public void shareAndOpenAnItem() {
+        rss("Item", "t", "https://example.org/pic.jpg", 0);
+        MainActivity a = feed();
+        View row = list(a).getChildAt(0);
+
+        row.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Item\nhttps://example.org/Item\n",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        for (int view : new int[]{R.id.secondrary_title, R.id.main_image}) {
+            row.findViewById(view).performClick();
+            Intent open = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals(Uri.parse("https://example.org/Item"), open.getData());
+        }
+
+        row.findViewById(R.id.date).performClick();
+        assertNotNull(TestSupport.query("SELECT _id FROM records WHERE date=?", snackbar(a).replace("/", "-")));
+    }
+}
