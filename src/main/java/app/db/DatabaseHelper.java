@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens the app database and creates its tables (the same statements as IntroFragment), so they
+ * Opens the app database and creates its tables (IntroFragment runs the same statements), so they
  * exist whichever screen opens the database first.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
