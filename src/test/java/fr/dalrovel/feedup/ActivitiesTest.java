@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -66,11 +68,11 @@ public class ActivitiesTest {
     }
 
     /** The app opened on the activities feed from Home's top icon. */
-    private static MainActivity feed() {
-        MainActivity a = TestSupport.main();
-        a.findViewById(R.id.top_icon_activities).performClick();
+    private static ActivityController<MainActivity> feed() {
+        ActivityController<MainActivity> c = TestSupport.main(new Intent(TestSupport.app(), MainActivity.class));
+        c.get().findViewById(R.id.top_icon_activities).performClick();
         TestSupport.idle();
-        return a;
+        return c;
     }
 
     private static ViewPager pager(Activity a) {
@@ -128,7 +130,7 @@ public class ActivitiesTest {
     public void feedHasOneTabPerActivePluginAndReadsBoundRows() {
         rss("Old news", "text", "", 10);
         for (int i = 0; i < 10; i++) rss("Fresh news " + i, "text", "", 0);
-        MainActivity a = feed();
+        MainActivity a = feed().get();
 
         assertEquals(R.id.nav_activities, TestSupport.destination(a));
         // RSS, notes, weather and quotes, then the Photos and Events activation pages
@@ -140,8 +142,8 @@ public class ActivitiesTest {
 
         RecyclerView rows = list(a);
         assertEquals(10, rows.getChildCount());
-        // the record out of the week is not listed; the free user gets an ad on the 10th row
-        assertEquals("0", TestSupport.query("SELECT count(*) FROM records WHERE new='1'"));
+        // only the record out of the week, not listed, stays unread; the free user gets an ad on the 10th row
+        assertEquals("Old news", TestSupport.query("SELECT group_concat(title) FROM records WHERE new='1'"));
         assertEquals(View.VISIBLE, rows.getChildAt(9).findViewById(R.id.square_ads).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(View.GONE, mainCount.getVisibility());
@@ -153,7 +155,7 @@ public class ActivitiesTest {
         rss("Yesterday", "t", "", 1);
         rss("Three days ago", "t", "", 3);
         rss("Last month", "t", "", 30);
-        MainActivity a = feed();
+        MainActivity a = feed().get();
         assertEquals(Arrays.asList("Three days ago", "Today", "Yesterday"), titles(a));
 
         pickPeriod(a, R.id.filter_today);
@@ -184,7 +186,7 @@ public class ActivitiesTest {
     public void searchFiltersRecordsAndBackLeavesSearch() {
         rss("Cats are back", "t", "", 0);
         rss("Dogs win", "t", "", 0);
-        MainActivity a = feed();
+        MainActivity a = feed().get();
         a.findViewById(R.id.search_icon).performClick();
         ((EditText) a.findViewById(R.id.search_field)).setText("cats");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -202,7 +204,7 @@ public class ActivitiesTest {
     public void favouritesViewListsOnlyFavourites() {
         fd.setFavorite(rss("Starred", "t", "", 20), "1");
         rss("Plain", "t", "", 0);
-        MainActivity a = feed();
+        MainActivity a = feed().get();
         a.findViewById(R.id.set_read_container).performClick();
         TestSupport.idle();
         sheet(a, "ModalBottomSheet").findViewById(R.id.bottom_favorites).performClick();
@@ -217,10 +219,12 @@ public class ActivitiesTest {
     @Test
     public void markAllReadClearsUnreadRecordsAndCounters() {
         rss("News", "t", "", 0);
-        fd.insertQuote(System.currentTimeMillis());
-        MainActivity a = feed();
+        fd.insertRecords(TestSupport.prefs(), String.valueOf(System.currentTimeMillis()), "5", "Note", "n", "", "", "", "", "", "", "1");
+        MainActivity a = feed().get();
         TextView mainCount = a.findViewById(R.id.main_count_new);
+        View notesTabNew = ((SmartTabLayout) a.findViewById(R.id.tabs)).getTabAt(1).findViewById(R.id.tab_count_new);
         assertEquals(View.VISIBLE, mainCount.getVisibility());
+        assertEquals(View.VISIBLE, notesTabNew.getVisibility());
         a.findViewById(R.id.set_read_container).performClick();
         TestSupport.idle();
         sheet(a, "ModalBottomSheet").findViewById(R.id.set_read).performClick();
@@ -228,15 +232,14 @@ public class ActivitiesTest {
 
         assertEquals("0", TestSupport.query("SELECT sum(new) FROM records"));
         assertEquals(View.GONE, mainCount.getVisibility());
-        View quotesTab = ((SmartTabLayout) a.findViewById(R.id.tabs)).getTabAt(3);
-        assertEquals(View.GONE, quotesTab.findViewById(R.id.tab_count_new).getVisibility());
+        assertEquals(View.GONE, notesTabNew.getVisibility());
         assertEquals(a.getString(R.string.all_activities_set_as_read), snackbar(a));
     }
 
     @Test
     public void favouriteThenUnfavouriteAnItem() {
         long id = rss("Item", "t", "", 0);
-        MainActivity a = feed();
+        MainActivity a = feed().get();
         View row = more(a, R.id.add_favorites_activity);
         assertEquals("1", TestSupport.query("SELECT favorite FROM records WHERE _id=" + id));
         assertEquals(View.VISIBLE, row.findViewById(R.id.favorite).getVisibility());
@@ -251,7 +254,7 @@ public class ActivitiesTest {
         for (int i = 0; i < 50; i++) fd.insertRecords(TestSupport.prefs(), "0", "5", "note " + i, "n", "", "", "", "", "", "", "0");
         TestSupport.db().execSQL("UPDATE records SET favorite='1'");
         long id = rss("Item", "t", "", 0);
-        MainActivity a = feed();
+        MainActivity a = feed().get();
         more(a, R.id.add_favorites_activity);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -262,9 +265,10 @@ public class ActivitiesTest {
 
     @Test
     public void deleteAndCopyAnItem() {
-        long id = rss("Item", "Some words", "", 0);
+        rss("Item", "Some words", "", 0);
         rss("Other", "More words", "", 0);
-        MainActivity a = feed();
+        ActivityController<MainActivity> c = feed();
+        MainActivity a = c.get();
         View row = more(a, R.id.copy_activity);
         String copied = ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals(((TextView) row.findViewById(R.id.content)).getText().toString(), copied);
@@ -272,22 +276,25 @@ public class ActivitiesTest {
         more(a, R.id.delete_activity);
         assertEquals("1", TestSupport.query("SELECT count(*) FROM records"));
         assertEquals(a.getString(R.string.activity_deleted), snackbar(a));
+        // back in the app, the page lists the records again
+        c.pause().resume();
+        TestSupport.idle();
+        assertEquals(1, list(a).getChildCount());
     }
 
     @Test
     public void downloadMediaNeedsAConnection() {
         rss("Item", "t", "https://example.org/pic.jpg", 0);
-        MainActivity a = feed();
+        MainActivity a = feed().get();
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
-        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         more(a, R.id.download_media);
         assertEquals(a.getString(R.string.no_internet_connection), snackbar(a));
         assertEquals(0, shadowOf(dm).getRequestCount());
 
-        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(true);
-        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(online);
         more(a, R.id.download_media);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(a.getString(R.string.media_downloaded), snackbar(a));
@@ -296,7 +303,7 @@ public class ActivitiesTest {
     @Test
     public void shareAndOpenAnItem() {
         rss("Item", "t", "https://example.org/pic.jpg", 0);
-        MainActivity a = feed();
+        MainActivity a = feed().get();
         View row = list(a).getChildAt(0);
 
         row.findViewById(R.id.share).performClick();
