@@ -106,18 +106,24 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the background threads a job started until none is alive, then the main looper. */
+    /** Runs the background threads a job started, and those they start, until none is alive, then the main looper. */
     public static void settle(long maxMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + maxMillis;
         while (System.currentTimeMillis() < end) {
             idle();
-            boolean busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.isAlive() && !t.isDaemon() && t.getName().startsWith("Thread-")) busy = true;
+            if (!busy()) {
+                idle(); // what the finished threads posted may start more
+                if (!busy()) break;
             }
-            if (!busy) break;
             Thread.sleep(50);
         }
         idle();
+    }
+
+    private static boolean busy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && !t.isDaemon() && t.getName().startsWith("Thread-")) return true;
+        }
+        return false;
     }
 }
