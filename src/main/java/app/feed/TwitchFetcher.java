@@ -13,10 +13,7 @@ public final class TwitchFetcher {
     public static void getTwitch(Context context, SharedPreferences sp) {
         FeedDatabase db = new FeedDatabase(context);
         db.open();
-        TwitchFollowedTask task = new TwitchFollowedTask(sp.getString("twitch_token", ""), sp.getString("twitch_user_id", ""), sp, db);
-        new Thread(() -> {
-            task.run();
-            db.close();
-        }).start();
+        // the task closes the database when it ends
+        new Thread(new TwitchFollowedTask(sp.getString("twitch_token", ""), sp.getString("twitch_user_id", ""), sp, db)).start();
     }
 }

@@ -119,7 +119,6 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
 
     private final Activity activity;
     private final Context context;
-    private final Cursor cursor;
     private final MainActivity.RefreshListener refresh;
     private final FeedDatabase dbManager;
     private final SmartTabLayout tabs;
@@ -544,19 +543,12 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
         super(cursor);
 
         this.activity = activity;
-        this.cursor = cursor;
         this.refresh = refresh;
         this.typeCategory = typeCategory;
         this.tabs = tabs;
         this.context = activity;
         this.dbManager = new FeedDatabase(this.activity);
         this.dbManager.open();
-    }
-
-    @Override
-    public int getItemCount() {
-        // A null cursor gives an empty list.
-        return super.getItemCount();
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,15 +19,14 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import app.bottomsheet.AddBottomSheet;
 import app.db.FeedDatabase;
 
-import fr.dalrovel.feedup.MainActivity;
 import fr.dalrovel.feedup.R;
 
 /**
  * The page of one plugin in the activities pager (args "pid" and "position"): lists the plugin's
  * records of the period through FeedAdapter, shows the unread counters that FeedAdapter lowers as
- * rows are read, and is MainActivity's RefreshListener while it is the page shown.
+ * rows are read, and takes MainActivity's refreshes while it is the page shown.
  */
-public class FeedTabFragment extends Fragment implements MainActivity.RefreshListener {
+public class FeedTabFragment extends RefreshingPage {
 
     private SharedPreferences sharedPref;
     private FeedDatabase db;
@@ -61,25 +59,6 @@ public class FeedTabFragment extends Fragment implements MainActivity.RefreshLis
 
         showCounters();
         return root;
-    }
-
-    /**
-     * The pager tells only the page shown that it is visible, so that page takes the refreshes.
-     */
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).setRefreshListener(this);
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (getUserVisibleHint()) {
-            ((MainActivity) requireActivity()).setRefreshListener(this);
-        }
     }
 
     /**

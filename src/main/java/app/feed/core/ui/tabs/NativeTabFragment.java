@@ -7,15 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.button.MaterialButton;
 
+import app.feed.adapter.RefreshingPage;
 import app.plugin.settings.PluginSettingsFragment;
 import app.util.AppHelper;
 
-import fr.dalrovel.feedup.MainActivity;
 import fr.dalrovel.feedup.R;
 
 /**
@@ -23,7 +22,7 @@ import fr.dalrovel.feedup.R;
  * asks for the plugin's permission as the plugin settings switch does, and
  * MainActivity.onRequestPermissionsResult activates the plugin.
  */
-public class NativeTabFragment extends Fragment implements MainActivity.RefreshListener {
+public class NativeTabFragment extends RefreshingPage {
 
     private SharedPreferences sharedPref;
     private String pid;
@@ -40,22 +39,6 @@ public class NativeTabFragment extends Fragment implements MainActivity.RefreshL
         activate.setText(R.string.activate_this_plugin);
         activate.setOnClickListener(v -> PluginSettingsFragment.enablePlugin(requireArguments().getString("_id"), pid, requireContext(), requireActivity(), sharedPref, root));
         return root;
-    }
-
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).setRefreshListener(this);
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (getUserVisibleHint()) {
-            ((MainActivity) requireActivity()).setRefreshListener(this);
-        }
     }
 
     /**
