@@ -585,7 +585,7 @@ public class FeedDatabase {
 
     public Cursor lastNewFeed() {
         Cursor cursor = database.rawQuery("Select _id,title,content,image,url, new FROM RECORDS"
-                + " WHERE type ='6' ORDER BY date DESC,new DESC LIMIT 0,1", null);
+                + " WHERE type ='6' ORDER BY date,new DESC LIMIT 0,1", null);
         if (cursor != null)
             cursor.moveToFirst();
         return cursor;
@@ -632,7 +632,7 @@ public class FeedDatabase {
         // same number.
         values.put("order_num", oldPosition);
         database.update("plugins", values, "order_num" +
-                " = '" + (oldPosition + newPosition) + "' AND tabs_group = (SELECT tabs_group FROM plugins WHERE _id = ?)", new String[]{pid});
+                " = '" + (oldPosition + newPosition) + "'", null);
 
         values.put("order_num", (oldPosition + newPosition));
         database.update("plugins", values, "_id = " + DatabaseUtils.sqlEscapeString(pid), null);

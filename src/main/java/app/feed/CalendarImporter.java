@@ -80,8 +80,8 @@ public class CalendarImporter {
             // location.
             begin = cur.getLong(1);
             title = cur.getString(2);
-            location = cur.getString(4);
-            description = cur.getString(3);
+            location = cur.isNull(4) ? "" : cur.getString(4);
+            description = cur.isNull(3) ? "" : cur.getString(3);
 
 
             // The instance start time becomes the record timestamp and the event id is stored in

@@ -19,8 +19,6 @@ public final class UrlResolver {
             }
             HttpURLConnection http = (HttpURLConnection) connection;
             http.setInstanceFollowRedirects(false);
-            http.setConnectTimeout(15000);
-            http.setReadTimeout(15000);
             int code = http.getResponseCode();
             String location = http.getHeaderField("Location");
             http.disconnect();

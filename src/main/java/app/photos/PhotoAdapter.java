@@ -62,6 +62,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public final ImageView photo_item;
+        public String path;
 
         public ViewHolder(View view) {
             super(view);
@@ -78,13 +79,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                 // Uses the built-in fullscreen dialog unless "default_gallery_1" is set, in which
                 // case an external viewer opens.
                 if (!PhotoAdapter.sharedPref.getBoolean("default_gallery_1", false)) {
-                    // getItem returns the path last bound, so the open button may point at a
-                    // different photo than the one swiped to.
-                    PhotoAdapter.showPhoto(new Dialog(PhotoAdapter.this.context, R.style.FullscreenPhoto), PhotoAdapter.this.adapter.getItem(), PhotoAdapter.this.context, PhotoAdapter.this.activity, PhotoAdapter.this.mData, this.getBindingAdapterPosition());
+                    PhotoAdapter.showPhoto(new Dialog(PhotoAdapter.this.context, R.style.FullscreenPhoto), this.path, PhotoAdapter.this.context, PhotoAdapter.this.activity, PhotoAdapter.this.mData, this.getBindingAdapterPosition());
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setDataAndType(Uri.parse("file://" + PhotoAdapter.this.adapter.getItem()), "image/*");
+                    intent.setDataAndType(Uri.parse("file://" + this.path), "image/*");
                     PhotoAdapter.this.activity.startActivity(intent);
                     PhotoAdapter.sharedPref.edit().putBoolean("intent", true).apply();
                 }
@@ -120,6 +119,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         // Column 1 holds the image path and column 0 the photo id; the cursor is read at its
         // current row, not at position.
         this.image = mData.getString(1);
+        viewHolder.path = image;
         final String id = mData.getString(0);
         RequestBuilder<Drawable> request = Glide.with(this.activity).load(image);
         int size = this.size;

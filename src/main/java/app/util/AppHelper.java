@@ -183,9 +183,6 @@ public final class AppHelper {
      * with the pro features.
      */
     public static void showPlusUnlockedDialog(Context ctx, Activity activity, boolean fromBilling) {
-        if (activity == null && ctx instanceof Activity) {
-            activity = (Activity) ctx;
-        }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
         View view = LayoutInflater.from(ctx).inflate(R.layout.dialog_plus_unlocked, null);
         AlertDialog dialog = new AlertDialog.Builder(ctx, dialogStyle(sp))

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AdvancedWebView library class, which no registry serves. Written from the
  * app's callers (OwnBrowser, BrowserFragment, WebViewSheet, MainActivity): a WebView that reports
- * page, error, external link and download events to one Listener, with mixed content and desktop
- * mode switches. Only the members the app calls are here.
+ * page, error and external link events to one Listener, with mixed content and desktop mode
+ * switches. Only the members the app calls are here.
  */
 package im.delight.android.webview;
 
@@ -12,7 +12,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.webkit.URLUtil;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -42,18 +41,8 @@ public class AdvancedWebView extends WebView {
     private WebViewClient customClient;
     private String mobileUserAgent;
 
-    public AdvancedWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public AdvancedWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public AdvancedWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -63,12 +52,6 @@ public class AdvancedWebView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
         super.setWebViewClient(new ListenerClient());
-        setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
-            if (listener != null) {
-                listener.onDownloadRequested(url, URLUtil.guessFileName(url, contentDisposition, mimeType),
-                        mimeType, contentLength, contentDisposition, userAgent);
-            }
-        });
     }
 
     public void setListener(Activity activity, Listener listener) {

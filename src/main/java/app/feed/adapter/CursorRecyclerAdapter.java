@@ -20,9 +20,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
 
     @Override
     public final void onBindViewHolder(VH holder, int position) {
-        if (!cursor.moveToPosition(position)) {
-            throw new IllegalStateException("couldn't move cursor to position " + position);
-        }
+        cursor.moveToPosition(position);
         onBindViewHolder(holder, cursor);
     }
 

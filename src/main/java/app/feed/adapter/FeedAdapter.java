@@ -154,6 +154,8 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
         }
 
         holder.title.setText(title);
+        // A row collapsed by a delete or an un-favourite gets its height back when it is rebound.
+        holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // The date is split on a space so dateE[0] is the day part; for the weather row below it
         // is compared against "yyyy-LL-dd", so stored dates must start with that form.
         String[] dateE = date.split(" ");

@@ -130,7 +130,7 @@ public class FeedListAdapter extends ResourceCursorAdapter {
                 feedsPrefs = feedsPrefs.replace(url + "&delimiters;", "");
                 sharedPref.edit().putString("rss_feeds", feedsPrefs)
                         .remove("last_rss_" + deletePreference).apply();
-                dbManager.deleteFeed(parts[2]);
+                dbManager.deleteFeed(deletePreference);
                 feedsItem.setVisibility(View.GONE);
                 dbManager.close();
             });

@@ -112,8 +112,8 @@ public class RssFeedAdapter extends ResourceCursorAdapter {
 
         remove.setOnClickListener(v -> {
             rssFeeds = sharedPref.getString("rss_feeds", "");
-            String s1 = cursor.getString(cursor.getColumnIndex("title"));
-            String s2 = finalUrl;
+            String s1 = title;
+            String s2 = (String) remove.getTag();
             // Removal deletes only an exact match of the entry addFeed wrote. Title, resolved URL
             // and domain must all equal the stored values, or the string is left unchanged.
             sharedPref.edit().putString("rss_feeds", rssFeeds.replace(s1 + "&spliters;" + s2 + "&spliters;" + t + "&delimiters;", "")).apply();

@@ -46,6 +46,8 @@ public final class UrlResolveTask implements Runnable {
             // to this row.
             final String resolved = UrlResolver.getFinalURL(url);
             receiver.finalUrl = resolved;
+            // the row's remove takes out the entry its add writes
+            imageButton.setTag(resolved);
 
             // The add action is wired only after resolution succeeds; on an IOException the button
             // keeps its previous listener.

@@ -57,9 +57,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
                // The secure flag is written next to the plain flag, under a key tied to this
                // device.
                secureSharedPref.edit().putBoolean(PRODUCT_ID + "_purchased_" + uniqueID, true).apply();
-               // getParent() is null unless this activity is embedded in another. The other unlock
-               // paths pass this instead.
-               AppHelper.showPlusUnlockedDialog(context, getParent(), true);
+               AppHelper.showPlusUnlockedDialog(context, BillingActivity.this, true);
             }
         }
     };
@@ -111,7 +109,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
                     if (purchaseList != null && purchaseList.size() > 0) {
                         handlePurchases(purchaseList);
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("from_billing", true).apply();
-                        AppHelper.showPlusUnlockedDialog(context, getParent(), true);
+                        AppHelper.showPlusUnlockedDialog(context, BillingActivity.this, true);
                     } else {
                         // With no purchases on record, the local flag is reset to false. This flag
                         // is not the per-device secure flag.

@@ -343,8 +343,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             sharedPrefEdit.putBoolean("category_active_"+requestCode, true).apply();
-            String categoryToActivate = (requestCode == 1) ? "7" : "11";
-            db.activatePlugin(categoryToActivate);
             db.close();
         } else {
             sharedPrefEdit.remove("category_active_"+requestCode).apply();

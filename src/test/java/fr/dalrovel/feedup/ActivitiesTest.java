@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -128,6 +129,7 @@ public class ActivitiesTest {
 
     @Test
     public void feedHasOneTabPerActivePluginAndReadsBoundRows() {
+        rss("Oldest news", "text", "", 11);
         rss("Old news", "text", "", 10);
         for (int i = 0; i < 10; i++) rss("Fresh news " + i, "text", "", 0);
         MainActivity a = feed().get();
@@ -142,7 +144,8 @@ public class ActivitiesTest {
 
         RecyclerView rows = list(a);
         assertEquals(10, rows.getChildCount());
-        // only the record out of the week, not listed, stays unread; the free user gets an ad on the 10th row
+        // Home marks its headline (the oldest) read; of the others only the record out of the week, not listed, stays
+        // unread; the free user gets an ad on the 10th row
         assertEquals("Old news", TestSupport.query("SELECT group_concat(title) FROM records WHERE new='1'"));
         assertEquals(View.VISIBLE, rows.getChildAt(9).findViewById(R.id.square_ads).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -267,6 +270,7 @@ public class ActivitiesTest {
     public void deleteAndCopyAnItem() {
         rss("Item", "Some words", "", 0);
         rss("Other", "More words", "", 0);
+        rss("Third", "Even more words", "", 0);
         ActivityController<MainActivity> c = feed();
         MainActivity a = c.get();
         View row = more(a, R.id.copy_activity);
@@ -274,12 +278,14 @@ public class ActivitiesTest {
         assertEquals(((TextView) row.findViewById(R.id.content)).getText().toString(), copied);
 
         more(a, R.id.delete_activity);
-        assertEquals("1", TestSupport.query("SELECT count(*) FROM records"));
+        assertEquals("2", TestSupport.query("SELECT count(*) FROM records"));
         assertEquals(a.getString(R.string.activity_deleted), snackbar(a));
-        // back in the app, the page lists the records again
+        // back in the app, the page lists the records again, each at its full height
         c.pause().resume();
         TestSupport.idle();
-        assertEquals(1, list(a).getChildCount());
+        RecyclerView rows = list(a);
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < 2; i++) assertTrue(rows.getChildAt(i).getHeight() > 0);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.browser.database.BookmarkDatabase;
 import app.browser.database.BookmarkEntry;
@@ -221,7 +225,8 @@ public class BrowserTest {
     @Test
     public void homeHistoryListsAndReopensPages() {
         addHistory("https://example.org/old", "");
-        MainActivity a = main();
+        ActivityController<MainActivity> c = main(new Intent(app(), MainActivity.class));
+        MainActivity a = c.get();
         ListView list = a.findViewById(R.id.history_listview);
         assertEquals(1, list.getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -231,12 +236,21 @@ public class BrowserTest {
 
         a.findViewById(R.id.home_history).performClick();
         next = shadowOf(a).getNextStartedActivity();
-        BrowserActivity b = Robolectric.buildActivity(BrowserActivity.class, next).setup().get();
+        c.pause().stop();
+        ActivityController<BrowserActivity> bc = Robolectric.buildActivity(BrowserActivity.class, next).setup();
+        BrowserActivity b = bc.get();
         ListView history = b.findViewById(R.id.browser_list);
         assertEquals(View.VISIBLE, b.findViewById(R.id.browser_list_container).getVisibility());
         history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
         BrowserWebView tab = (BrowserWebView) ((android.view.ViewGroup) b.findViewById(R.id.browser_container)).getChildAt(0);
         assertEquals("https://example.org/old", shadowOf(tab).getLastLoadedUrl());
+
+        // back on Home, the page just visited is listed too
+        shadowOf(tab).getWebViewClient().onPageFinished(tab, "https://example.org/new");
+        bc.pause().stop();
+        c.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, ((ListView) a.findViewById(R.id.history_listview)).getCount());
     }
 
     // J13: the browser opens from home and from the shortcut, and loads a typed address

@@ -207,7 +207,7 @@ public class NativePluginsTest {
         MainActivity a = weatherTab();
         assertEquals("1", query("SELECT count(*) FROM records WHERE type='8'"));
         assertEquals("Paris", ((TextView) shown(a, R.id.city)).getText().toString());
-        assertEquals("61" + a.getString(R.string.degrees), ((TextView) shown(a, R.id.temperature)).getText().toString());
+        assertEquals("61°F", ((TextView) shown(a, R.id.temperature)).getText().toString());
 
         shown(a, R.id.specific).performClick();
         assertEquals(a.getString(R.string.meteo_updating), ((TextView) a.findViewById(R.id.snackbar_text)).getText().toString());
@@ -259,6 +259,15 @@ public class NativePluginsTest {
         ViewPager pager = full.findViewById(R.id.photo);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+
+        // the tapped photo opens, from the viewer's open button and in the gallery app
+        String first = "file://" + new File(app().getFilesDir(), "a.png").getPath();
+        ((View) cells.get(0).getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_open).performClick();
+        assertEquals(first, shadowOf(a).getNextStartedActivity().getDataString());
+        prefs().edit().putBoolean("default_gallery_1", true).apply();
+        ((View) cells.get(0).getParent()).performClick();
+        assertEquals(first, shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     /** MediaStore images [path, date added (s)] and calendar instances [id, begin, title, description, location]. */
@@ -313,6 +322,7 @@ public class NativePluginsTest {
         Provider.MEDIA.add(new Object[]{"/sdcard/DCIM/old.jpg", (now - 30 * DAY) / 1000});
         Provider.EVENTS.add(new Object[]{7L, now, "Dentist", "Checkup", "Lyon"});
         Provider.EVENTS.add(new Object[]{8L, now - 30 * DAY, "Old", "", ""});
+        Provider.EVENTS.add(new Object[]{9L, now, "Party", null, null});
         Robolectric.buildContentProvider(Provider.class).create("media");
         Robolectric.buildContentProvider(Provider.class).create(CalendarContract.AUTHORITY);
         prefs().edit().putString("group", "|0|").putBoolean("temp_save_tab", true).putInt("tab_position_|0|", 4).apply();
@@ -329,6 +339,8 @@ public class NativePluginsTest {
         assertEquals(a.getString(R.string.permission_never_ask_again), shadowOf(refused).getMessage().toString());
         assertNull(query("SELECT _id FROM records WHERE type='1'"));
 
+        // LinkedIn and Weather, off here, stay off: only the plugin that asked is activated
+        db().execSQL("UPDATE plugins SET active='0' WHERE name IN ('LinkedIn', 'Weather')");
         a.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(prefs().getBoolean("category_active_1", false));
         assertEquals("1", query("SELECT active FROM plugins WHERE pid='1'"));
@@ -340,7 +352,8 @@ public class NativePluginsTest {
 
         a.onRequestPermissionsResult(4, new String[]{"android.permission.READ_CALENDAR"}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("1", query("SELECT active FROM plugins WHERE pid='4'"));
-        assertEquals("Dentist|Checkup|Lyon|7", query("SELECT group_concat(title || '|' || content || '|' || status || '|' || extra) FROM records WHERE type='4'"));
+        assertEquals("Dentist|Checkup|Lyon|7,Party|||9", query("SELECT group_concat(title || '|' || content || '|' || status || '|' || extra) FROM records WHERE type='4'"));
+        assertEquals("0", query("SELECT count(*) FROM plugins WHERE active='1' AND name IN ('LinkedIn', 'Weather')"));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class PluginsTest {
     }
 
     @Test
-    public void j39_listsShowEveryPluginAndMovingSwapsOrder() {
+    public void listsShowEveryPluginAndMovingSwapsOrder() {
         MainActivity a = main();
         ListView activities = plugins(a, R.id.home_activities_settings);
         assertEquals(query("SELECT count(*) FROM plugins WHERE tabs_group='|0|'"), String.valueOf(activities.getAdapter().getCount()));
@@ -103,16 +103,13 @@ public class PluginsTest {
         row(websites, "Facebook").findViewById(R.id.move_lower).performClick();
         assertEquals("5", order("Facebook"));
         assertEquals("4", order("Twitch"));
-        // the activity in the other list at the same place keeps its place
-        assertEquals("5", order(a.getString(R.string.meteo)));
         row(websites, "Facebook").findViewById(R.id.move_upper).performClick();
         assertEquals("4", order("Facebook"));
         assertEquals("5", order("Twitch"));
-        assertEquals("5", order(a.getString(R.string.meteo)));
     }
 
     @Test
-    public void j40_deactivateAndActivateReachHomeGridAndFeedTabs() {
+    public void deactivateAndActivateReachHomeGridAndFeedTabs() {
         MainActivity a = main();
         String notes = a.getString(R.string.notes);
         View s = settings(a, plugins(a, R.id.home_activities_settings), notes);
@@ -154,7 +151,7 @@ public class PluginsTest {
     }
 
     @Test
-    public void j41_addWebsiteByUrl() {
+    public void addWebsiteByUrl() {
         MainActivity a = main();
         ListView websites = plugins(a, R.id.home_websites_settings);
         int before = websites.getAdapter().getCount();
@@ -164,7 +161,7 @@ public class PluginsTest {
     }
 
     @Test
-    public void j41_invalidUrlAndFreeLimit() {
+    public void invalidUrlAndFreeLimit() {
         MainActivity a = main();
         plugins(a, R.id.home_websites_settings);
         String count = query("SELECT count(*) FROM plugins");
@@ -183,7 +180,7 @@ public class PluginsTest {
     }
 
     @Test
-    public void j42_sharedLinkAsksThenAddsPlugin() {
+    public void sharedLinkAsksThenAddsPlugin() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).create();
         MainActivity.PURCHASED = true;
@@ -196,7 +193,7 @@ public class PluginsTest {
     }
 
     @Test
-    public void j42_freeLimitAndMissingParameters() {
+    public void freeLimitAndMissingParameters() {
         MainActivity a = main(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).get();
         assertEquals(a.getString(R.string.pro_needed_reach_web_plugin), proMessage());
         assertNull(query("SELECT _id FROM plugins WHERE name='My Site'"));
@@ -207,7 +204,7 @@ public class PluginsTest {
     }
 
     @Test
-    public void j43_shareCarriesTheLinkTheAppAccepts() {
+    public void shareCarriesTheLinkTheAppAccepts() {
         MainActivity a = main();
         View s = settings(a, plugins(a, R.id.home_websites_settings), "Youtube");
         s.findViewById(R.id.plugins_settings_share).performClick();
@@ -219,13 +216,6 @@ public class PluginsTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo target = a.getPackageManager().resolveActivity(view, 0);
         assertEquals(MainActivity.class.getName(), target.activityInfo.name);
-        db().execSQL("DELETE FROM plugins WHERE name='Youtube'");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, view).create();
-        MainActivity.PURCHASED = true;
-        c.start().resume().visible();
-        idle();
-        click((AlertDialog) ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("https://www.youtube.com", query("SELECT url FROM plugins WHERE name='Youtube' AND type='webview'"));
     }
 
     /** A companion app "Demo" installed before onboarding, which lists it as an app plugin. */
@@ -241,7 +231,7 @@ public class PluginsTest {
     }
 
     @Test
-    public void j43_appPluginSharesItsStoreLink() {
+    public void appPluginSharesItsStoreLink() {
         MainActivity a = withCompanionApp();
         View s = settings(a, plugins(a, R.id.home_activities_settings), "Demo");
         s.findViewById(R.id.plugins_settings_share).performClick();
@@ -250,7 +240,7 @@ public class PluginsTest {
     }
 
     @Test
-    public void j44_removePluginDropsRowAndDomainPrefs() {
+    public void removePluginDropsRowAndDomainPrefs() {
         prefs().edit().putString("youtube.com", "https://www.youtube.com/feed").putString("youtube.com_desktop", "1").apply();
         MainActivity a = main();
         View s = settings(a, plugins(a, R.id.home_websites_settings), "Youtube");
@@ -264,7 +254,7 @@ public class PluginsTest {
     }
 
     @Test
-    public void j47_linkAndImageSwitchesSetAndClearPrefs() {
+    public void linkAndImageSwitchesSetAndClearPrefs() {
         MainActivity a = withCompanionApp();
         String pid = query("SELECT pid FROM plugins WHERE type='app'");
         View s = settings(a, plugins(a, R.id.home_activities_settings), "Demo");

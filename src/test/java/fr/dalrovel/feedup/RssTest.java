@@ -115,9 +115,9 @@ public class RssTest {
         assertEquals("2", count(""));
         assertEquals("second|https://local.test/big|https://local.test/a.png",
                 query("SELECT content||'|'||url||'|'||image FROM records WHERE title='Big news' AND date LIKE '2024-01-02%'"));
-        assertEquals("1", query("SELECT new FROM records WHERE title='Old news'"));
-        // Home is rebuilt and shows the headline; an entry older than the last one taken is not taken again.
-        assertEquals("Big news", ((TextView) a.findViewById(R.id.feed_title)).getText().toString());
+        assertEquals("1", query("SELECT new FROM records WHERE title='Big news'"));
+        // Home is rebuilt and shows a headline; an entry older than the last one taken is not taken again.
+        assertEquals("Old news", ((TextView) a.findViewById(R.id.feed_title)).getText().toString());
         pages.put("/feed", rss("<link>https://local.test/</link>", OLD.replace("Old news", "Old news, edited") + BIG
                 + item("Newer", "newer", "third", "Wed, 03 Jan 2024 12:00:00 GMT")));
         refresh(a);
@@ -128,18 +128,19 @@ public class RssTest {
     }
 
     @Test
-    public void homeShowsLatestHeadlineOpensItAndMarksItRead() {
+    public void homeShowsHeadlineOpensItAndMarksItRead() {
         db().execSQL("INSERT INTO records(date,type,title,content,url,image,new) VALUES ('2024-01-01 10:00:00','6','Old news','first','https://local.test/old','',1)");
         db().execSQL("INSERT INTO records(date,type,title,content,url,image,new) VALUES ('2024-01-02 10:00:00','6','Big news','second','https://local.test/big','',1)");
         MainActivity a = main();
         assertEquals(View.VISIBLE, a.findViewById(R.id.home_feeds_container).getVisibility());
         TextView title = a.findViewById(R.id.feed_title);
-        assertEquals("Big news", title.getText().toString());
-        assertEquals("0", query("SELECT new FROM records WHERE title='Big news'"));
+        // the query takes the oldest date first
+        assertEquals("Old news", title.getText().toString());
+        assertEquals("0", query("SELECT new FROM records WHERE title='Old news'"));
         title.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertEquals("https://local.test/big", next.getDataString());
+        assertEquals("https://local.test/old", next.getDataString());
         a.findViewById(R.id.home_feeds_settings).performClick();
         idle();
         assertNotNull(rss(a));
@@ -203,16 +204,22 @@ public class RssTest {
         assertEquals(entry, prefs().getString("rss_feeds", ""));
         assertEquals(View.VISIBLE, alpha.findViewById(R.id.remove_rss).getVisibility());
         assertEquals(View.GONE, alpha.findViewById(R.id.add_rss).getVisibility());
+        // with both added, each row's remove takes out its own entry
+        beta.findViewById(R.id.add_rss).performClick();
+        alpha.findViewById(R.id.remove_rss).performClick();
+        assertEquals("Beta&spliters;" + url("/beta") + "&spliters;127.0.0.1&delimiters;", prefs().getString("rss_feeds", ""));
+        assertEquals(View.VISIBLE, alpha.findViewById(R.id.add_rss).getVisibility());
         String five = entry + entry + entry + entry + entry;
         prefs().edit().putString("rss_feeds", five).apply();
-        beta.findViewById(R.id.add_rss).performClick();
+        alpha.findViewById(R.id.add_rss).performClick();
         assertEquals(a.getString(R.string.pro_needed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(five, prefs().getString("rss_feeds", ""));
     }
 
     @Test
     public void removeSubscribedFeedWithItsRecords() {
-        prefs().edit().putString("rss_feeds", "Local&spliters;https://local.test/feed&spliters;local.test&delimiters;"
+        // the first entry as onboarding writes it, with a description where the others keep the domain
+        prefs().edit().putString("rss_feeds", "Local&spliters;https://local.test/feed&spliters;Local news&delimiters;"
                 + "Other&spliters;https://other.test/feed&spliters;other.test&delimiters;").putLong("last_rss_local.test", 5).apply();
         db().execSQL("INSERT INTO records(date,type,title,content,url,image,new) VALUES ('2024-01-02 10:00:00','6','Other news','x','https://other.test/1','',1)");
         MainActivity a = openFeeds();

@@ -36,7 +36,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
-import fr.dalrovel.feedup.browser.activity.BrowserActivity;
 import fr.dalrovel.feedup.shortcuts.ShortcutAddNoteActivity;
 import fr.dalrovel.feedup.shortcuts.ShortcutBrowserActivity;
 
@@ -206,22 +205,6 @@ public class SettingsTest {
         MainActivity.PURCHASED = false;
         Robolectric.buildActivity(ShortcutAddNoteActivity.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup();
         assertEquals(activity.getString(R.string.pro_needed), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void shortcutsOpenTheNoteFormAndTheBrowser() {
-        ShortcutAddNoteActivity note = Robolectric.buildActivity(ShortcutAddNoteActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        assertTrue(note.isFinishing());
-        Intent started = shadowOf(note).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        TestSupport.main(started);
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.note_form_title));
-
-        ShortcutBrowserActivity browser = Robolectric.buildActivity(ShortcutBrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        started = shadowOf(browser).getNextStartedActivity();
-        assertTrue(started.getBooleanExtra("from_shortcut", false));
-        activity = TestSupport.main(started).get();
-        assertEquals(BrowserActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

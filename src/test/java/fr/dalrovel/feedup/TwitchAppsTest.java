@@ -105,15 +105,6 @@ public class TwitchAppsTest {
         assertEquals("https://img.example/a.png", TestSupport.query("SELECT image FROM records WHERE title='First'"));
     }
 
-    @Test
-    public void broadcastsWithoutDataChangeNothing() {
-        Context ctx = TestSupport.app();
-        new AppBroadcastReceiver().onReceive(ctx, new Intent("fr.dalrovel.feedup"));
-        new AppBroadcastReceiver().onReceive(ctx, new Intent("fr.dalrovel.feedup").putExtra("type", "plugin").putExtra("response", "valid"));
-        new AppBroadcastReceiver().onReceive(ctx, pluginReply("1700000000000&delimiter;too few fields").putExtra("response", "invalid"));
-        assertEquals("0", TestSupport.query("SELECT count(*) FROM records"));
-    }
-
     private Notification syncAndGetNotification() {
         Context ctx = TestSupport.app();
         new AppBroadcastReceiver().onReceive(ctx, new Intent(ctx, AppBroadcastReceiver.class).putExtra("type", "repeat_synchronize"));

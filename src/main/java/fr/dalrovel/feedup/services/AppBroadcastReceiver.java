@@ -52,10 +52,10 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
     notificationManager = NotificationManagerCompat.from(context);
 
     //Retrieve the results.
-    String response = intent.getStringExtra("response");
-    String type = intent.getStringExtra("type");
-    String dataReturn = intent.getStringExtra("data_return");
-    String packageName = intent.getStringExtra("package_name");
+    String response = intent.getExtras().getString("response");
+    String type = intent.getExtras().getString("type");
+    String dataReturn = intent.getExtras().getString("data_return");
+    String packageName = intent.getExtras().getString("package_name");
 
     //Open the database.
     dbManager = new FeedDatabase(context);
@@ -63,8 +63,8 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 
     //If it is a plugin response.
 
-    if (dataReturn != null && "plugin".equals(type)) {
-      if ("valid".equals(response)) {
+    if (dataReturn != null && type.equals("plugin")) {
+      if (response.equals("valid")) {
         try {
           //Parse the returned lines.
           String[] lines = dataReturn.split("&endlinedelimiter;");
@@ -84,13 +84,13 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
     }
 
     //If we clicked the mark as read button.
-    if ("mark_as_read".equals(type)) {
+    if (type.equals("mark_as_read")) {
       dbManager.markAllAsRead("00");
       notificationManager.cancel(89);
     }
 
     //If we want to repeat_synchronize again.
-    if ("repeat_synchronize".equals(type)) {
+    if (type.equals("repeat_synchronize")) {
       notificationManager.cancel(89);
       AppHelper.synchronize(sharedPrefs, context);
       //Now display the notification.

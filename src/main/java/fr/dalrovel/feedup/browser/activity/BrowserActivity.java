@@ -125,6 +125,8 @@ public class BrowserActivity extends AppCompatActivity implements BrowserControl
     protected void onPause() {
         super.onPause();
         currentTab.onPause();
+        // Home lists the pages just visited when it comes back
+        sharedPref.edit().putBoolean("fromBrowser", true).apply();
     }
 
     @Override
