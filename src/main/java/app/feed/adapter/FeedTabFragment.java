@@ -96,6 +96,9 @@ public class FeedTabFragment extends RefreshingPage {
             tabCount.setText(String.valueOf(tabAll));
             tabCountNew.setVisibility(tabNew > 0 ? View.VISIBLE : View.GONE);
             tabCount.setVisibility(tabNew > 0 ? View.GONE : View.VISIBLE);
+            // Pages are made while the strip is being measured: the tab's own request drops its
+            // cached width, which would otherwise come back without the badge at a later measure.
+            tabView.requestLayout();
         }
 
         TextView mainCount = requireActivity().findViewById(R.id.main_count_new);
