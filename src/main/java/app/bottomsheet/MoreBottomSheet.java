@@ -190,8 +190,10 @@ public class MoreBottomSheet extends BottomSheetDialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A full refresh runs even when the targeted removal above threw.
+        // A full refresh runs even when the targeted removal above threw; the page lists its
+        // records again, so the deleted one leaves the list.
         listVA.notifyDataSetChanged();
+        ((MainActivity) context).refresh();
         dismiss();
     }
 

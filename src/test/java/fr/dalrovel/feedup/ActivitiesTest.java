@@ -277,15 +277,19 @@ public class ActivitiesTest {
         String copied = ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals(((TextView) row.findViewById(R.id.content)).getText().toString(), copied);
 
+        List<String> left = titles(a);
+        left.remove(((TextView) list(a).getChildAt(0).findViewById(R.id.secondrary_title)).getText().toString());
         more(a, R.id.delete_activity);
         assertEquals("2", TestSupport.query("SELECT count(*) FROM records"));
         assertEquals(a.getString(R.string.activity_deleted), snackbar(a));
-        // back in the app, the page lists the records again, each at its full height
-        c.pause().resume();
-        TestSupport.idle();
-        RecyclerView rows = list(a);
-        assertEquals(2, rows.getChildCount());
-        for (int i = 0; i < 2; i++) assertTrue(rows.getChildAt(i).getHeight() > 0);
+        // right away, and back in the app, the page lists the remaining records at full height
+        for (int pass = 0; pass < 2; pass++) {
+            TestSupport.idle();
+            assertEquals(left, titles(a));
+            RecyclerView rows = list(a);
+            for (int i = 0; i < 2; i++) assertTrue(rows.getChildAt(i).getHeight() > 0);
+            c.pause().resume();
+        }
     }
 
     @Test
