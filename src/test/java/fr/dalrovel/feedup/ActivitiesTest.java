@@ -46,6 +46,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.db.FeedDatabase;
+import app.util.AppHelper;
 
 /** The activities feed (jobs J16-J26): tabs, period, search, favourites and the row actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +218,12 @@ public class ActivitiesTest {
         assertEquals(a.getString(R.string.favorites), ((TextView) a.findViewById(R.id.category_title)).getText().toString());
         assertEquals(4, pager(a).getAdapter().getCount());
         assertEquals(Collections.singletonList("Starred"), titles(a));
+
+        // with every plugin off, the favourites view says so
+        TestSupport.db().execSQL("UPDATE plugins SET active='0'");
+        AppHelper.refreshFragment(a);
+        TestSupport.idle();
+        assertEquals(a.getString(R.string.no_plugin_activated), ((TextView) a.findViewById(R.id.empty)).getText().toString());
     }
 
     @Test

@@ -223,14 +223,13 @@ public class ActivitiesFragment extends Fragment {
 
                 int count_cat = 0;
 
-                // The Photos and Events tabs are counted whenever they are inactive. They are only
-                // added further down when favorites is off and the group is "|0|", so c_total can
-                // exceed the number of tabs actually built.
-                if (!sharedPref.getBoolean("category_active_1", false)) {
+                // The Photos and Events tabs are counted when they are inactive, favorites is off
+                // and the group is "|0|", the same conditions under which they are added below.
+                if (!sharedPref.getBoolean("category_active_1", false) && !favorites && sharedPref.getString("group", "|0|").equals("|0|")) {
                     c_total += 1;
                 }
 
-                if (!sharedPref.getBoolean("category_active_4", false)) {
+                if (!sharedPref.getBoolean("category_active_4", false) && !favorites && sharedPref.getString("group", "|0|").equals("|0|")) {
                     c_total += 1;
                 }
 
@@ -357,8 +356,8 @@ public class ActivitiesFragment extends Fragment {
                 }
             }
 
-            // Stores the counted total, including inactive Photos and Events, for setTabsRead and
-            // other readers.
+            // Stores the counted total, including the Photos and Events tabs added, for
+            // setTabsRead and other readers.
             sharedPrefEdit.putInt("total_tabs", c_total).apply();
             FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), tab_items);
 
