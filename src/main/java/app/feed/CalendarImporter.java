@@ -72,8 +72,9 @@ public class CalendarImporter {
         // Run the query
         cur = cr.query(uri.build(), projection, null, null, null);
 
-        // Store each matching instance
-        while (cur.moveToNext()) {
+        // Store each matching instance; without a calendar provider the query gives null and
+        // nothing is stored
+        while (cur != null && cur.moveToNext()) {
             // Get the field values
             eventID = cur.getLong(0);
             // Column indexes follow the projection order: 0 id, 1 begin, 2 title, 3 description, 4
@@ -93,6 +94,7 @@ public class CalendarImporter {
         // The database is closed before the cursor; neither close runs if an exception is thrown
         // in the loop.
         db.close();
-        cur.close();
+        if (cur != null)
+            cur.close();
     }
 }

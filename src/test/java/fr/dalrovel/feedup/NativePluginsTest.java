@@ -314,6 +314,14 @@ public class NativePluginsTest {
     }
 
     @Test
+    public void grantingCalendarWithoutCalendarProviderImportsNothing() {
+        MainActivity a = main();
+        a.onRequestPermissionsResult(4, new String[]{"android.permission.READ_CALENDAR"}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("1", query("SELECT active FROM plugins WHERE pid='4'"));
+        assertEquals("0", query("SELECT count(*) FROM records WHERE type='4'"));
+    }
+
+    @Test
     public void grantingPermissionImportsThePeriodAndDenyingExplains() {
         long now = System.currentTimeMillis();
         Provider.MEDIA.clear();
