@@ -331,9 +331,9 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
                         .into(holder.main_image);
 
                 holder.main_image.setVisibility(View.VISIBLE);
-                // The image opens the row url, which may not be a valid link for rows that skipped
-                // the URL block above.
-                holder.main_image.setOnClickListener(v -> context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+                // The image opens the row url; a row without a valid link, which skipped the URL
+                // block above, gets no tap action.
+                holder.main_image.setOnClickListener(URLUtil.isValidUrl(url) ? v -> context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))) : null);
             }
         }
 
@@ -522,12 +522,12 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
 
         holder.more.setOnClickListener(view -> {
 
-            // The cursor position is read when the button is tapped, not at bind time, so it
-            // reflects wherever the shared cursor was last moved.
+            // The row's own position is read when the button is tapped; the shared cursor may
+            // have moved to another row since this one was bound.
             MoreBottomSheet moreBottomSheet = new MoreBottomSheet(
                     holder.itemView,
                     (MainActivity) context,
-                    cursor.getPosition(),
+                    holder.getBindingAdapterPosition(),
                     Integer.parseInt(id),
                     this,
                     image

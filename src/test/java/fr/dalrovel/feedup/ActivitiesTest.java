@@ -130,6 +130,8 @@ public class ActivitiesTest {
 
     @Test
     public void feedHasOneTabPerActivePluginAndReadsBoundRows() {
+        // a plugin row without url still gets its tab
+        TestSupport.db().execSQL("UPDATE plugins SET url=NULL WHERE pid='5'");
         rss("Oldest news", "text", "", 11);
         rss("Old news", "text", "", 10);
         for (int i = 0; i < 10; i++) rss("Fresh news " + i, "text", "", 0);
@@ -286,7 +288,15 @@ public class ActivitiesTest {
 
         List<String> left = titles(a);
         left.remove(((TextView) list(a).getChildAt(0).findViewById(R.id.secondrary_title)).getText().toString());
+        List<Integer> removed = new ArrayList<>();
+        list(a).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed.add(start);
+            }
+        });
         more(a, R.id.delete_activity);
+        assertEquals(Collections.singletonList(0), removed);
         assertEquals("2", TestSupport.query("SELECT count(*) FROM records"));
         assertEquals(a.getString(R.string.activity_deleted), snackbar(a));
         // right away, and back in the app, the page lists the remaining records at full height
@@ -320,6 +330,7 @@ public class ActivitiesTest {
     @Test
     public void shareAndOpenAnItem() {
         rss("Item", "t", "https://example.org/pic.jpg", 0);
+        fd.insertRecords(TestSupport.prefs(), String.valueOf(System.currentTimeMillis() - DAY), "6", "No link", "t", null, "", "", "https://example.org/pic.jpg", "", "", "1");
         MainActivity a = feed().get();
         View row = list(a).getChildAt(0);
 
@@ -338,5 +349,9 @@ public class ActivitiesTest {
 
         row.findViewById(R.id.date).performClick();
         assertNotNull(TestSupport.query("SELECT _id FROM records WHERE date=?", snackbar(a).replace("/", "-")));
+
+        // the image of an item without link opens nothing
+        list(a).getChildAt(1).findViewById(R.id.main_image).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

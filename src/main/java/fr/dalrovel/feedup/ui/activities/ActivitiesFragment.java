@@ -281,7 +281,7 @@ public class ActivitiesFragment extends Fragment {
                             tab_values.add(external_type_data);
                             // Index 7 holds only the domain of the URL. It is used for the favicon
                             // and the "domain" preference.
-                            tab_values.add(!url.isEmpty() ? AppHelper.getDomainName(url) : "");
+                            tab_values.add(url != null && !url.isEmpty() ? AppHelper.getDomainName(url) : "");
                             // count_cat is the tab's index in the pager, so index 8 and the
                             // "position" argument match the adapter slot only for rows that were
                             // added.
@@ -304,15 +304,13 @@ public class ActivitiesFragment extends Fragment {
 
                             tab_items.add(FragmentPagerItem.of(cat, 1f, fragment, args));
                             count_cat++;
+                            // The row is added with its tab item only, so the data list and the
+                            // adapter keep the same length and order for position lookups.
+                            tab_data.add(tab_values);
 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-
-                        // The row is added even when building the tab item threw. The data list
-                        // and the adapter can then differ in length, which shifts position
-                        // lookups.
-                        tab_data.add(tab_values);
 
                     }
 
