@@ -51,7 +51,9 @@ import fr.dalrovel.feedup.R;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Binds feed rows from a cursor, one layout per row, with per-type extras chosen by the "type"
@@ -125,6 +127,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
     private Handler handler;
     private SharedPreferences sharedPref;
     public int ad_counter;
+    private final Set<String> read = new HashSet<>();
     public final String typeCategory;
 
 
@@ -156,6 +159,18 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
         holder.title.setText(title);
         // A row collapsed by a delete or an un-favourite gets its height back when it is rebound.
         holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        // A recycled holder starts as the layout has it: the parts only some rows show are hidden,
+        // the content and the unread dot are shown, and the texts open no link until this row
+        // sets one.
+        for (View part : Arrays.asList(holder.pre_icon_title, holder.secondary_title, holder.favorite_icon, holder.author,
+                holder.main_image, holder.main_video, holder.play_video, holder.photos, holder.inflater_meteo, holder.specific, holder.share)) {
+            part.setVisibility(View.GONE);
+        }
+        holder.content.setVisibility(View.VISIBLE);
+        holder.new_status.setBackgroundResource(R.drawable.dot_new);
+        for (TextView textView : Arrays.asList(holder.secondary_title, holder.content, holder.title)) {
+            textView.setOnClickListener(null);
+        }
         // The date is split on a space so dateE[0] is the day part; for the weather row below it
         // is compared against "yyyy-LL-dd", so stored dates must start with that form.
         String[] dateE = date.split(" ");
@@ -172,8 +187,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
 
         String content_value;
 
-        // When favorite is null neither branch runs, so the icon keeps whatever visibility a
-        // recycled holder last had.
+        // When favorite is null neither branch runs, so the icon stays hidden.
         if (favorite != null) {
             if (favorite.equals("1")) {
                 holder.favorite_icon.setColorFilter(context.getColor(R.color.yellow), PorterDuff.Mode.SRC_IN);
@@ -206,8 +220,9 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
         }
 
         // The row is marked read in the database at bind time, while the badge stays visible for
-        // ten seconds before the counters drop.
-        if (news.equals("1")) {
+        // ten seconds before the counters drop. The cursor still says unread until it is listed
+        // again, so a row bound again meanwhile is not counted twice.
+        if (news.equals("1") && read.add(id)) {
             dbManager.markAsRead(Long.parseLong(id));
             holder.new_status.setVisibility(View.VISIBLE);
 
@@ -588,5 +603,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
     @Override
     public void swapCursor(Cursor newCursor) {
         super.swapCursor(newCursor);
+        // The new cursor has the rows read so far as read
+        read.clear();
     }
 }

@@ -156,6 +156,28 @@ public class ActivitiesTest {
     }
 
     @Test
+    public void rowsScrolledAwayAndBackShowTheirOwnPartsAndCountOnce() {
+        for (int i = 0; i < 12; i++) rss("Row " + i, i % 2 == 0 ? "" : "Words", "", 0);
+        for (int i = 0; i < 5; i++) fd.insertRecords(TestSupport.prefs(), String.valueOf(System.currentTimeMillis()), "7", "Quote " + i, "q", "", "", "", "", "", "", "1");
+        MainActivity a = feed().get();
+        RecyclerView rv = list(a);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 600);
+        rv.scrollBy(0, 20000);
+        rv.scrollBy(0, -20000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            String title = ((TextView) rv.getChildAt(i).findViewById(R.id.secondrary_title)).getText().toString();
+            assertEquals(title, Integer.parseInt(title.substring(4)) % 2 == 1,
+                    rv.getChildAt(i).findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        }
+        // each row read lowers the unread counter once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(TestSupport.query("SELECT count(*) FROM records WHERE new='1'"),
+                ((TextView) a.findViewById(R.id.main_count_new)).getText().toString());
+    }
+
+    @Test
     public void periodFilterChangesWhatIsListed() throws Exception {
         rss("Today", "t", "", 0);
         rss("Yesterday", "t", "", 1);
