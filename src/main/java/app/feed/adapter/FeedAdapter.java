@@ -160,8 +160,12 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
         // A row collapsed by a delete or an un-favourite gets its height back when it is rebound.
         holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // A recycled holder starts as the layout has it: the parts only some rows show are hidden,
-        // the content and the unread dot are shown, and the texts open no link until this row
-        // sets one.
+        // the content and the unread dot are shown, the texts open no link until this row sets
+        // one, and the video player of its earlier row is released.
+        if (holder.main_video.getPlayer() != null) {
+            holder.main_video.getPlayer().release();
+            holder.main_video.setPlayer(null);
+        }
         for (View part : Arrays.asList(holder.pre_icon_title, holder.secondary_title, holder.favorite_icon, holder.author,
                 holder.main_image, holder.main_video, holder.play_video, holder.photos, holder.inflater_meteo, holder.specific, holder.share)) {
             part.setVisibility(View.GONE);
@@ -582,7 +586,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
     public void onViewAttachedToWindow(FeedViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         StyledPlayerView main_video = holder.main_video;
-        // Playback is prepared again when a row comes back on screen, since it was released when
+        // Playback is prepared again when a row comes back on screen, since it was stopped when
         // the row left.
         if (main_video.getPlayer() != null) {
             main_video.getPlayer().prepare();
@@ -593,10 +597,10 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
     public void onViewDetachedFromWindow(FeedViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         StyledPlayerView main_video = holder.main_video;
-        // The player is released when a row leaves the window, freeing its resources while the row
-        // is off screen.
+        // The player is stopped when a row leaves the window, freeing its media while the row is
+        // off screen; it is kept so that the row can prepare it again when it comes back.
         if (main_video.getPlayer() != null) {
-            main_video.getPlayer().release();
+            main_video.getPlayer().stop();
         }
     }
 

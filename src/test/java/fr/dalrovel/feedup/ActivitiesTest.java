@@ -30,6 +30,7 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.RangeDateSelector;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,11 +40,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.db.FeedDatabase;
 import app.util.AppHelper;
@@ -347,6 +350,37 @@ public class ActivitiesTest {
         more(a, R.id.download_media);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(a.getString(R.string.media_downloaded), snackbar(a));
+    }
+
+    @Test
+    public void videoRowScrolledAwayAndBackLoadsItsVideoAgain() throws Exception {
+        AtomicInteger loads = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            loads.incrementAndGet();
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("none".getBytes());
+            exchange.close();
+        });
+        server.start();
+        TestSupport.route("video.example", server.getAddress().getPort());
+        rss("Clip", "t", "https://video.example/clip.mp4", 0);
+        for (int i = 0; i < 5; i++) rss("Older " + i, "t", "", 1);
+        RecyclerView rv = list(feed().get());
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 300);
+        for (long end = System.currentTimeMillis() + 10000; loads.get() == 0 && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        Thread.sleep(500);
+        int first = loads.get();
+        // the video row scrolled off screen and back loads its video again
+        int h = rv.getChildAt(0).getHeight() + 10;
+        rv.scrollBy(0, h);
+        rv.scrollBy(0, -h);
+        for (long end = System.currentTimeMillis() + 10000; loads.get() == first && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        server.stop(0);
+        TestSupport.idle();
+        assertTrue(first > 0 && loads.get() > first);
     }
 
     @Test
