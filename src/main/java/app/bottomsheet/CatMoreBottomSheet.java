@@ -64,6 +64,7 @@ public class CatMoreBottomSheet extends BottomSheetDialogFragment {
     */
    private final void markAllRead(TextView countView, FeedDatabase pluginDb, int tabIndex, View view) {
       countView.setVisibility(8);
+      pluginDb.open();
       pluginDb.markAllAsRead("00");
       ((MainActivity)this.context).snackBar(this.getString(R.string.all_activities_set_as_read), R.color.valid, R.drawable.outline_done_all_24);
       ActivitiesFragment.setTabsRead(this.activity, tabIndex);
@@ -112,9 +113,11 @@ public class CatMoreBottomSheet extends BottomSheetDialogFragment {
       // The main group shows global actions, other groups show web plugin actions
       if (group.equals("|0|")) {
          pluginDb.open();
-         // The database opened here stays open until mark-all-read closes it; if that entry is
-         // never clicked, it is not closed.
-         int pluginCount = pluginDb.fetchPlugins(false, this.sharedPref.getString("group", "|0|")).getCount();
+         // The database is opened here only to count the plugins; mark-all-read opens it again.
+         Cursor plugins = pluginDb.fetchPlugins(false, this.sharedPref.getString("group", "|0|"));
+         int pluginCount = plugins.getCount();
+         plugins.close();
+         pluginDb.close();
          setReadLayout.setVisibility(View.VISIBLE);
          nativePluginsLayout.setVisibility(View.VISIBLE);
          // 0 is View.VISIBLE; mark-all-read is offered only while the unread badge is showing.

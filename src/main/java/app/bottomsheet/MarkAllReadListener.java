@@ -36,12 +36,13 @@ public final class MarkAllReadListener implements View.OnClickListener {
       int tabIndex = this.tabIndex;
       // 8 is View.GONE; the unread badge is hidden at once, before the database work.
       countView.setVisibility(8);
+      pluginDb.open();
       pluginDb.markAllAsRead("00");
       ((MainActivity)fragment.context).snackBar(fragment.getString(R.string.all_activities_set_as_read), R.color.valid, R.drawable.outline_done_all_24);
       // tabIndex carries the plugin count computed when the sheet was built, not a clicked tab.
       ActivitiesFragment.setTabsRead(fragment.activity, tabIndex);
-      // The database was opened by the sheet before this listener was made; it is closed here
-      // after use.
+      // The sheet closed the database after counting the plugins; it is opened above and closed
+      // here after use.
       pluginDb.close();
       fragment.dismiss();
    }

@@ -66,8 +66,8 @@ public class MoreBottomSheet extends BottomSheetDialogFragment {
 
         context = requireContext();
         sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        // The database is opened once per view creation, and every action in this sheet reuses
-        // this connection.
+        // The database is opened once per view creation, every action in this sheet reuses this
+        // connection, and it is closed with the view.
         dbManager = new FeedDatabase(getActivity());
         dbManager.open();
 
@@ -202,5 +202,11 @@ public class MoreBottomSheet extends BottomSheetDialogFragment {
         super.onPause();
         // Leaving the screen always closes the sheet, so it is never restored over a changed list.
         dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbManager.close();
     }
 }

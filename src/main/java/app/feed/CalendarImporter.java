@@ -35,7 +35,7 @@ public class CalendarImporter {
         String[] projection;
 
         // The provider query returns the results as a Cursor object.
-        Cursor cur;
+        Cursor cur = null;
 
         // The object that contains the content provider
         ContentResolver cr;
@@ -49,52 +49,54 @@ public class CalendarImporter {
                 CalendarContract.Instances.DESCRIPTION,
                 CalendarContract.Instances.EVENT_LOCATION};
 
-        // Start and end of the period to query
-        String[] dates = AppHelper.dateFromTo(context, sp, true);
+        try {
+            // Start and end of the period to query
+            String[] dates = AppHelper.dateFromTo(context, sp, true);
 
-        // Bounds are epoch milliseconds as strings; a value that is not a number throws
-        // NumberFormatException before the query runs.
-        long beginTime = Long.parseLong(dates[0]);
-        long endTime = Long.parseLong(dates[1]);
+            // Bounds are epoch milliseconds as strings; a value that is not a number throws
+            // NumberFormatException before the query runs.
+            long beginTime = Long.parseLong(dates[0]);
+            long endTime = Long.parseLong(dates[1]);
 
-        // Retrieve the object containing the content provider
-        cr = context.getContentResolver();
+            // Retrieve the object containing the content provider
+            cr = context.getContentResolver();
 
-        // Build a Uri object that points to the URI used for querying Instances
-        // from the Calendar Provider
-        uri = CalendarContract.Instances.CONTENT_URI.buildUpon();
+            // Build a Uri object that points to the URI used for querying Instances
+            // from the Calendar Provider
+            uri = CalendarContract.Instances.CONTENT_URI.buildUpon();
 
-        // Add the beginning time in ms to the Uri
-        ContentUris.appendId(uri, beginTime);
-        // Add the ending time in ms to the Uri
-        ContentUris.appendId(uri, endTime);
+            // Add the beginning time in ms to the Uri
+            ContentUris.appendId(uri, beginTime);
+            // Add the ending time in ms to the Uri
+            ContentUris.appendId(uri, endTime);
 
-        // Run the query
-        cur = cr.query(uri.build(), projection, null, null, null);
+            // Run the query
+            cur = cr.query(uri.build(), projection, null, null, null);
 
-        // Store each matching instance; without a calendar provider the query gives null and
-        // nothing is stored
-        while (cur != null && cur.moveToNext()) {
-            // Get the field values
-            eventID = cur.getLong(0);
-            // Column indexes follow the projection order: 0 id, 1 begin, 2 title, 3 description, 4
-            // location.
-            begin = cur.getLong(1);
-            title = cur.getString(2);
-            location = cur.isNull(4) ? "" : cur.getString(4);
-            description = cur.isNull(3) ? "" : cur.getString(3);
+            // Store each matching instance; without a calendar provider the query gives null and
+            // nothing is stored
+            while (cur != null && cur.moveToNext()) {
+                // Get the field values
+                eventID = cur.getLong(0);
+                // Column indexes follow the projection order: 0 id, 1 begin, 2 title, 3 description, 4
+                // location.
+                begin = cur.getLong(1);
+                title = cur.getString(2);
+                location = cur.isNull(4) ? "" : cur.getString(4);
+                description = cur.isNull(3) ? "" : cur.getString(3);
 
 
-            // The instance start time becomes the record timestamp and the event id is stored in
-            // the tenth field.
-            db.insertRecords(sp, String.valueOf(begin), "4", title,
-                    description, "", "", location,"","", String.valueOf(eventID),"1");
+                // The instance start time becomes the record timestamp and the event id is stored in
+                // the tenth field.
+                db.insertRecords(sp, String.valueOf(begin), "4", title,
+                        description, "", "", location,"","", String.valueOf(eventID),"1");
+            }
+        } finally {
+            // The database is closed before the cursor, also when the dates, the query or an
+            // insert threw.
+            db.close();
+            if (cur != null)
+                cur.close();
         }
-
-        // The database is closed before the cursor; neither close runs if an exception is thrown
-        // in the loop.
-        db.close();
-        if (cur != null)
-            cur.close();
     }
 }

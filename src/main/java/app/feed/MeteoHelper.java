@@ -106,8 +106,10 @@ public class MeteoHelper {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
             // Only the first line of the body is read, so a multi-line response would fail to
-            // parse.
+            // parse; the reader and the connection are closed once it is read.
             String response = reader.readLine();
+            reader.close();
+            httpURLConnection.disconnect();
             JSONObject data = new JSONObject(response);
 
             location = data.getJSONObject("location");

@@ -46,6 +46,8 @@ public final class TwitchFollowedTask implements Runnable {
                 // Only the first line of the response is parsed, so this relies on the body being
                 // a single line of JSON.
                 String id = new JSONObject(reader.readLine()).getJSONArray("data").getJSONObject(0).getString("id");
+                reader.close();
+                connection.disconnect();
                 if (!id.isEmpty()) {
                     sharedPreferences.edit().putString("twitch_user_id", id).apply();
                 }
@@ -60,21 +62,26 @@ public final class TwitchFollowedTask implements Runnable {
                 connection.setRequestMethod("GET");
                 connection.connect();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                JSONArray streams = new JSONObject(reader.readLine()).getJSONArray("data");
+                try {
+                    JSONArray streams = new JSONObject(reader.readLine()).getJSONArray("data");
 
-                // Each followed live stream becomes a feed record
-                for (int i = 0; i < streams.length(); i++) {
-                    String timestamp = String.valueOf(System.currentTimeMillis());
-                    String title = streams.getJSONObject(i).getString("title");
-                    String channelUrl = "https://www.twitch.tv/" + streams.getJSONObject(i).getString("user_login");
-                    // Fills the size placeholders of the thumbnail template, e.g.
-                    // "{width}x{height}" becomes "440x248".
-                    String thumbnail = streams.getJSONObject(i).getString("thumbnail_url")
-                            .replace("{width}", "440").replace("{height}", "248");
-                    String userName = streams.getJSONObject(i).getString("user_name");
-                    feedDatabase.insertRecords(sharedPreferences, timestamp, "14", title, "", channelUrl, "", "", thumbnail, "", userName, "1");
+                    // Each followed live stream becomes a feed record
+                    for (int i = 0; i < streams.length(); i++) {
+                        String timestamp = String.valueOf(System.currentTimeMillis());
+                        String title = streams.getJSONObject(i).getString("title");
+                        String channelUrl = "https://www.twitch.tv/" + streams.getJSONObject(i).getString("user_login");
+                        // Fills the size placeholders of the thumbnail template, e.g.
+                        // "{width}x{height}" becomes "440x248".
+                        String thumbnail = streams.getJSONObject(i).getString("thumbnail_url")
+                                .replace("{width}", "440").replace("{height}", "248");
+                        String userName = streams.getJSONObject(i).getString("user_name");
+                        feedDatabase.insertRecords(sharedPreferences, timestamp, "14", title, "", channelUrl, "", "", thumbnail, "", userName, "1");
+                    }
+                } finally {
+                    // Closed also when parsing or an insert threw
+                    reader.close();
+                    connection.disconnect();
                 }
-                reader.close();
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
