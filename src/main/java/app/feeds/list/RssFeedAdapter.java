@@ -56,9 +56,17 @@ public class RssFeedAdapter extends ResourceCursorAdapter {
 
     private void resolveFinalUrl(String url, ImageButton add, Cursor cursor, String t, ImageButton remove, Context mContext)  {
         try {
-            // Follows redirects to get the URL that is stored and later matched for removal.
-            finalUrl = UrlResolver.getFinalURL(url);
-            add.setOnClickListener(v -> addFeed(cursor, t, remove, add, mContext, v));
+            // Follows redirects to get the URL that is stored and later matched for removal. The
+            // URL field and cursor are shared by all rows, so a click sets both back to this row.
+            final int position = cursor.getPosition();
+            final String resolved = UrlResolver.getFinalURL(url);
+            finalUrl = resolved;
+            remove.setTag(resolved);
+            add.setOnClickListener(v -> {
+                cursor.moveToPosition(position);
+                finalUrl = resolved;
+                addFeed(cursor, t, remove, add, mContext, v);
+            });
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -103,11 +111,15 @@ public class RssFeedAdapter extends ResourceCursorAdapter {
         if (rssFeeds.contains(url)) {
             remove.setVisibility(View.VISIBLE);
             add.setVisibility(View.GONE);
+        } else {
+            remove.setVisibility(View.GONE);
+            add.setVisibility(View.VISIBLE);
         }
 
         // Resolution runs off the main thread because it goes over the network. The add button
         // gets its listener only after resolution succeeds, so until then, or after an
         // IOException, tapping add does nothing.
+        add.setOnClickListener(null);
         new Thread(new UrlResolveTask(this, url, add, cursor, t, remove, context)).start();
 
         remove.setOnClickListener(v -> {

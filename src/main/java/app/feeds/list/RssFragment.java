@@ -95,6 +95,8 @@ public class RssFragment extends Fragment {
             }
             JSONObject jsonObject = new JSONObject(response);
             JSONArray result = jsonObject.getJSONArray("results");
+            // Each lookup hides the refresh bar when done; with no result none starts.
+            if (result.length() == 0) activity.runOnUiThread(new HideRefreshBarTask(this));
             for (int i = 0; i < result.length(); i++) {
                 JSONObject object = result.getJSONObject(i);
                 // The "feed/http" prefix of feedId is rewritten to a plain http URL; feedburner
@@ -119,6 +121,8 @@ public class RssFragment extends Fragment {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            activity.runOnUiThread(new HideRefreshBarTask(this));
+            activity.runOnUiThread(() -> Toast.makeText(context, context.getString(R.string.error_occurred), Toast.LENGTH_LONG).show());
         } finally {
             if (c != null) {
                 c.disconnect();
@@ -252,6 +256,8 @@ public class RssFragment extends Fragment {
             }
             JSONObject jsonObject = new JSONObject(response);
             JSONArray result = jsonObject.getJSONArray("results");
+            // Each lookup hides the refresh bar when done; with no result none starts.
+            if (result.length() == 0) activity.runOnUiThread(new HideRefreshBarTask(this));
             for (int i = 0; i < result.length(); i++) {
                 JSONObject object = result.getJSONObject(i);
                 String feedUrl = object.getString("feedId").contains("feeds.feedburner.com") ? object.getString("feedId").replace("feed/http", "http") + "?format=xml" : object.getString("feedId").replace("feed/http", "http");
@@ -268,6 +274,8 @@ public class RssFragment extends Fragment {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            activity.runOnUiThread(new HideRefreshBarTask(this));
+            activity.runOnUiThread(() -> Toast.makeText(context, context.getString(R.string.error_occurred), Toast.LENGTH_LONG).show());
         } finally {
             if (c != null) {
                 c.disconnect();

@@ -181,14 +181,23 @@ public class RssTest {
     @Test
     public void searchFeedsByKeywordSubscribeAndFreeLimit() throws Exception {
         route("cloud.feedly.com", server.getAddress().getPort());
-        pages.put("/v3/search/feeds/", "{\"results\":[{\"feedId\":\"feed/" + url("/feed") + "\",\"website\":\"" + url("/site")
-                + "\",\"title\":\"Alpha\",\"description\":\"first feed\"},{\"feedId\":\"feed/" + url("/beta") + "\",\"website\":\""
-                + url("/site") + "\",\"title\":\"Beta\",\"description\":\"second feed\"}]}");
-        pages.put("/beta", rss("<link>https://beta.test/</link>", ""));
         MainActivity a = openFeeds();
         a.findViewById(R.id.search_feeds).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.search_rss_container).getVisibility());
         ((EditText) a.findViewById(R.id.rss_search_field)).setText("tech news");
+        // the search failing, or finding nothing, the refresh bar goes; a failure is told
+        a.findViewById(R.id.search_rss_icon).performClick();
+        settle(20000);
+        assertEquals(View.INVISIBLE, rss(a).refresh_bar.getVisibility());
+        assertEquals(a.getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast());
+        pages.put("/v3/search/feeds/", "{\"results\":[]}");
+        a.findViewById(R.id.search_rss_icon).performClick();
+        settle(20000);
+        assertEquals(View.INVISIBLE, rss(a).refresh_bar.getVisibility());
+        pages.put("/v3/search/feeds/", "{\"results\":[{\"feedId\":\"feed/" + url("/feed") + "\",\"website\":\"" + url("/site")
+                + "\",\"title\":\"Alpha\",\"description\":\"first feed\"},{\"feedId\":\"feed/" + url("/beta") + "\",\"website\":\""
+                + url("/site") + "\",\"title\":\"Beta\",\"description\":\"second feed\"}]}");
+        pages.put("/beta", rss("<link>https://beta.test/</link>", ""));
         a.findViewById(R.id.search_rss_icon).performClick();
         settle(20000);
         assertTrue(asked.contains("/v3/search/feeds/?locale=en&query=tech+news"));
@@ -204,6 +213,11 @@ public class RssTest {
         assertEquals(entry, prefs().getString("rss_feeds", ""));
         assertEquals(View.VISIBLE, alpha.findViewById(R.id.remove_rss).getVisibility());
         assertEquals(View.GONE, alpha.findViewById(R.id.add_rss).getVisibility());
+        // a row view that showed Alpha as added, reused for Beta, offers to add Beta
+        View reused = list.getAdapter().getView(1 - first, row(list, first), list);
+        settle(10000);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.add_rss).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.remove_rss).getVisibility());
         // with both added, each row's remove takes out its own entry
         beta.findViewById(R.id.add_rss).performClick();
         alpha.findViewById(R.id.remove_rss).performClick();
@@ -214,6 +228,12 @@ public class RssTest {
         alpha.findViewById(R.id.add_rss).performClick();
         assertEquals(a.getString(R.string.pro_needed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(five, prefs().getString("rss_feeds", ""));
+        // until Beta's address is resolved (here never: the network is down), the reused view's add does not add Alpha
+        prefs().edit().remove("rss_feeds").apply();
+        server.stop(0);
+        list.getAdapter().getView(1 - first, alpha, list).findViewById(R.id.add_rss).performClick();
+        settle(10000);
+        assertEquals("", prefs().getString("rss_feeds", ""));
     }
 
     @Test
