@@ -82,9 +82,9 @@ public class FeedsAdapter extends BaseAdapter {
         // Remove feed from the saved list
         rss_feeds = sharedPref.getString("rss_feeds", "");
         // Stored entries end with "&delimiters;", so removing the exact entry plus its terminator
-        // leaves the rest of the list well formed. The key removed uses the domain field, which
-        // holds whichever row getView bound last, not necessarily this position.
-        sharedPref.edit().putString("rss_feeds", rss_feeds.replace(websites[position] + "&delimiters;", "")).remove("last_rss_" + domain).apply();
+        // leaves the rest of the list well formed. The key removed is the one synchronization
+        // keeps for this position's feed URL.
+        sharedPref.edit().putString("rss_feeds", rss_feeds.replace(websites[position] + "&delimiters;", "")).remove("last_rss_" + AppHelper.getDomainName(websites[position].split("&spliters;")[1])).apply();
     }
 
     public void displayDelete(ImageButton removeFeeds, ImageButton addFeeds, SharedPreferences sharedPref, int position) {
@@ -166,12 +166,14 @@ public class FeedsAdapter extends BaseAdapter {
                     .error("https://" + domain + "/favicon.ico")
                     .into(iconView);
 
-            // Contains on the name is a substring test, so a name that appears inside another
-            // saved entry also marks this row as added. Rows are never reset to the "not added"
-            // state here, so a recycled view may keep buttons from a previous position.
-            if (rss_feeds.contains(websiteArray[0])) {
+            // The row shows as added when its whole entry is saved; otherwise it is reset to the
+            // "not added" state, as a recycled view may keep buttons from a previous position.
+            if (rss_feeds.contains(websites[position] + "&delimiters;")) {
                 removeFeeds.setVisibility(View.VISIBLE);
                 addFeeds.setVisibility(View.GONE);
+            } else {
+                removeFeeds.setVisibility(View.GONE);
+                addFeeds.setVisibility(View.VISIBLE);
             }
 
             // The remove button calls onAddClicked and the add button calls onDeleteClicked: the

@@ -262,7 +262,7 @@ public class RssTest {
 
     @Test
     public void onboardingPicksFeedsByTopicUpToFive() {
-        prefs().edit().remove("rss_feeds").apply();
+        prefs().edit().remove("rss_feeds").putLong("last_rss_techmeme.com", 1).putLong("last_rss_feeds.arstechnica.com", 1).apply();
         OnboardActivity o = Robolectric.buildActivity(OnboardActivity.class).setup().get();
         o.viewPager.setCurrentItem(1);
         idle();
@@ -272,14 +272,21 @@ public class RssTest {
         ListView news = topic(feeds, 0);
         for (int i = 0; i < 4; i++) row(news, i).findViewById(R.id.add_feeds).performClick();
         ListView tech = topic(feeds, 1);
-        row(tech, 0).findViewById(R.id.add_feeds).performClick();
+        View techmeme = row(tech, 0);
+        techmeme.findViewById(R.id.add_feeds).performClick();
         String five = String.join("&delimiters;", feeds.websites_data[0]) + "&delimiters;" + feeds.websites_data[1][0] + "&delimiters;";
         assertEquals(five, prefs().getString("rss_feeds", ""));
         row(tech, 1).findViewById(R.id.add_feeds).performClick();
         assertEquals(o.getString(R.string.limit_reached), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(five, prefs().getString("rss_feeds", ""));
-        // A tap on a picked row drops it again.
-        row(tech, 0).findViewById(R.id.feeds_container).performClick();
+        // A tap on a picked row drops it again, with its own last-rss key, though another row was bound since.
+        techmeme.findViewById(R.id.feeds_container).performClick();
         assertEquals(String.join("&delimiters;", feeds.websites_data[0]) + "&delimiters;", prefs().getString("rss_feeds", ""));
+        assertFalse(prefs().contains("last_rss_techmeme.com"));
+        assertTrue(prefs().contains("last_rss_feeds.arstechnica.com"));
+        // A row view that showed a picked feed, reused for one not picked, offers to add it.
+        View reused = tech.getAdapter().getView(2, row(news, 0), tech);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.add_feeds).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.remove_feeds).getVisibility());
     }
 }
