@@ -27,6 +27,7 @@ public class IntroFragment extends Fragment {
 
         // date columns are declared LONG, which SQLite maps to integer affinity.
         openHelper.onCreate(db);
+        openHelper.close();
         return rootView;
     }
 }

@@ -122,9 +122,8 @@ public class OutroFragment extends Fragment {
         } else {
             sharedPref.edit().putString("meteo_city", "New-York, United States").apply();
         }
-        // Applied after the frequency preference above is stored; the default synchronization
-        // interval passed here is every 60 minutes.
-        AppHelper.setSynchronization(context, getString(R.string.every_60minutes), sharedPref);
+        // Applied after the frequency preference above is stored, whose interval it takes.
+        AppHelper.setSynchronization(context, null, sharedPref);
         database.close();
 
         MaterialButton getStartedBtn = rootView.findViewById(R.id.btn_get_started);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import app.db.FeedDatabase;
@@ -108,8 +109,8 @@ public class FeedListAdapter extends ResourceCursorAdapter {
         textView2.setText(parts[0]);
         // The scheme is stripped for display only; the stored entry keeps it.
         textView.setText(parts[1].replace("https://", "").replace("http://", ""));
-        // Falls back to the colorAccent resource id when no accent_color is stored.
-        deleteButton.setColorFilter(sharedPref.getInt("accent_color", R.color.colorAccent));
+        // Falls back to the colorAccent colour when no accent_color is stored.
+        deleteButton.setColorFilter(sharedPref.getInt("accent_color", ContextCompat.getColor(context, R.color.colorAccent)));
         deleteButton.setOnClickListener(v -> {
             int theme;
             if (sharedPref.getBoolean("theme", false)) {

@@ -39,7 +39,10 @@ public final class FeedLookupTask implements Runnable {
             SyndFeedInput syndFeedInput = new SyndFeedInput();
             // Parsing uses the twice-resolved URL, but the row stores the once-resolved s.
             final URL url2 = new URL(TAG);
-            SyndFeed syndFeed = syndFeedInput.build(new XmlReader(url2));
+            SyndFeed syndFeed;
+            try (XmlReader reader = new XmlReader(url2)) {
+                syndFeed = syndFeedInput.build(reader);
+            }
             String url1 = syndFeed.getLink();
             // A feed without a link adds no row and triggers no adapter refresh.
             if (url1 != null) {
@@ -72,7 +75,10 @@ public final class FeedLookupTask implements Runnable {
             String url2 = UrlResolver.getFinalURL(fallbackUrl);
             SyndFeedInput syndFeedInput = new SyndFeedInput();
             final URL url2site = new URL(url2);
-            SyndFeed syndFeed = syndFeedInput.build(new XmlReader(url2site));
+            SyndFeed syndFeed;
+            try (XmlReader reader = new XmlReader(url2site)) {
+                syndFeed = syndFeedInput.build(reader);
+            }
             String url1 = syndFeed.getLink();
             if (url1 != null) {
                 Activity activity;

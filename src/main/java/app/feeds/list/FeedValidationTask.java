@@ -18,8 +18,8 @@ import java.net.URL;
  * Background [Runnable] that resolves the given URL through
  * [UrlResolver] and parses the resolved URL as a feed via Rome.
  * The feed's link (possibly null) is handed to a
- * [FeedAddResultTask] posted on the UI thread; parse and I/O
- * errors are only logged.
+ * [FeedAddResultTask] posted on the UI thread; on parse and I/O
+ * errors it gets no link.
  */
 public final class FeedValidationTask implements Runnable {
 
@@ -36,17 +36,23 @@ public final class FeedValidationTask implements Runnable {
             SyndFeedInput syndFeedSyndFeedInput = new SyndFeedInput();
             final URL s2 = new URL(s1);
             // Network and parsing run here, so this task must stay off the UI thread.
-            SyndFeed SyndFeed = syndFeedSyndFeedInput.build(new XmlReader(s2));
+            SyndFeed SyndFeed;
+            try (XmlReader reader = new XmlReader(s2)) {
+                SyndFeed = syndFeedSyndFeedInput.build(reader);
+            }
             String link = SyndFeed.getLink();
             // The unresolved url is passed on, so the stored entry keeps what the user typed.
             activity.runOnUiThread(new FeedAddResultTask(link, url, prefs, context));
         }
         catch (FeedException feedException1) {
-            // On a parse or I/O failure no result task is posted, so the user sees no toast.
+            // On a parse or I/O failure the result task gets no link, so the user is told the
+            // address has no feed.
             feedException1.printStackTrace();
+            activity.runOnUiThread(new FeedAddResultTask(null, url, prefs, context));
         }
         catch (IOException ioException) {
             ioException.printStackTrace();
+            activity.runOnUiThread(new FeedAddResultTask(null, url, prefs, context));
         }
     }
 

@@ -196,7 +196,10 @@ public class RssFragment extends Fragment {
             // what gets stored in the result row.
             String finalFeedURL = UrlResolver.getFinalURL(feedUrl);
             URL url = new URL(UrlResolver.getFinalURL(finalFeedURL));
-            SyndFeed feed = new SyndFeedInput().build(new XmlReader(url));
+            SyndFeed feed;
+            try (XmlReader reader = new XmlReader(url)) {
+                feed = new SyndFeedInput().build(reader);
+            }
             String redirectUrl = feed.getLink();
             // A feed without a link adds no row. Feeds whose link is a feedproxy address go
             // through a different row task.
@@ -215,7 +218,10 @@ public class RssFragment extends Fragment {
         try {
             String finalUrl = UrlResolver.getFinalURL(websiteUrl);
             URL url = new URL(UrlResolver.getFinalURL(websiteUrl));
-            SyndFeed feed = new SyndFeedInput().build(new XmlReader(url));
+            SyndFeed feed;
+            try (XmlReader reader = new XmlReader(url)) {
+                feed = new SyndFeedInput().build(reader);
+            }
             String redirectUrl = feed.getLink();
             if (redirectUrl != null) {
                 if (!redirectUrl.contains("feedproxy.google.com"))
@@ -392,11 +398,16 @@ public class RssFragment extends Fragment {
             // Resolves redirects twice before parsing. The feed is added under the URL the user
             // typed, not under the resolved one.
             URL feedUrl = new URL(UrlResolver.getFinalURL(UrlResolver.getFinalURL(url)));
-            SyndFeed feed = new SyndFeedInput().build(new XmlReader(feedUrl));
+            SyndFeed feed;
+            try (XmlReader reader = new XmlReader(feedUrl)) {
+                feed = new SyndFeedInput().build(reader);
+            }
             String redirectUrl = feed.getLink();
             activity.runOnUiThread(new FeedAddResultTask(redirectUrl, url, prefs, context));
         } catch (FeedException | IOException e) {
             e.printStackTrace();
+            // without a link the user is told the address has no feed
+            activity.runOnUiThread(new FeedAddResultTask(null, url, prefs, context));
         }
     }
 
