@@ -2,8 +2,11 @@ package app.photos;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 
 /**
  * Hands a local image path to whatever app handles image views.
@@ -18,7 +21,9 @@ public final class OpenImageClick implements View.OnClickListener {
         Context context = this.context;
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        intent.setDataAndType(Uri.parse("file://" + path), "image/*");
+        // A file: URI may not leave the app, so the viewer gets a content URI it may read.
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path)), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Throws ActivityNotFoundException if no installed app can view images.
         context.startActivity(intent);
     }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -36,9 +36,10 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import fr.dalrovel.feedup.R;
 
+import java.io.File;
+
 /**
- * Binds photos by reading the cursor sequentially, so rows must be bound in order, starting at the
- * cursor's current position.
+ * Binds each cell from the cursor row at its position.
  */
 public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> {
     /**
@@ -83,7 +84,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    intent.setDataAndType(Uri.parse("file://" + this.path), "image/*");
+                    intent.setDataAndType(FileProvider.getUriForFile(PhotoAdapter.this.context, PhotoAdapter.this.context.getPackageName() + ".fileprovider", new File(this.path)), "image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     PhotoAdapter.this.activity.startActivity(intent);
                     PhotoAdapter.sharedPref.edit().putBoolean("intent", true).apply();
                 }
@@ -116,8 +118,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
     @SuppressLint({"CheckResult", "SetTextI18n"})
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        // Column 1 holds the image path and column 0 the photo id; the cursor is read at its
-        // current row, not at position.
+        // Column 1 holds the image path and column 0 the photo id; the cursor is moved to the
+        // cell's row first, since the fullscreen pager moves the same cursor.
+        mData.moveToPosition(position);
         this.image = mData.getString(1);
         viewHolder.path = image;
         final String id = mData.getString(0);
@@ -150,9 +153,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         // Lazily builds one shared options object and reuses it for every bind afterwards.
         RequestBuilder<Drawable> options = builder.apply(RequestOptions.skipMemoryCacheOf(true)).diskCacheStrategy(DiskCacheStrategy.NONE);
         options.centerCrop().into(viewHolder.photo_item);
-        // Advances the cursor for the next bind; rebinding or scrolling back will read the wrong
-        // rows.
-        this.mData.moveToNext();
     }
 
     @Override
@@ -231,8 +231,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         @Override
         public View instantiateItem(ViewGroup container, int position) {
             PhotoView photoview = new PhotoView(container.getContext());
-            // Moves the shared cursor, which also shifts the row that PhotoAdapter reads next if
-            // both use the same cursor.
+            // Moves the cursor shared with PhotoAdapter, which moves it back to a cell's row
+            // before it binds that cell.
             sDrawables.moveToPosition(position);
             RequestBuilder<Drawable> builder = Glide.with(context)
                     .load(sDrawables.getString(1))

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -47,6 +48,7 @@ import java.util.List;
 
 import app.bottomsheet.AddBottomSheet;
 import app.db.FeedDatabase;
+import app.photos.PhotoAdapter;
 import fr.dalrovel.feedup.shortcuts.ShortcutAddNoteActivity;
 
 /** Notes, weather, photos and calendar events (jobs J27-J35). */
@@ -261,13 +263,28 @@ public class NativePluginsTest {
         assertEquals(1, pager.getCurrentItem());
 
         // the tapped photo opens, from the viewer's open button and in the gallery app
-        String first = "file://" + new File(app().getFilesDir(), "a.png").getPath();
+        RecyclerView grid = (RecyclerView) cells.get(0).getParent().getParent();
+        String first = ((PhotoAdapter.ViewHolder) grid.getChildViewHolder((View) cells.get(0).getParent())).path;
+        String second = ((PhotoAdapter.ViewHolder) grid.getChildViewHolder((View) cells.get(1).getParent())).path;
         ((View) cells.get(0).getParent()).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.image_open).performClick();
-        assertEquals(first, shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("content://fr.dalrovel.feedup.fileprovider/root" + first, opened(a));
         prefs().edit().putBoolean("default_gallery_1", true).apply();
         ((View) cells.get(0).getParent()).performClick();
-        assertEquals(first, shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("content://fr.dalrovel.feedup.fileprovider/root" + first, opened(a));
+
+        // the viewer moved the cursor the grid shares; cells bound again keep their own photos
+        grid.getAdapter().notifyDataSetChanged();
+        layout();
+        assertEquals(first, ((PhotoAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(0)).path);
+        assertEquals(second, ((PhotoAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(1)).path);
+    }
+
+    /** The image a started VIEW intent hands to the viewer app, which may read it. */
+    private static String opened(Activity a) {
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return open.getDataString();
     }
 
     /** MediaStore images [path, date added (s)] and calendar instances [id, begin, title, description, location]. */

@@ -273,7 +273,7 @@ public class PluginsTest {
         photoClick(a);
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("file:///sdcard/DCIM/a.jpg", open.getDataString());
+        assertEquals("content://fr.dalrovel.feedup.fileprovider/root/sdcard/DCIM/a.jpg", open.getDataString());
         assertEquals("image/*", open.getType());
 
         s.findViewById(R.id.plugins_settings_open_images).performClick();
