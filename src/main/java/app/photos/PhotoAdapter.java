@@ -133,12 +133,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                 // Drop the missing photo, and the record once it has no photos left
                 FeedDatabase feedDatabase = new FeedDatabase(PhotoAdapter.this.context);
                 feedDatabase.open();
-                // The record is deleted only if it has no photos counted before this one is
-                // removed, so a record whose last photo is deleted here is kept.
-                if (feedDatabase.countPhotos(idp).getCount() == 0) {
+                // The photos are counted after this one is removed, so a record whose last photo
+                // is deleted here goes too.
+                feedDatabase.deletePhoto(id);
+                Cursor photosLeft = feedDatabase.countPhotos(idp);
+                if (photosLeft.getCount() == 0) {
                     feedDatabase.deleteRecord(Long.parseLong(idp));
                 }
-                feedDatabase.deletePhoto(id);
+                photosLeft.close();
                 feedDatabase.close();
                 // Returning false lets the error drawable still be shown.
                 return false;
