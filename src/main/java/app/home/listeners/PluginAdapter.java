@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -110,17 +111,18 @@ extends ResourceCursorAdapter {
     }
 
     /**
-     * Every position is its own view type, so convertView is never recycled between rows.
+     * No position has a view type to recycle, so convertView is never recycled between rows.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return AdapterView.ITEM_VIEW_TYPE_IGNORE;
     }
 
     @Override
     public int getViewTypeCount() {
-        // Must stay in step with getItemViewType: positions 0 to count-1 need count types.
-        return this.getCount();
+        // One type whatever the count, as a list needs at least one; the ignored type above
+        // keeps rows from being recycled.
+        return 1;
     }
 
     /**

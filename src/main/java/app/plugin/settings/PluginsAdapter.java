@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -172,13 +173,16 @@ public class PluginsAdapter extends ResourceCursorAdapter {
         this.adapter.notifyDataSetChanged();
     }
 
+    /**
+     * No row is recycled, since bindView hides the move arrows without showing them again.
+     */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return AdapterView.ITEM_VIEW_TYPE_IGNORE;
     }
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 }

@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.db.FeedDatabase;
+import app.home.listeners.PluginAdapter;
 import app.photos.PhotoAdapter;
+import app.plugin.settings.PluginsAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
@@ -106,6 +108,20 @@ public class PluginsTest {
         row(websites, "Facebook").findViewById(R.id.move_upper).performClick();
         assertEquals("4", order("Facebook"));
         assertEquals("5", order("Twitch"));
+    }
+
+    @Test
+    public void listsTakeAGroupWithoutPlugins() {
+        MainActivity a = main();
+        FeedDatabase fd = new FeedDatabase(a);
+        fd.open();
+        GridView grid = a.findViewById(R.id.websites_gridview);
+        grid.setAdapter(new PluginAdapter(a, R.layout.model_item_home_activity, fd.fetchPlugins(false, "|3|"), 1, a, "|3|"));
+        ListView list = plugins(a, R.id.home_websites_settings);
+        list.setAdapter(new PluginsAdapter(a, R.layout.model_item_plugins, fd.fetchPlugins(true, "|3|"), 1, a, list, null));
+        idle();
+        assertEquals(0, grid.getCount() + list.getCount());
+        fd.close();
     }
 
     @Test
