@@ -20,7 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +134,19 @@ public class HomeTest {
         assertEquals(R.id.nav_websites, TestSupport.destination(activity));
         assertEquals(1, TestSupport.prefs().getInt("tab_position_|1|", -1));
         assertEquals("|1|", TestSupport.prefs().getString("group", null));
+    }
+
+    @Test
+    public void proHomeWithoutSavedAccentTakesTheAccentColour() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity.PURCHASED = true;
+        try {
+            MainActivity pro = c.start().resume().visible().get();
+            TestSupport.idle();
+            assertEquals(pro.getColor(R.color.colorAccent), pro.getWindow().getStatusBarColor());
+        } finally {
+            MainActivity.PURCHASED = false;
+        }
     }
 
     @Test

@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment {
         // apply the saved accent color for pro users
         if (MainActivity.PURCHASED) {
             // get previous color
-            final int color = sharedPref.getInt("accent_color", R.color.colorAccent);
+            final int color = sharedPref.getInt("accent_color", activity.getColor(R.color.colorAccent));
             // tint the status bar
             activity.getWindow().setStatusBarColor(color);
             // tint the action bar
