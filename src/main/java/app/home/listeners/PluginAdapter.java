@@ -54,6 +54,7 @@ extends ResourceCursorAdapter {
                 textView.setVisibility(0);
             }
         }
+        pluginTotal.close();
         feedDb.close();
     }
 
