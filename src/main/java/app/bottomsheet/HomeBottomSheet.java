@@ -3,6 +3,7 @@ package app.bottomsheet;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,9 +81,11 @@ public class HomeBottomSheet extends BottomSheetDialogFragment {
       // The database is opened only for the active-plugin check and closed right after it.
       pluginDb.open();
       // Hide the notes entry when the notes plugin is not active
-      if (pluginDb.isActivePlugin("5").getCount() == 0) {
+      Cursor notesPlugin = pluginDb.isActivePlugin("5");
+      if (notesPlugin.getCount() == 0) {
          notesLayout.setVisibility(View.GONE);
       }
+      notesPlugin.close();
 
       pluginDb.close();
       settingsLayout.setOnClickListener(new NavControllerSettingsListener(this, navController));

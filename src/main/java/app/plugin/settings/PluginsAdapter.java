@@ -169,6 +169,8 @@ public class PluginsAdapter extends ResourceCursorAdapter {
         // Rebuild the adapter so the new order is shown, keeping the scroll position
         listView.setAdapter(this.adapter = new PluginsAdapter(fragmentActivity, R.layout.model_item_plugins, cursor1, 1, fragmentActivity, listView, this.adapter));
         listView.setSelection(firstVisiblePosition);
+        // The list has left this adapter, so its cursor is closed.
+        this.changeCursor(null);
         db.close();
         this.adapter.notifyDataSetChanged();
     }

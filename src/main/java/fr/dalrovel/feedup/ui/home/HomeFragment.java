@@ -235,6 +235,7 @@ public class HomeFragment extends Fragment {
         }
         else {
             homeActivitiesContainer.setVisibility(View.GONE);
+            cursorActivities.close();
         }
 
         // read the websites plugins
@@ -248,6 +249,7 @@ public class HomeFragment extends Fragment {
         }
         else {
             homeWebsitesContainer.setVisibility(View.GONE);
+            cursorWebsites.close();
         }
 
         // Read the browsing history
@@ -561,6 +563,11 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The plugin grids' cursors are closed with the view that shows them.
+        for (int grid : new int[]{R.id.activities_gridview, R.id.websites_gridview}) {
+            final CursorAdapter plugins = (CursorAdapter) ((ExpandableHeightGridView) root.findViewById(grid)).getAdapter();
+            if (plugins != null) plugins.changeCursor(null);
+        }
         // Drops the view reference so the destroyed layout can be collected while the fragment is
         // kept.
         root = null;

@@ -124,6 +124,7 @@ public class PluginsFragment extends Fragment {
                             // e.g. "default_browser_" followed by that category.
                             sharedPref.edit().putBoolean("default_browser_" + pluginCategory, true).apply();
                         }
+                        cursorAppMaxPosition.close();
                     }
                 }
             }
