@@ -74,8 +74,8 @@ public class PluginsFragment extends Fragment {
         database.insertPlugin("", title, "|1|", true, "#"+Integer.toHexString(ctx.getColor(R.color.twitter)), "6", ctx.getString(R.string.web_plugin), "", "https://www.twitter.com", true, "webview", false, null, null, sharedPref);
 
         title = "LinkedIn";
-        // Reuses position "6", the same as the Twitter entry above.
-        database.insertPlugin("", title, "|1|", true, "#"+Integer.toHexString(ctx.getColor(R.color.linkedin)), "6", ctx.getString(R.string.web_plugin), "", "https://www.linkedin.com", true, "webview", false, null, null, sharedPref);
+        // Takes position "7", the one after the Twitter entry above.
+        database.insertPlugin("", title, "|1|", true, "#"+Integer.toHexString(ctx.getColor(R.color.linkedin)), "7", ctx.getString(R.string.web_plugin), "", "https://www.linkedin.com", true, "webview", false, null, null, sharedPref);
 
         title = ctx.getString(R.string.activity_feeds);
         database.insertPlugin("6", title, "|0|", true, "#"+Integer.toHexString(ctx.getColor(R.color.rss)), "1",ctx.getString(R.string.native_rss_plugin), "", "", false, "native", false, null, null, sharedPref);
