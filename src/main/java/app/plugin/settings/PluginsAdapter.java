@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,17 +169,22 @@ public class PluginsAdapter extends ResourceCursorAdapter {
         // Rebuild the adapter so the new order is shown, keeping the scroll position
         listView.setAdapter(this.adapter = new PluginsAdapter(fragmentActivity, R.layout.model_item_plugins, cursor1, 1, fragmentActivity, listView, this.adapter));
         listView.setSelection(firstVisiblePosition);
+        // The list has left this adapter, so its cursor is closed.
+        this.changeCursor(null);
         db.close();
         this.adapter.notifyDataSetChanged();
     }
 
+    /**
+     * No row is recycled, since bindView hides the move arrows without showing them again.
+     */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return AdapterView.ITEM_VIEW_TYPE_IGNORE;
     }
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 }
