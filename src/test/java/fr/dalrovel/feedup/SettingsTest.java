@@ -3,6 +3,7 @@ package fr.dalrovel.feedup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -30,9 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
 
@@ -154,6 +160,16 @@ public class SettingsTest {
         assertFalse(cached.exists());
         assertEquals(activity.getString(R.string.cache_empty),
                 ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+
+        // External storage unavailable: its cache dir can't be made, so there is none
+        Path ext = Files.createTempDirectory("ext");
+        Files.createSymbolicLink(ext.resolve(activity.getPackageName() + "-cache"), Files.createTempFile("f", "").resolve("x"));
+        ShadowEnvironment.setExternalStorageDirectory(ext);
+        ReflectionHelpers.setField(activity.getSystemService(StorageManager.class), "mStorageManager", null);
+        assertNull(activity.getExternalCacheDir());
+        PreferenceFragmentCompat f = settings(true);
+        click(f, "cache");
+        assertTrue(f.findPreference("cache").getSummary().toString().startsWith(activity.getString(R.string.size) + " "));
     }
 
     @Test

@@ -222,8 +222,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 return false;
             });
 
-            // getDirSize throws on a missing or unlistable directory; getExternalCacheDir() can
-            // return null when external storage is unavailable.
+            // getExternalCacheDir() returns null when external storage is unavailable; getDirSize
+            // counts that as 0 and throws only on an unlistable directory.
             long size = 0;
             size = size + getDirSize(context.getCacheDir());
             size = size + getDirSize(context.getExternalCacheDir());
@@ -374,11 +374,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         /**
-         * Recursive byte total of regular files. It throws if dir is null or listFiles() returns
-         * null, which happens when the directory cannot be read.
+         * Recursive byte total of regular files, 0 for a null dir. It throws if listFiles()
+         * returns null, which happens when the directory cannot be read.
          */
         public long getDirSize(File dir) {
             long size = 0;
+            if (dir == null) return size;
             for (File file : Objects.requireNonNull(dir.listFiles())) {
                 if (file != null && file.isDirectory())
                     size += getDirSize(file);
