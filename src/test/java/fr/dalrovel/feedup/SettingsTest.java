@@ -42,8 +42,10 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
 
+import app.ui.settings.listeners.MarketPageClickListener;
 import fr.dalrovel.feedup.shortcuts.ShortcutAddNoteActivity;
 import fr.dalrovel.feedup.shortcuts.ShortcutBrowserActivity;
+import fr.dalrovel.feedup.ui.settings.SettingsFragment;
 
 /** Settings screen jobs: accent colour, language, sync, cache, tab titles, search engine, shortcuts, about. */
 @RunWith(RobolectricTestRunner.class)
@@ -242,5 +244,13 @@ public class SettingsTest {
 
         click(settings(true), "plus_version");
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.plus_unlocked_button));
+
+        // No app for market links: rating opens nothing and the screen stays
+        shadowOf(activity.getApplication()).checkActivities(true);
+        f = settings(false);
+        click(f, "rate");
+        new MarketPageClickListener((SettingsFragment.SettingsActions) f).onPreferenceClick(f.findPreference("rate"));
+        assertNull(next());
+        assertEquals(R.id.nav_settings, TestSupport.destination(activity));
     }
 }

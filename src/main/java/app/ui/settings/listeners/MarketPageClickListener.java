@@ -1,5 +1,6 @@
 package app.ui.settings.listeners;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -25,10 +26,13 @@ public final class MarketPageClickListener implements Preference.OnPreferenceCli
         Fragment fragment = actions;
         Objects.requireNonNull(fragment);
         // Without an app that handles the market scheme, startActivity throws
-        // ActivityNotFoundException.
+        // ActivityNotFoundException and nothing opens.
         Intent rateIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.example.newsreader"));
-        fragment.startActivity(rateIntent);
+        try {
+            fragment.startActivity(rateIntent);
+        } catch (ActivityNotFoundException e) {
+        }
         return false;
     }
 }

@@ -1,5 +1,6 @@
 package fr.dalrovel.feedup.ui.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -107,8 +108,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             Preference myPref = findPreference("rate");
             Objects.requireNonNull(myPref).setOnPreferenceClickListener(preference -> {
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.example.app")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=com.example.app")));
+                } catch (ActivityNotFoundException e) {
+                }
                 return false;
             });
 
