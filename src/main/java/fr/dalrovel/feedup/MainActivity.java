@@ -295,6 +295,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Bundle extras = intent.getExtras();
         sharedPref.edit().putBoolean("new_intent", true).apply();
         if (extras != null) {

@@ -190,6 +190,14 @@ public class PluginsTest {
         assertEquals("\"My Site\"", ((TextView) d.findViewById(R.id.add_plugin_name)).getText().toString());
         click(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals("webview|1|https://example.org", query("SELECT type || tabs_group || url FROM plugins WHERE name='My Site'"));
+
+        // a link that reaches the app while it runs asks too
+        c = main(new Intent(app(), MainActivity.class));
+        MainActivity.PURCHASED = true;
+        c.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK.replace("My+Site", "Other")))).resume();
+        idle();
+        d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("\"Other\"", ((TextView) d.findViewById(R.id.add_plugin_name)).getText().toString());
     }
 
     @Test
