@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -96,6 +98,16 @@ public class BrowserTest {
 
         View again = websites(main());
         assertEquals(SITE + "/watch?v=1", shadowOf(web(again)).getLastLoadedUrl());
+    }
+
+    // J36: a link for a new window opens its own address outside
+    @Test
+    public void newWindowLinkOpensOutside() {
+        MainActivity a = main();
+        AdvancedWebView w = web(websites(a));
+        shadowOf(w).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.org/new"));
+        shadowOf(w).getWebChromeClient().onCreateWindow(w, false, true, null);
+        assertEquals("https://example.org/new", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     // J36: a page error offers to reload the failed page; offline the tab shows error.html and the reload button

@@ -246,10 +246,10 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
 
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        // Opens the current page's address, not the new window's target, in an outside app.
-        // Returning false tells WebView that no window was created.
-        view.getHitTestResult().getExtra();
-        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(view.getUrl())));
+        // Opens the new window's target (the link touched) in an outside app, or the current page's
+        // address when no link was touched. Returning false tells WebView that no window was created.
+        String target = view.getHitTestResult().getExtra();
+        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target != null ? target : view.getUrl())));
         return false;
     }
 
