@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -100,14 +102,21 @@ public class BrowserTest {
         assertEquals(SITE + "/watch?v=1", shadowOf(web(again)).getLastLoadedUrl());
     }
 
-    // J36: a link for a new window opens its own address outside
+    // J36: a link for a new window opens its own address outside; Back steps over a chain of redirects
     @Test
-    public void newWindowLinkOpensOutside() {
+    public void newWindowLinkOpensOutsideAndBackStepsOverRedirects() {
         MainActivity a = main();
         AdvancedWebView w = web(websites(a));
         shadowOf(w).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.org/new"));
         shadowOf(w).getWebChromeClient().onCreateWindow(w, false, true, null);
         assertEquals("https://example.org/new", shadowOf(a).getNextStartedActivity().getDataString());
+
+        shadowOf(w).setCanGoBack(true);
+        for (String page : new String[]{"/r1", "/r2", "/r3"}) shadowOf(w).getWebViewClient().onPageStarted(w, SITE + page, null);
+        // the web view's own key handling is not simulated: its key listener takes the key
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(w, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(w, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(2, shadowOf(w).getGoBackInvocations());
     }
 
     // J36: a page error offers to reload the failed page; offline the tab shows error.html and the reload button

@@ -337,11 +337,12 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
 
     @Override
     public void onPageStarted(String url, Bitmap favicon) {
-        // A page start that arrives while mIsPageFinished is false counts as a redirect. The back
-        // key handler uses this count to step over the whole chain at once.
+        // A page start that arrives while mIsPageFinished is false counts as a redirect; each start
+        // clears the flag. The back key handler uses this count to step over the whole chain at once.
         if (!mIsPageFinished) {
             mRedirectedCount++;
         }
+        mIsPageFinished = false;
         try {
             // not a web address: hand it to another app
             if (!URLUtil.isValidUrl(url)) {
