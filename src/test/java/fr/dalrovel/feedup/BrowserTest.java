@@ -98,8 +98,14 @@ public class BrowserTest {
         String tab = query("SELECT pid FROM history WHERE url=?", SITE + "/watch?v=1");
         assertNotNull(tab);
 
-        View again = websites(main());
-        assertEquals(SITE + "/watch?v=1", shadowOf(web(again)).getLastLoadedUrl());
+        MainActivity b = main();
+        AdvancedWebView again = web(websites(b));
+        assertEquals(SITE + "/watch?v=1", shadowOf(again).getLastLoadedUrl());
+
+        // a link followed on the page: the address field shows where the tab is now
+        again.loadUrl(SITE + "/feed");
+        shadowOf(again).getWebChromeClient().onReceivedTitle(again, "Feed");
+        assertEquals(SITE + "/feed", ((EditText) b.findViewById(R.id.app_bar_title_url)).getText().toString());
     }
 
     // J36: a link for a new window opens its own address outside; Back steps over a chain of redirects

@@ -478,7 +478,7 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
                     }
                     
                     app_bar_title.setText(title);
-                    app_bar_title_url.setText(url);
+                    app_bar_title_url.setText(tab_webview.getUrl());
                 }
             }
             if (category_icon != null && domainName.equals(sharedPref.getString("domain", ""))) {
