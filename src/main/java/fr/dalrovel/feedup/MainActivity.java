@@ -76,6 +76,7 @@ public class MainActivity extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private SharedPreferences.Editor sharedPrefEdit;
     private Handler handler;
+    private BroadcastReceiver receiver;
     public static int DEFAULT_STATUS_BAR_COLOR;
     public static boolean PURCHASED;
     private SwitchCompat switch_theme;
@@ -127,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
         theme = sharedPref.getBoolean("theme", false); //false = light, true = dark
         DEFAULT_STATUS_BAR_COLOR = context.getColor(theme ? R.color.dark : R.color.white);
 
-        BroadcastReceiver receiver = new AppBroadcastReceiver();
+        receiver = new AppBroadcastReceiver();
         IntentFilter filter = new IntentFilter("fr.dalrovel.feedup");
         registerReceiver(receiver, filter);
 
@@ -287,6 +288,7 @@ public class MainActivity extends AppCompatActivity {
                 .remove("search_term")
                 .remove("back_to").apply();
         ActivityVisibility.setIsVisible(false);
+        if (receiver != null) unregisterReceiver(receiver);
         navigationView = null;
         drawerLayout = null;
 

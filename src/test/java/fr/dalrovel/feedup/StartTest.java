@@ -120,6 +120,19 @@ public class StartTest {
     }
 
     @Test
+    public void recreatedMainListensOnce() {
+        TestSupport.installed();
+        Intent reply = new Intent("fr.dalrovel.feedup");
+        ActivityController<MainActivity> c = TestSupport.main(new Intent(TestSupport.app(), MainActivity.class));
+        int receivers = shadowOf(TestSupport.app()).getReceiversForIntent(reply).size();
+        c.recreate();
+        TestSupport.idle();
+        assertEquals(receivers, shadowOf(TestSupport.app()).getReceiversForIntent(reply).size());
+        c.pause().stop().destroy();
+        assertEquals(receivers - 1, shadowOf(TestSupport.app()).getReceiversForIntent(reply).size());
+    }
+
+    @Test
     public void backHonoursBackToAndGroupThenLeavesOnDoublePress() {
         TestSupport.installed();
         MainActivity activity = TestSupport.main();
