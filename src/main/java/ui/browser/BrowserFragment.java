@@ -106,7 +106,7 @@ public class BrowserFragment extends Fragment {
       id = "1";
     }
     BookmarkDatabase bookmarkDatabase = new BookmarkDatabase(context);
-    // The bookmark database is opened here and never closed in this method.
+    // The bookmark database is opened here and closed, with both cursors, once the start page is read.
     bookmarkDatabase.open(true);
     Cursor historyCursor = bookmarkDatabase.fetchLastHistory(id);
     feedDatabase.open();
@@ -115,6 +115,9 @@ public class BrowserFragment extends Fragment {
     String url = historyCursor.getCount() > 0 ? historyCursor.getString(0) : homepageCursor.getString(0);
     String homepage = homepageCursor.getString(0);
     String domainName = AppHelper.getDomainName(url);
+    historyCursor.close();
+    homepageCursor.close();
+    bookmarkDatabase.close();
     feedDatabase.close();
     webview_textview_connection = (TextView) root.findViewById(R.id.webview_textview_connection);
     webview_image_connection = (ImageView) root.findViewById(R.id.webview_image_connection);
