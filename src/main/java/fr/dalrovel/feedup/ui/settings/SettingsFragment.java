@@ -102,9 +102,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             Drawable mDrawableColor = AppCompatResources.getDrawable(context,
                     R.drawable.outline_colorpicker_default);
-            // The tint reads "accent_color" with R.color.colorAccent as its default, so on a fresh
-            // install the tint is the resource id's integer, not a resolved colour.
-            Objects.requireNonNull(mDrawableColor).setTint(sharedPref.getInt("accent_color", R.color.colorAccent));
+            // The tint reads "accent_color" with the colorAccent colour as its default for a fresh
+            // install.
+            Objects.requireNonNull(mDrawableColor).setTint(sharedPref.getInt("accent_color", context.getColor(R.color.colorAccent)));
 
             Preference myPref = findPreference("rate");
             Objects.requireNonNull(myPref).setOnPreferenceClickListener(preference -> {

@@ -18,6 +18,6 @@ public class TitleCategory extends PreferenceCategory {
     public void onBindViewHolder(PreferenceViewHolder root) {
         super.onBindViewHolder(root);
         TextView title = (TextView) root.findViewById(android.R.id.title);
-        title.setTextColor(getSharedPreferences().getInt("accent_color", R.color.colorAccent));
+        title.setTextColor(getSharedPreferences().getInt("accent_color", getContext().getColor(R.color.colorAccent)));
     }
 }
