@@ -153,19 +153,21 @@ public class MainActivity extends AppCompatActivity {
         navController = navHostFragment.getNavController();
 
         if (!sharedPref.getString("daily", "").equals(todayDate)) { //Triggered every day : meteo and add quote
-            if (db.isActivePlugin("8").getCount() > 0) {
+            Cursor meteo = db.isActivePlugin("8");
+            if (meteo.getCount() > 0) {
                 new Thread(() -> {
                     String meteo_city = sharedPref.getString("meteo_city", "New-York, United States");
                     MeteoHelper.getMeteo(meteo_city, sharedPref, activity);
                 }).start();
             }
+            meteo.close();
             try {
                 db.insertQuote(currentDateTime);
             } catch (Exception e) { e.printStackTrace(); }
             sharedPrefEdit.remove("from_intent").apply();
             db.close();
             sharedPref.edit().putString("daily", todayDate).apply();
-        }
+        } else db.close();
 
         //Open the settings fragment when this boolean is set to true
         if (sharedPref.getBoolean("change_color", false)) { navController.navigate(R.id.nav_settings); }
@@ -182,10 +184,12 @@ public class MainActivity extends AppCompatActivity {
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
             db.open();
-            if ("text/plain".equals(type) && db.isActivePlugin("5").getCount() > 0) {
+            Cursor notes = db.isActivePlugin("5");
+            if ("text/plain".equals(type) && notes.getCount() > 0) {
                 sharedPref.edit().putString("group", "|0|").apply();
                 AppHelper.showNoteForm(activity, activity, sharedPref, "", sharedText);
             }
+            notes.close();
             db.close();
         }
 
