@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.URLUtil;
@@ -84,6 +85,7 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
     private CustomViewCallback mCustomViewCallback;
     private int mOriginalSystemUiVisibility;
     private boolean launched = false;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     public OwnBrowser(Activity activity, Context context, String url, ImageView webview_image_connection,
             TextView webview_textview_connection, String domain, AdvancedWebView tab_webview, ProgressBar loading_bar,
@@ -412,7 +414,8 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
                 if (add_menu_container != null && action_bar_container != null) {
                     // hide the menu while scrolling down, show it again otherwise
                     final int[] lastScrollY = { 0 };
-                    tab_webview.getViewTreeObserver().addOnScrollChangedListener(() -> {
+                    tab_webview.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                    tab_webview.getViewTreeObserver().addOnScrollChangedListener(scrollListener = () -> {
                         int scrollY = tab_webview.getScrollY();
 
                         if (scrollY > lastScrollY[0]) {
