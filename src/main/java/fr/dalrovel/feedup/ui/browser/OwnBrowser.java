@@ -452,7 +452,7 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
         // A blank page in tab "1" is replaced by the homepage.
         if (view.getUrl().equals("about:blank") && this._id.equals("1")) {
             view.loadUrl(homepage_url);
-        } else if (url.equals("file:///android_asset/error.html")) {
+        } else if (view.getUrl().equals("file:///android_asset/error.html") && app_bar_title != null) {
             app_bar_title.setText(R.string.error_occurred);
         } else {
             setOnClickFab();
