@@ -11,8 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -94,8 +98,31 @@ public class BrowserTest {
         String tab = query("SELECT pid FROM history WHERE url=?", SITE + "/watch?v=1");
         assertNotNull(tab);
 
-        View again = websites(main());
-        assertEquals(SITE + "/watch?v=1", shadowOf(web(again)).getLastLoadedUrl());
+        MainActivity b = main();
+        AdvancedWebView again = web(websites(b));
+        assertEquals(SITE + "/watch?v=1", shadowOf(again).getLastLoadedUrl());
+
+        // a link followed on the page: the address field shows where the tab is now
+        again.loadUrl(SITE + "/feed");
+        shadowOf(again).getWebChromeClient().onReceivedTitle(again, "Feed");
+        assertEquals(SITE + "/feed", ((EditText) b.findViewById(R.id.app_bar_title_url)).getText().toString());
+    }
+
+    // J36: a link for a new window opens its own address outside; Back steps over a chain of redirects
+    @Test
+    public void newWindowLinkOpensOutsideAndBackStepsOverRedirects() {
+        MainActivity a = main();
+        AdvancedWebView w = web(websites(a));
+        shadowOf(w).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.org/new"));
+        shadowOf(w).getWebChromeClient().onCreateWindow(w, false, true, null);
+        assertEquals("https://example.org/new", shadowOf(a).getNextStartedActivity().getDataString());
+
+        shadowOf(w).setCanGoBack(true);
+        for (String page : new String[]{"/r1", "/r2", "/r3"}) shadowOf(w).getWebViewClient().onPageStarted(w, SITE + page, null);
+        // the web view's own key handling is not simulated: its key listener takes the key
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(w, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(w, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(2, shadowOf(w).getGoBackInvocations());
     }
 
     // J36: a page error offers to reload the failed page; offline the tab shows error.html and the reload button

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.URLUtil;
@@ -84,6 +85,7 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
     private CustomViewCallback mCustomViewCallback;
     private int mOriginalSystemUiVisibility;
     private boolean launched = false;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     public OwnBrowser(Activity activity, Context context, String url, ImageView webview_image_connection,
             TextView webview_textview_connection, String domain, AdvancedWebView tab_webview, ProgressBar loading_bar,
@@ -246,10 +248,10 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
 
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        // Opens the current page's address, not the new window's target, in an outside app.
-        // Returning false tells WebView that no window was created.
-        view.getHitTestResult().getExtra();
-        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(view.getUrl())));
+        // Opens the new window's target (the link touched) in an outside app, or the current page's
+        // address when no link was touched. Returning false tells WebView that no window was created.
+        String target = view.getHitTestResult().getExtra();
+        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target != null ? target : view.getUrl())));
         return false;
     }
 
@@ -337,11 +339,12 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
 
     @Override
     public void onPageStarted(String url, Bitmap favicon) {
-        // A page start that arrives while mIsPageFinished is false counts as a redirect. The back
-        // key handler uses this count to step over the whole chain at once.
+        // A page start that arrives while mIsPageFinished is false counts as a redirect; each start
+        // clears the flag. The back key handler uses this count to step over the whole chain at once.
         if (!mIsPageFinished) {
             mRedirectedCount++;
         }
+        mIsPageFinished = false;
         try {
             // not a web address: hand it to another app
             if (!URLUtil.isValidUrl(url)) {
@@ -411,7 +414,8 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
                 if (add_menu_container != null && action_bar_container != null) {
                     // hide the menu while scrolling down, show it again otherwise
                     final int[] lastScrollY = { 0 };
-                    tab_webview.getViewTreeObserver().addOnScrollChangedListener(() -> {
+                    tab_webview.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                    tab_webview.getViewTreeObserver().addOnScrollChangedListener(scrollListener = () -> {
                         int scrollY = tab_webview.getScrollY();
 
                         if (scrollY > lastScrollY[0]) {
@@ -448,7 +452,7 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
         // A blank page in tab "1" is replaced by the homepage.
         if (view.getUrl().equals("about:blank") && this._id.equals("1")) {
             view.loadUrl(homepage_url);
-        } else if (url.equals("file:///android_asset/error.html")) {
+        } else if (view.getUrl().equals("file:///android_asset/error.html") && app_bar_title != null) {
             app_bar_title.setText(R.string.error_occurred);
         } else {
             setOnClickFab();
@@ -477,7 +481,7 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
                     }
                     
                     app_bar_title.setText(title);
-                    app_bar_title_url.setText(url);
+                    app_bar_title_url.setText(tab_webview.getUrl());
                 }
             }
             if (category_icon != null && domainName.equals(sharedPref.getString("domain", ""))) {

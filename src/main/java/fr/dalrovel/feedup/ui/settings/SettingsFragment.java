@@ -1,5 +1,6 @@
 package fr.dalrovel.feedup.ui.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,14 +102,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             Drawable mDrawableColor = AppCompatResources.getDrawable(context,
                     R.drawable.outline_colorpicker_default);
-            // The tint reads "accent_color" with R.color.colorAccent as its default, so on a fresh
-            // install the tint is the resource id's integer, not a resolved colour.
-            Objects.requireNonNull(mDrawableColor).setTint(sharedPref.getInt("accent_color", R.color.colorAccent));
+            // The tint reads "accent_color" with the colorAccent colour as its default for a fresh
+            // install.
+            Objects.requireNonNull(mDrawableColor).setTint(sharedPref.getInt("accent_color", context.getColor(R.color.colorAccent)));
 
             Preference myPref = findPreference("rate");
             Objects.requireNonNull(myPref).setOnPreferenceClickListener(preference -> {
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.example.app")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=com.example.app")));
+                } catch (ActivityNotFoundException e) {
+                }
                 return false;
             });
 
@@ -222,8 +226,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 return false;
             });
 
-            // getDirSize throws on a missing or unlistable directory; getExternalCacheDir() can
-            // return null when external storage is unavailable.
+            // getExternalCacheDir() returns null when external storage is unavailable; getDirSize
+            // counts that as 0 and throws only on an unlistable directory.
             long size = 0;
             size = size + getDirSize(context.getCacheDir());
             size = size + getDirSize(context.getExternalCacheDir());
@@ -374,11 +378,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         /**
-         * Recursive byte total of regular files. It throws if dir is null or listFiles() returns
-         * null, which happens when the directory cannot be read.
+         * Recursive byte total of regular files, 0 for a null dir. It throws if listFiles()
+         * returns null, which happens when the directory cannot be read.
          */
         public long getDirSize(File dir) {
             long size = 0;
+            if (dir == null) return size;
             for (File file : Objects.requireNonNull(dir.listFiles())) {
                 if (file != null && file.isDirectory())
                     size += getDirSize(file);
