@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -251,6 +252,8 @@ public class ActivitiesTest {
         AppHelper.refreshFragment(a);
         TestSupport.idle();
         assertEquals(a.getString(R.string.no_plugin_activated), ((TextView) a.findViewById(R.id.empty)).getText().toString());
+        // with no accent colour saved, the bar takes the accent colour
+        assertEquals(a.getColor(R.color.colorAccent), ((ColorDrawable) a.findViewById(R.id.action_bar_container).getBackground()).getColor());
     }
 
     @Test

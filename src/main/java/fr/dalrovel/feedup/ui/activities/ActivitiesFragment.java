@@ -184,7 +184,7 @@ public class ActivitiesFragment extends Fragment {
         viewPager = root.findViewById(R.id.pager_category);
         tabs = root.findViewById(R.id.tabs);
         // This colour is overwritten by setTabData once a tab is selected.
-        tabs.setBackgroundColor(sharedPref.getInt("accent_color", R.color.colorAccent));
+        tabs.setBackgroundColor(sharedPref.getInt("accent_color", activity.getColor(R.color.colorAccent)));
         FragmentPagerItems tab_items = new FragmentPagerItems(context);
 
         if (tabs != null) {
@@ -583,7 +583,7 @@ public class ActivitiesFragment extends Fragment {
                 this.date = (getString(R.string.from) + " " + from + " " + getString(R.string.to) + " " + to);
             }
 
-            action_bar_container.setBackgroundColor(sharedPref.getInt("accent_color", R.color.colorAccent));
+            action_bar_container.setBackgroundColor(sharedPref.getInt("accent_color", activity.getColor(R.color.colorAccent)));
 
             // The group "|1|" shows no period subtitle. Its tab's domain is stored and the more
             // button opens the category bottom sheet.
