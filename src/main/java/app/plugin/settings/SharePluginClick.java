@@ -24,7 +24,7 @@ public final class SharePluginClick implements View.OnClickListener {
         StringBuilder sb = new StringBuilder();
         if (plugin2.type.equals("app")) {
             sb.append("https://play.google.com/store/apps/details?id=");
-            sb.append(plugin2.plugin_name);
+            sb.append(plugin2.package_name);
         } else {
             sb.append("https://www.app.example/plugin?name=");
             sb.append(plugin2.plugin_name);
