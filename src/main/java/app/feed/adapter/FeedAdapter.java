@@ -605,6 +605,16 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
     }
 
     @Override
+    public void onViewRecycled(FeedViewHolder holder) {
+        super.onViewRecycled(holder);
+        // A row that leaves the list, as when the page closes, releases its player.
+        if (holder.main_video.getPlayer() != null) {
+            holder.main_video.getPlayer().release();
+            holder.main_video.setPlayer(null);
+        }
+    }
+
+    @Override
     public void swapCursor(Cursor newCursor) {
         super.swapCursor(newCursor);
         // The new cursor has the rows read so far as read

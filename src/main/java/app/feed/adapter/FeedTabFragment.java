@@ -113,6 +113,8 @@ public class FeedTabFragment extends RefreshingPage {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The rows are recycled, so that each releases its player
+        ((RecyclerView) requireView().findViewById(R.id.feed_list)).setAdapter(null);
         adapter.swapCursor(null);
         db.close();
     }

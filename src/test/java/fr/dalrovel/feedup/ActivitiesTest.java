@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.RangeDateSelector;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -369,7 +370,8 @@ public class ActivitiesTest {
         TestSupport.route("video.example", server.getAddress().getPort());
         rss("Clip", "t", "https://video.example/clip.mp4", 0);
         for (int i = 0; i < 5; i++) rss("Older " + i, "t", "", 1);
-        RecyclerView rv = list(feed().get());
+        ActivityController<MainActivity> c = feed();
+        RecyclerView rv = list(c.get());
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 300);
@@ -384,6 +386,11 @@ public class ActivitiesTest {
         server.stop(0);
         TestSupport.idle();
         assertTrue(first > 0 && loads.get() > first);
+        // the page closed, the row's player is released
+        StyledPlayerView video = rv.getChildAt(0).findViewById(R.id.main_video);
+        assertNotNull(video.getPlayer());
+        c.pause().stop().destroy();
+        assertNull(video.getPlayer());
     }
 
     @Test
