@@ -134,8 +134,7 @@ public class PluginsFragment extends Fragment {
 
     /**
      * Without a purchase, adding is blocked once countWebPlugins reports more than 8, so a ninth
-     * plugin can still be added and a tenth is refused. The database opened here is not closed in
-     * this method.
+     * plugin can still be added and a tenth is refused. The database is opened for the count only.
      */
     private void onAddPluginClick(FeedDatabase database, SharedPreferences sharedPref, View v) {
         database.open();
@@ -143,6 +142,8 @@ public class PluginsFragment extends Fragment {
         if (!MainActivity.PURCHASED && countWebPlugin.getInt(0) > 8)
             AppHelper.showProDialogNeeded(getActivity(), sharedPref, getString(R.string.pro_needed_reach_web_plugin));
         else AppHelper.showAddPluginDialog(getContext(), sharedPref, this.activity);
+        countWebPlugin.close();
+        database.close();
     }
 
     private void onBackClick(View v) {
