@@ -32,6 +32,7 @@ import androidx.preference.PreferenceManager;
 import com.rometools.rome.feed.synd.SyndEnclosure;
 import com.rometools.rome.feed.synd.SyndEntry;
 import com.rometools.rome.feed.synd.SyndFeed;
+import com.rometools.rome.io.FeedException;
 import com.rometools.rome.io.SyndFeedInput;
 import com.rometools.rome.io.XmlReader;
 
@@ -47,6 +48,7 @@ import fr.dalrovel.feedup.R;
 import fr.dalrovel.feedup.categories.Photos;
 import fr.dalrovel.feedup.services.AppBroadcastReceiver;
 
+import java.io.IOException;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -320,6 +322,13 @@ public final class AppHelper {
         return active;
     }
 
+    /** Parses the feed at url, closing its stream whether parsing succeeds or throws. */
+    public static SyndFeed readFeed(URL url) throws IOException, FeedException {
+        try (XmlReader reader = new XmlReader(url)) {
+            return new SyndFeedInput().build(reader);
+        }
+    }
+
     /**
      * Stores the entries of one feed published after the newest one already taken, which is kept
      * in "last_rss_<domain>".
@@ -328,7 +337,7 @@ public final class AppHelper {
         String key = "last_rss_" + getDomainName(feedUrl);
         long last = sp.getLong(key, 0), newest = last;
         try {
-            SyndFeed feed = new SyndFeedInput().build(new XmlReader(new URL(UrlResolver.getFinalURL(feedUrl))));
+            SyndFeed feed = readFeed(new URL(UrlResolver.getFinalURL(feedUrl)));
             for (SyndEntry entry : feed.getEntries()) {
                 Date date = entry.getPublishedDate() != null ? entry.getPublishedDate() : entry.getUpdatedDate();
                 long time = date != null ? date.getTime() : System.currentTimeMillis();

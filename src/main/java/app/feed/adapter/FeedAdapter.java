@@ -162,10 +162,7 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
         // A recycled holder starts as the layout has it: the parts only some rows show are hidden,
         // the content and the unread dot are shown, the texts open no link until this row sets
         // one, and the video player of its earlier row is released.
-        if (holder.main_video.getPlayer() != null) {
-            holder.main_video.getPlayer().release();
-            holder.main_video.setPlayer(null);
-        }
+        releasePlayer(holder);
         for (View part : Arrays.asList(holder.pre_icon_title, holder.secondary_title, holder.favorite_icon, holder.author,
                 holder.main_image, holder.main_video, holder.play_video, holder.photos, holder.inflater_meteo, holder.specific, holder.share)) {
             part.setVisibility(View.GONE);
@@ -608,6 +605,10 @@ public class FeedAdapter extends CursorRecyclerAdapter<FeedAdapter.FeedViewHolde
     public void onViewRecycled(FeedViewHolder holder) {
         super.onViewRecycled(holder);
         // A row that leaves the list, as when the page closes, releases its player.
+        releasePlayer(holder);
+    }
+
+    private static void releasePlayer(FeedViewHolder holder) {
         if (holder.main_video.getPlayer() != null) {
             holder.main_video.getPlayer().release();
             holder.main_video.setPlayer(null);

@@ -3,11 +3,10 @@ package app.feeds.list;
 import android.app.Activity;
 
 import app.feed.UrlResolver;
+import app.util.AppHelper;
 
 import com.rometools.rome.feed.synd.SyndFeed;
 import com.rometools.rome.io.FeedException;
-import com.rometools.rome.io.SyndFeedInput;
-import com.rometools.rome.io.XmlReader;
 
 import java.io.IOException;
 import java.net.URL;
@@ -36,13 +35,9 @@ public final class FeedLookupTask implements Runnable {
             // well.
             String s = UrlResolver.getFinalURL(url);
             String TAG = UrlResolver.getFinalURL(s);
-            SyndFeedInput syndFeedInput = new SyndFeedInput();
             // Parsing uses the twice-resolved URL, but the row stores the once-resolved s.
             final URL url2 = new URL(TAG);
-            SyndFeed syndFeed;
-            try (XmlReader reader = new XmlReader(url2)) {
-                syndFeed = syndFeedInput.build(reader);
-            }
+            SyndFeed syndFeed = AppHelper.readFeed(url2);
             String url1 = syndFeed.getLink();
             // A feed without a link adds no row and triggers no adapter refresh.
             if (url1 != null) {
@@ -73,12 +68,8 @@ public final class FeedLookupTask implements Runnable {
             // Both values here come from a single resolution of fallbackUrl, unlike the double
             // resolution above.
             String url2 = UrlResolver.getFinalURL(fallbackUrl);
-            SyndFeedInput syndFeedInput = new SyndFeedInput();
             final URL url2site = new URL(url2);
-            SyndFeed syndFeed;
-            try (XmlReader reader = new XmlReader(url2site)) {
-                syndFeed = syndFeedInput.build(reader);
-            }
+            SyndFeed syndFeed = AppHelper.readFeed(url2site);
             String url1 = syndFeed.getLink();
             if (url1 != null) {
                 Activity activity;

@@ -5,11 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.feed.UrlResolver;
+import app.util.AppHelper;
 
 import com.rometools.rome.feed.synd.SyndFeed;
 import com.rometools.rome.io.FeedException;
-import com.rometools.rome.io.SyndFeedInput;
-import com.rometools.rome.io.XmlReader;
 
 import java.io.IOException;
 import java.net.URL;
@@ -33,13 +32,9 @@ public final class FeedValidationTask implements Runnable {
             // Resolving twice follows a further redirect from the first resolved URL.
             String url1 = UrlResolver.getFinalURL(url);
             String s1 = UrlResolver.getFinalURL(url1);
-            SyndFeedInput syndFeedSyndFeedInput = new SyndFeedInput();
             final URL s2 = new URL(s1);
             // Network and parsing run here, so this task must stay off the UI thread.
-            SyndFeed SyndFeed;
-            try (XmlReader reader = new XmlReader(s2)) {
-                SyndFeed = syndFeedSyndFeedInput.build(reader);
-            }
+            SyndFeed SyndFeed = AppHelper.readFeed(s2);
             String link = SyndFeed.getLink();
             // The unresolved url is passed on, so the stored entry keeps what the user typed.
             activity.runOnUiThread(new FeedAddResultTask(link, url, prefs, context));

@@ -29,8 +29,6 @@ import androidx.preference.PreferenceManager;
 
 import com.rometools.rome.feed.synd.SyndFeed;
 import com.rometools.rome.io.FeedException;
-import com.rometools.rome.io.SyndFeedInput;
-import com.rometools.rome.io.XmlReader;
 
 import app.feed.UrlResolver;
 import app.util.AppHelper;
@@ -196,10 +194,7 @@ public class RssFragment extends Fragment {
             // what gets stored in the result row.
             String finalFeedURL = UrlResolver.getFinalURL(feedUrl);
             URL url = new URL(UrlResolver.getFinalURL(finalFeedURL));
-            SyndFeed feed;
-            try (XmlReader reader = new XmlReader(url)) {
-                feed = new SyndFeedInput().build(reader);
-            }
+            SyndFeed feed = AppHelper.readFeed(url);
             String redirectUrl = feed.getLink();
             // A feed without a link adds no row. Feeds whose link is a feedproxy address go
             // through a different row task.
@@ -218,10 +213,7 @@ public class RssFragment extends Fragment {
         try {
             String finalUrl = UrlResolver.getFinalURL(websiteUrl);
             URL url = new URL(UrlResolver.getFinalURL(websiteUrl));
-            SyndFeed feed;
-            try (XmlReader reader = new XmlReader(url)) {
-                feed = new SyndFeedInput().build(reader);
-            }
+            SyndFeed feed = AppHelper.readFeed(url);
             String redirectUrl = feed.getLink();
             if (redirectUrl != null) {
                 if (!redirectUrl.contains("feedproxy.google.com"))
@@ -398,10 +390,7 @@ public class RssFragment extends Fragment {
             // Resolves redirects twice before parsing. The feed is added under the URL the user
             // typed, not under the resolved one.
             URL feedUrl = new URL(UrlResolver.getFinalURL(UrlResolver.getFinalURL(url)));
-            SyndFeed feed;
-            try (XmlReader reader = new XmlReader(feedUrl)) {
-                feed = new SyndFeedInput().build(reader);
-            }
+            SyndFeed feed = AppHelper.readFeed(feedUrl);
             String redirectUrl = feed.getLink();
             activity.runOnUiThread(new FeedAddResultTask(redirectUrl, url, prefs, context));
         } catch (FeedException | IOException e) {
