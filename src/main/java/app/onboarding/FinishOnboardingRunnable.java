@@ -2,6 +2,7 @@ package app.onboarding;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 import fr.dalrovel.feedup.MainActivity;
@@ -17,8 +18,7 @@ public final class FinishOnboardingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 8 is View.GONE.
-        this.setupFragment.content_loader.setVisibility(8);
+        this.setupFragment.content_loader.setVisibility(View.GONE);
         try {
             this.activity.finish();
             Intent intent = new Intent(this.setupFragment.getActivity(), MainActivity.class);
@@ -28,7 +28,7 @@ public final class FinishOnboardingRunnable implements Runnable {
                 this.setupFragment.startActivity(intent);
             }
         } catch (Exception e) {
-            Toast.makeText(this.setupFragment.context, this.setupFragment.getString(R.string.error_occurred), 1).show();
+            Toast.makeText(this.setupFragment.context, this.setupFragment.getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
         }
         // Written even when starting the main screen failed, so onboarding is not shown again
         // either way.

@@ -17,10 +17,10 @@ public final class ShowFeedsListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.introFragment.linear_intro.setVisibility(8);
+        this.introFragment.linear_intro.setVisibility(View.GONE);
         // Forces a redraw of the hidden intro before the frame appears.
         this.introFragment.linear_intro.invalidate();
-        this.frameLayout.setVisibility(0);
+        this.frameLayout.setVisibility(View.VISIBLE);
         FragmentManager supportFragmentManager = this.introFragment.requireActivity().getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.replace(R.id.feeds_framelayout, new FeedsFragment());

@@ -37,8 +37,8 @@ public final class StartSetupListener implements View.OnClickListener {
         }
         // Runs after seeding so the defaults are included in the first synchronization.
         AppHelper.synchronize(this.setupFragment.sharedPref, this.setupFragment.context);
-        this.setupFragment.onboarding_outro.setVisibility(8);
-        this.setupFragment.content_loader.setVisibility(0);
+        this.setupFragment.onboarding_outro.setVisibility(View.GONE);
+        this.setupFragment.content_loader.setVisibility(View.VISIBLE);
         // The delay is fixed at 5000 ms and does not wait for synchronize to finish.
         new Handler().postDelayed(new FinishOnboardingRunnable(this.setupFragment, this.activity), 5000L);
     }

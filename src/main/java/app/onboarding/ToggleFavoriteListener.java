@@ -16,9 +16,9 @@ public final class ToggleFavoriteListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // 0 is View.VISIBLE: a visible add button means the item is not yet chosen, so the add
+        // A visible add button means the item is not yet chosen, so the add
         // path runs.
-        if (this.addButton.getVisibility() == 0) {
+        if (this.addButton.getVisibility() == View.VISIBLE) {
             this.favorites.displayAdd(this.addButton, this.deleteButton, this.sharedPref, this.position);
         } else {
             this.favorites.displayDelete(this.addButton, this.deleteButton, this.sharedPref, this.position);

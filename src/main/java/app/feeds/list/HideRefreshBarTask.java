@@ -1,11 +1,13 @@
 package app.feeds.list;
 
+import android.view.View;
+
 public final class HideRefreshBarTask implements Runnable {
 
     @Override
     public final void run() {
-        // Visibility 4 is View.INVISIBLE, so the bar keeps its layout space.
-        this.fragment.refresh_bar.setVisibility(4);
+        // INVISIBLE, not GONE, so the bar keeps its layout space.
+        this.fragment.refresh_bar.setVisibility(View.INVISIBLE);
     }
 
     public HideRefreshBarTask(RssFragment rssFragment) {

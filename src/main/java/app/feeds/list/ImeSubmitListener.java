@@ -1,6 +1,7 @@
 package app.feeds.list;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -19,8 +20,7 @@ public final class ImeSubmitListener implements TextView.OnEditorActionListener 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         boolean handled = false;
-        // 6 is EditorInfo.IME_ACTION_DONE
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             // Clicking the button reuses its submit logic instead of duplicating it here.
             this.submitButton.performClick();
             AppHelper.hideKeyboard(this.fragment.activity);

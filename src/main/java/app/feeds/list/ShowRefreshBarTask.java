@@ -1,5 +1,7 @@
 package app.feeds.list;
 
+import android.view.View;
+
 /**
  * Tiny UI-thread [Runnable] that makes the fragment's refresh bar
  * visible.
@@ -8,8 +10,8 @@ public final class ShowRefreshBarTask implements Runnable {
 
     @Override
     public final void run() {
-        // Visibility 0 is View.VISIBLE; must run on the UI thread.
-        this.fragment.refresh_bar.setVisibility(0);
+        // Must run on the UI thread.
+        this.fragment.refresh_bar.setVisibility(View.VISIBLE);
     }
 
     public ShowRefreshBarTask(RssFragment rssFragment) {
