@@ -55,8 +55,8 @@ public class OnboardActivity extends AppCompatActivity {
 
         viewPager = findViewById(R.id.onboarding_viewpager);
         SmartTabLayout tabs = findViewById(R.id.onboarding_tabs);
-        Button skipButton = (Button) findViewById(R.id.footer_control_button_skip);
-        ImageButton nextButton = (ImageButton) findViewById(R.id.footer_control_button_next);
+        Button skipButton = findViewById(R.id.footer_control_button_skip);
+        ImageButton nextButton = findViewById(R.id.footer_control_button_next);
 
         FragmentPagerItems adapter = new FragmentPagerItems(getApplicationContext());
 
