@@ -9,27 +9,22 @@ public final class AddProxiedFeedRowTask implements Runnable {
 
     @Override
     public final void run() {
-        RssFragment fragment = this.fragment;
-        String url = this.url;
-        String title = this.title;
-        String tag = this.tag;
-        String newUrl = this.finalUrl;
-        // Same row layout as AddFeedRowTask: id 0, url, title, tag, final URL, domain.
-        fragment.matrixCursor.addRow(new Object[] { 0, url, title, tag, newUrl, AppHelper.getDomainName(newUrl) });
+        // Same row layout as AddFeedRowTask: id 0, title, description, icon, URL, domain.
+        fragment.matrixCursor.addRow(new Object[] { 0, title, description, icon, url, AppHelper.getDomainName(url) });
     }
 
-    public AddProxiedFeedRowTask(RssFragment rssFragment, String url, String title, String tag, String finalUrl) {
+    public AddProxiedFeedRowTask(RssFragment rssFragment, String title, String description, String icon, String url) {
         super();
         this.fragment = rssFragment;
-        this.url = url;
         this.title = title;
-        this.tag = tag;
-        this.finalUrl = finalUrl;
+        this.description = description;
+        this.icon = icon;
+        this.url = url;
     }
 
     public final RssFragment fragment;
-    public final String url;
     public final String title;
-    public final String tag;
-    public final String finalUrl;
+    public final String description;
+    public final String icon;
+    public final String url;
 }

@@ -9,27 +9,22 @@ public final class AddSecondFeedRowTask implements Runnable {
 
     @Override
     public final void run() {
-        RssFragment fragment = this.fragment;
-        String url = this.url;
-        String title = this.title;
-        String tag = this.tag;
-        String newUrl = this.finalUrl;
         // Same six-column row as the other add tasks, with the id always 0.
-        fragment.matrixCursor.addRow(new Object[] { 0, url, title, tag, newUrl, AppHelper.getDomainName(newUrl) });
+        fragment.matrixCursor.addRow(new Object[] { 0, title, description, icon, url, AppHelper.getDomainName(url) });
     }
 
-    public AddSecondFeedRowTask(RssFragment rssFragment, String url, String title, String tag, String finalUrl) {
+    public AddSecondFeedRowTask(RssFragment rssFragment, String title, String description, String icon, String url) {
         super();
         this.fragment = rssFragment;
-        this.url = url;
         this.title = title;
-        this.tag = tag;
-        this.finalUrl = finalUrl;
+        this.description = description;
+        this.icon = icon;
+        this.url = url;
     }
 
     public final RssFragment fragment;
-    public final String url;
     public final String title;
-    public final String tag;
-    public final String finalUrl;
+    public final String description;
+    public final String icon;
+    public final String url;
 }
