@@ -24,19 +24,13 @@ public final class FeedLookupTask implements Runnable {
 
     @Override
     public final void run() {
-        RssFragment fragment = this.fragment;
-        String url = this.url;
-        String title = this.title;
-        String tag = this.tag;
-        String extra = this.extra;
-        String fallbackUrl = this.fallbackUrl;
         try {
             // Resolves twice, so a redirect reached from the first resolved URL is followed as
             // well.
             String s = UrlResolver.getFinalURL(url);
-            String TAG = UrlResolver.getFinalURL(s);
+            String twiceResolved = UrlResolver.getFinalURL(s);
             // Parsing uses the twice-resolved URL, but the row stores the once-resolved s.
-            final URL url2 = new URL(TAG);
+            final URL url2 = new URL(twiceResolved);
             SyndFeed syndFeed = AppHelper.readFeed(url2);
             String url1 = syndFeed.getLink();
             // A feed without a link adds no row and triggers no adapter refresh.
@@ -44,10 +38,10 @@ public final class FeedLookupTask implements Runnable {
                 {
                     if (!url1.contains("feedproxy.google.com")) {
                         // Both branches append the same row layout; only the task class differs.
-                        fragment.activity.runOnUiThread(new CursorRowAdder(fragment, title, tag, extra, s));
+                        fragment.activity.runOnUiThread(new CursorRowAdder(fragment, title, description, icon, s));
                     }
                     else {
-                        fragment.activity.runOnUiThread(new AddFeedRowTask(fragment, title, tag, extra, s));
+                        fragment.activity.runOnUiThread(new AddFeedRowTask(fragment, title, description, icon, s));
                     }
                 }
                 // Posted after the add task, so the UI thread runs the refresh after the row is
@@ -75,11 +69,11 @@ public final class FeedLookupTask implements Runnable {
                 Activity activity;
                 if (!url1.contains("feedproxy.google.com")) {
                     activity = fragment.activity;
-                    activity.runOnUiThread(new AddSecondFeedRowTask(fragment, title, tag, extra, s));
+                    activity.runOnUiThread(new AddSecondFeedRowTask(fragment, title, description, icon, s));
                 }
                 else {
                     activity = fragment.activity;
-                    activity.runOnUiThread(new AddProxiedFeedRowTask(fragment, title, tag, extra, s));
+                    activity.runOnUiThread(new AddProxiedFeedRowTask(fragment, title, description, icon, s));
                 }
                 fragment.activity.runOnUiThread(new RefreshAdapterAfterSecondFeedTask(fragment));
             }
@@ -96,20 +90,20 @@ public final class FeedLookupTask implements Runnable {
         fragment.activity.runOnUiThread(new HideRefreshBarTask(fragment));
     }
 
-    public FeedLookupTask(RssFragment rssFragment, String url, String title, String tag, String extra, String fallbackUrl) {
+    public FeedLookupTask(RssFragment rssFragment, String url, String title, String description, String icon, String fallbackUrl) {
         super();
         this.fragment = rssFragment;
         this.url = url;
         this.title = title;
-        this.tag = tag;
-        this.extra = extra;
+        this.description = description;
+        this.icon = icon;
         this.fallbackUrl = fallbackUrl;
     }
 
     public final RssFragment fragment;
     public final String url;
     public final String title;
-    public final String tag;
-    public final String extra;
+    public final String description;
+    public final String icon;
     public final String fallbackUrl;
 }
