@@ -33,11 +33,10 @@ public class RssFeedAdapter extends ResourceCursorAdapter {
         // Reads the default preferences file in private mode, the same store the feed list is kept
         // in.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        String heb = sharedPref.getString("rss_feeds", "");
-        rssFeeds = heb;
+        rssFeeds = sharedPref.getString("rss_feeds", "");
     }
 
-    public void addFeed(Cursor cursor, String t, ImageButton remove, ImageButton add, Context mContext, View v){
+    public void addFeed(Cursor cursor, String domain, ImageButton remove, ImageButton add, Context mContext, View v){
         // Splitting an empty value still yields one empty element, so zero and one saved feeds
         // both count as 1. Five stored entries give length 5.
         final String[] rssFeeds = sharedPref.getString("rss_feeds", "").split("&delimiters;");
@@ -45,7 +44,7 @@ public class RssFeedAdapter extends ResourceCursorAdapter {
         if (MainActivity.PURCHASED || rssFeeds.length < 5) {
             String feeds = sharedPref.getString("rss_feeds", "");
             // Each entry is stored as title&spliters;url&spliters;domain&delimiters;
-            sharedPref.edit().putString("rss_feeds", feeds + cursor.getString(cursor.getColumnIndex("title")) + "&spliters;" + finalUrl + "&spliters;" + t + "&delimiters;").apply();
+            sharedPref.edit().putString("rss_feeds", feeds + cursor.getString(cursor.getColumnIndex("title")) + "&spliters;" + finalUrl + "&spliters;" + domain + "&delimiters;").apply();
             remove.setVisibility(View.VISIBLE);
             add.setVisibility(View.GONE);
             ((MainActivity) mContext).snackBar(mContext.getString(R.string.website_added), R.color.valid, 0);
@@ -54,7 +53,7 @@ public class RssFeedAdapter extends ResourceCursorAdapter {
         }
     }
 
-    private void resolveFinalUrl(String url, ImageButton add, Cursor cursor, String t, ImageButton remove, Context mContext)  {
+    private void resolveFinalUrl(String url, ImageButton add, Cursor cursor, String domain, ImageButton remove, Context mContext)  {
         try {
             // Follows redirects to get the URL that is stored and later matched for removal. The
             // URL field and cursor are shared by all rows, so a click sets both back to this row.
@@ -65,7 +64,7 @@ public class RssFeedAdapter extends ResourceCursorAdapter {
             add.setOnClickListener(v -> {
                 cursor.moveToPosition(position);
                 finalUrl = resolved;
-                addFeed(cursor, t, remove, add, mContext, v);
+                addFeed(cursor, domain, remove, add, mContext, v);
             });
         } catch (IOException e) {
             e.printStackTrace();
@@ -94,7 +93,7 @@ public class RssFeedAdapter extends ResourceCursorAdapter {
 
         ImageView mRssicon = view.findViewById(R.id.rss_icon);
 
-        String t = AppHelper.getDomainName(url);
+        String domain = AppHelper.getDomainName(url);
 
         TextView mRssurl = view.findViewById(R.id.rss_url);
         // The www prefix is dropped only for display; url itself stays unchanged for matching and
@@ -120,15 +119,14 @@ public class RssFeedAdapter extends ResourceCursorAdapter {
         // gets its listener only after resolution succeeds, so until then, or after an
         // IOException, tapping add does nothing.
         add.setOnClickListener(null);
-        new Thread(new UrlResolveTask(this, url, add, cursor, t, remove, context)).start();
+        new Thread(new UrlResolveTask(this, url, add, cursor, domain, remove, context)).start();
 
         remove.setOnClickListener(v -> {
             rssFeeds = sharedPref.getString("rss_feeds", "");
-            String s1 = title;
-            String s2 = (String) remove.getTag();
+            String resolvedUrl = (String) remove.getTag();
             // Removal deletes only an exact match of the entry addFeed wrote. Title, resolved URL
             // and domain must all equal the stored values, or the string is left unchanged.
-            sharedPref.edit().putString("rss_feeds", rssFeeds.replace(s1 + "&spliters;" + s2 + "&spliters;" + t + "&delimiters;", "")).apply();
+            sharedPref.edit().putString("rss_feeds", rssFeeds.replace(title + "&spliters;" + resolvedUrl + "&spliters;" + domain + "&delimiters;", "")).apply();
             remove.setVisibility(View.GONE);
             add.setVisibility(View.VISIBLE);
 

@@ -13,18 +13,18 @@ public final class UrlResolveTask implements Runnable {
     public final String feedUrl;
     public final ImageButton clickButton;
     public final Cursor cursor;
-    public final String description;
+    public final String domain;
     public final ImageButton actionButton;
     public final Context context;
     public final int position;
 
-    public UrlResolveTask(RssFeedAdapter adapter, String feedUrl, ImageButton clickButton, Cursor cursor, String description, ImageButton actionButton, Context context) {
+    public UrlResolveTask(RssFeedAdapter adapter, String feedUrl, ImageButton clickButton, Cursor cursor, String domain, ImageButton actionButton, Context context) {
         this.adapter = adapter;
         this.feedUrl = feedUrl;
         this.clickButton = clickButton;
         this.cursor = cursor;
         this.position = cursor.getPosition();
-        this.description = description;
+        this.domain = domain;
         this.actionButton = actionButton;
         this.context = context;
     }
@@ -38,7 +38,6 @@ public final class UrlResolveTask implements Runnable {
         final String url = this.feedUrl;
         final ImageButton button = this.clickButton;
         final Cursor cursorNullable = this.cursor;
-        final String description = this.description;
         final ImageButton imageButton = this.actionButton;
         final Context context = this.context;
         try {
@@ -54,7 +53,7 @@ public final class UrlResolveTask implements Runnable {
             button.setOnClickListener(it -> {
                 cursorNullable.moveToPosition(position);
                 receiver.finalUrl = resolved;
-                receiver.addFeed(cursorNullable, description, imageButton, button, context, it);
+                receiver.addFeed(cursorNullable, domain, imageButton, button, context, it);
             });
         } catch (IOException e) {
             e.printStackTrace();
