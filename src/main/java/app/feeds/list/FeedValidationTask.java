@@ -30,12 +30,12 @@ public final class FeedValidationTask implements Runnable {
         Context context = this.context;
         try {
             // Resolving twice follows a further redirect from the first resolved URL.
-            String url1 = UrlResolver.getFinalURL(url);
-            String s1 = UrlResolver.getFinalURL(url1);
-            final URL s2 = new URL(s1);
+            String resolved = UrlResolver.getFinalURL(url);
+            String twiceResolved = UrlResolver.getFinalURL(resolved);
+            final URL feedUrl = new URL(twiceResolved);
             // Network and parsing run here, so this task must stay off the UI thread.
-            SyndFeed SyndFeed = AppHelper.readFeed(s2);
-            String link = SyndFeed.getLink();
+            SyndFeed feed = AppHelper.readFeed(feedUrl);
+            String link = feed.getLink();
             // The unresolved url is passed on, so the stored entry keeps what the user typed.
             activity.runOnUiThread(new FeedAddResultTask(link, url, prefs, context));
         }
