@@ -58,9 +58,9 @@ public class OutroFragment extends Fragment {
 
     private void startSetup(Activity activity, View rootView) {
         // Default feeds
-        boolean peopleFeeds = sharedPref.getString("rss_feeds", "").isEmpty();
+        boolean noFeeds = sharedPref.getString("rss_feeds", "").isEmpty();
 
-        if (peopleFeeds) {
+        if (noFeeds) {
             if (Locale.getDefault().getLanguage().equals("fr")) {
                 sharedPref.edit().putString("rss_feeds",
                                 "Clubic.com&spliters;https://www.clubic.com/feed/news.rss&spliters;clubic.com&delimiters;" +

@@ -23,7 +23,7 @@ public class PluginsOnboardingFragment extends Fragment {
 
     public LinearLayout linear_intro;
 
-    private void showFeeds(FrameLayout plugins_framelayout, View rootView) {
+    private void showFeeds(FrameLayout plugins_framelayout, View view) {
         // Transition Page
         linear_intro.setVisibility(View.GONE);
         // Forces a redraw of the hidden intro before the feeds container appears.

@@ -11,7 +11,6 @@ public final class DismissListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        final int NONE = FeedListAdapter.NONE;
         dialog.dismiss();
     }
 }
