@@ -31,9 +31,7 @@ public class FeedListAdapter extends ResourceCursorAdapter {
     public static final int NONE = 0;
     public FeedListAdapter(Context context, int layout, Cursor cursor, int flags) {
         super(context, layout, cursor, flags);
-        SharedPreferences prefs;
-        prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        this.sharedPref = prefs;
+        this.sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         this.dbManager = new FeedDatabase(context);
     }
 

@@ -1,6 +1,5 @@
 package app.feeds.list;
 
-import android.app.Activity;
 import android.database.MatrixCursor;
 import android.view.View;
 import android.widget.EditText;
@@ -20,12 +19,9 @@ public final class SearchClickListener implements View.OnClickListener {
     // on a background thread with a fresh result cursor
     @Override
     public final void onClick(View it) {
-        RssFragment fragment = this.fragment;
-        EditText searchField = this.searchField;
-        Activity activityReceiver = fragment.activity;
         // The refresh bar is posted to the UI thread before the search thread starts, so it shows
         // while the search runs.
-        activityReceiver.runOnUiThread(new ShowRefreshBarTask(fragment));
+        fragment.activity.runOnUiThread(new ShowRefreshBarTask(fragment));
         AppHelper.hideKeyboard(fragment.activity);
         String query = searchField.getText().toString();
         // The cursor is replaced before the search thread starts, so rows from that search go into
