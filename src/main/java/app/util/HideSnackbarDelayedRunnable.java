@@ -18,10 +18,10 @@ public final class HideSnackbarDelayedRunnable implements Runnable{
     public void run() {
         // The snackbar returns to 0 over 500 ms, matching the show animation's duration, and is
         // posted after the text-needed message.
-        SlideAnimator snackbar1 = new SlideAnimator(this.layout);
-        snackbar1.animate = true;
-        snackbar1.setTarget(0);
-        snackbar1.setDuration(500);
-        snackbar1.start();
+        SlideAnimator snackbar = new SlideAnimator(this.layout);
+        snackbar.animate = true;
+        snackbar.setTarget(0);
+        snackbar.setDuration(500);
+        snackbar.start();
     }
 }
