@@ -4,7 +4,6 @@ public final class RefreshAdapterAfterSecondFeedTask implements Runnable {
 
     @Override
     public final void run() {
-        RssFragment fragment = this.fragment;
         fragment.adapter.swapCursor(fragment.matrixCursor);
         fragment.adapter.notifyDataSetChanged();
     }

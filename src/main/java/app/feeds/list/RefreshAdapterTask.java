@@ -7,7 +7,6 @@ public final class RefreshAdapterTask implements Runnable {
 
     @Override
     public final void run() {
-        RssFragment fragment = this.fragment;
         fragment.adapter.swapCursor(fragment.matrixCursor);
         fragment.adapter.notifyDataSetChanged();
     }

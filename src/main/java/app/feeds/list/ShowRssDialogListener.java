@@ -16,8 +16,7 @@ public final class ShowRssDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RssFragment rssFragment = this.fragment;
-        rssFragment.showRSSDialog(this.prefs, rssFragment.activity, rssFragment.context);
+        this.fragment.showRSSDialog(this.prefs, this.fragment.activity, this.fragment.context);
     }
 
     public final RssFragment fragment;
