@@ -109,8 +109,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         imageButton2.setOnClickListener(new OpenImageClick(str, context));
         viewPager.setAdapter(new PhotoPagerAdapter(mData, context));
         viewPager.setCurrentItem(position);
-        // -1, -1 means MATCH_PARENT for both width and height, so the window fills the screen.
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setOnCancelListener(new StatusBarResetOnCancel(context));
         dialog.show();
     }
@@ -243,7 +242,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
             // 300 ms crossfade as each page loads.
             DrawableTransitionOptions transition = DrawableTransitionOptions.withCrossFade(300);
             builder.transition(transition).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.broken_image).into(photoview);
-            container.addView(photoview, -1, -1);
+            container.addView(photoview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return photoview;
         }
     }

@@ -50,8 +50,7 @@ extends ResourceCursorAdapter {
             int newTotal = Integer.parseInt(pluginTotal.getString(pluginTotal.getColumnIndex("new_total")));
             if (newTotal > 0) {
                 textView.setText(String.valueOf(newTotal));
-                // 0 is View.VISIBLE.
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
             }
         }
         pluginTotal.close();

@@ -56,7 +56,7 @@ public final class PluginRemoveListener implements View.OnClickListener {
                 db.removePlugin(fragment.id);
                 db.close();
                 Context context = fragment.context;
-                Toast.makeText(context, context.getString(R.string.plugin_removed), 1).show();
+                Toast.makeText(context, context.getString(R.string.plugin_removed), Toast.LENGTH_LONG).show();
                 // Leaves the settings screen of the plugin just removed by going back to the
                 // plugin list.
                 NavController navController = Navigation.findNavController(fragment.activity, R.id.nav_host_fragment);

@@ -268,7 +268,7 @@ public class PluginSettingsFragment extends Fragment {
                     db.open();
                     db.removePlugin(this.id);
                     db.close();
-                    Toast.makeText(this.context, (CharSequence) this.context.getString(R.string.plugin_removed), 1).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.plugin_removed), Toast.LENGTH_LONG).show();
                     Navigation.findNavController(this.activity, R.id.nav_host_fragment).navigate(R.id.nav_plugins);
                 } else {
                     final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -350,9 +350,8 @@ public class PluginSettingsFragment extends Fragment {
         // This is rewritten on every view creation, so "back_to" always points to the plugin list
         // while this screen is shown.
         this.sharedPrefEdit.putInt("back_to", R.id.nav_plugins).apply();
-        // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. It gives dark status bar icons when the
-        // "theme" preference is false.
-        decorView.setSystemUiVisibility(sharedPref.getBoolean("theme", false)?0:8192);
+        // Dark status bar icons when the "theme" preference is false.
+        decorView.setSystemUiVisibility(sharedPref.getBoolean("theme", false)?0:View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // getArguments() must be non-null, and "pid" and "type" must be present. Both are
         // dereferenced with equals below, so a missing one throws NullPointerException.
         this.id = this.getArguments().getString("id");

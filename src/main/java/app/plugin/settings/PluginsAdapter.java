@@ -103,10 +103,10 @@ public class PluginsAdapter extends ResourceCursorAdapter {
         logo.setBackgroundColor(Color.parseColor(cursor.getString(cursor.getColumnIndex("colour"))));
         // The first plugin cannot move up, the last one cannot move down
         if (orderNum == 1) {
-            moveUp.setVisibility(4);
+            moveUp.setVisibility(View.INVISIBLE);
         }
         if (cursor.getPosition() == cursor.getCount() - 1) {
-            moveDown.setVisibility(4);
+            moveDown.setVisibility(View.INVISIBLE);
         }
         // The lambdas capture this row's order number and id at bind time.
         moveUp.setOnClickListener(v -> movePlugin(moveUp, orderNum, true, context, rowId, listView, sharedPref));

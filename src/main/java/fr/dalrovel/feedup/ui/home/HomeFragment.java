@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment {
         // read the activities plugins
         final Cursor cursorActivities = feedDatabase.fetchPlugins(false, "|0|");
         //set the adapter for gridview
-        final CursorAdapter activitiesAdapter = new PluginAdapter(activity, R.layout.model_item_home_activity, cursorActivities, 1, activity, "|0|");
+        final CursorAdapter activitiesAdapter = new PluginAdapter(activity, R.layout.model_item_home_activity, cursorActivities, CursorAdapter.FLAG_AUTO_REQUERY, activity, "|0|");
         // An empty plugin list hides the whole section rather than leaving an empty grid, and the
         // grid is expanded only when it has items.
         if (activitiesAdapter.getCount() > ZERO_VALUE) {
@@ -241,7 +241,7 @@ public class HomeFragment extends Fragment {
         // read the websites plugins
         final Cursor cursorWebsites = feedDatabase.fetchPlugins(false, "|1|");
         //set the adapter for gridview
-        final CursorAdapter websitesAdapter = new PluginAdapter(activity, R.layout.model_item_home_activity, cursorWebsites, 1, activity, "|1|");
+        final CursorAdapter websitesAdapter = new PluginAdapter(activity, R.layout.model_item_home_activity, cursorWebsites, CursorAdapter.FLAG_AUTO_REQUERY, activity, "|1|");
         // Same rule as the activities grid: no website plugins hides the section.
         if (websitesAdapter.getCount() > ZERO_VALUE){
             websitesGridView.setExpanded(true);
