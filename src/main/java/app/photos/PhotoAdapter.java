@@ -67,7 +67,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            this.photo_item = (ImageView) view.findViewById(R.id.photo_item);
+            this.photo_item = view.findViewById(R.id.photo_item);
             view.setOnClickListener(this);
         }
 

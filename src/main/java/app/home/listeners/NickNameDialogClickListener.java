@@ -29,7 +29,7 @@ public final class NickNameDialogClickListener implements View.OnClickListener {
     builder.setTitle(R.string.add_your_nick_name);
     builder.setView(dialogView);
     // The shared link dialog layout is reused; its URL field holds the nick name.
-    EditText input = (EditText) dialogView.findViewById(R.id.url);
+    EditText input = dialogView.findViewById(R.id.url);
     // Nick names are limited to 17 characters at input time.
     input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(17)});
     ((TextView) dialogView.findViewById(R.id.subtext_example)).setText(R.string.jason);

@@ -21,6 +21,6 @@ public final class NavHomeListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         NavController navController = Navigation.findNavController(this.fragment.activity, R.id.nav_host_fragment);
-        navController.navigate((int) R.id.nav_home);
+        navController.navigate(R.id.nav_home);
     }
 }

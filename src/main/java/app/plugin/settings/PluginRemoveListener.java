@@ -45,7 +45,7 @@ public final class PluginRemoveListener implements View.OnClickListener {
                 if (packageExist) {
                     // Installed app plugins are removed from the system app settings
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.setData(Uri.fromParts("package", fragment.package_name, (String) null));
+                    intent.setData(Uri.fromParts("package", fragment.package_name, null));
                     fragment.startActivity(intent);
                     return;
                 }
@@ -60,7 +60,7 @@ public final class PluginRemoveListener implements View.OnClickListener {
                 // Leaves the settings screen of the plugin just removed by going back to the
                 // plugin list.
                 NavController navController = Navigation.findNavController(fragment.activity, R.id.nav_host_fragment);
-                navController.navigate((int) R.id.nav_plugins);
+                navController.navigate(R.id.nav_plugins);
                 return;
             }
         }
@@ -68,8 +68,8 @@ public final class PluginRemoveListener implements View.OnClickListener {
         boolean theme = sharedPreferences.getBoolean("theme", false);
         int style = theme ? R.style.AlertDialogCustomDark : R.style.AlertDialogCustom;
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(fragment.context, style);
-        alertBuilder.setTitle((int) R.string.remove_this_plugin);
-        alertBuilder.setMessage((int) R.string.are_you_sure_remove_plugin);
+        alertBuilder.setTitle(R.string.remove_this_plugin);
+        alertBuilder.setMessage(R.string.are_you_sure_remove_plugin);
         // Removal happens only from the positive button; the negative button just dismisses the
         // dialog.
         alertBuilder.setPositiveButton(fragment.getString(R.string.yes), new RemovePluginClick(fragment, sharedPreferences));

@@ -79,7 +79,7 @@ public class PluginSettingsFragment extends Fragment {
         final ConstraintLayout include = view.findViewById(R.id.snackbar_include);
         final TextView text2 = view.findViewById(R.id.snackbar_text);
         final LinearLayout snackBar = view.findViewById(R.id.snackbar);
-        text2.setText((CharSequence) text);
+        text2.setText(text);
         final int background = MaterialColors.getColor(snackBar, R.attr.colorOnBackground);
         // type is a color resource id. 0 means use the theme's colorOnBackground and keep the
         // default text and icon colors.
@@ -190,7 +190,7 @@ public class PluginSettingsFragment extends Fragment {
         this.shareMessage = sb.toString();
         intent.putExtra("android.intent.extra.TEXT", this.shareMessage);
         // The chooser is always titled "Home" and the subject is the app name.
-        this.context.startActivity(Intent.createChooser(intent, (CharSequence) "Home"));
+        this.context.startActivity(Intent.createChooser(intent, "Home"));
     }
 
     private void removePluginConfirmed(final SharedPreferences sharedPref, final DialogInterface dialog, final int which) {
@@ -272,7 +272,7 @@ public class PluginSettingsFragment extends Fragment {
                     Navigation.findNavController(this.activity, R.id.nav_host_fragment).navigate(R.id.nav_plugins);
                 } else {
                     final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.setData(Uri.fromParts("package", this.package_name, (String)null));
+                    intent.setData(Uri.fromParts("package", this.package_name, null));
                     this.startActivity(intent);
                 }
             }
@@ -391,7 +391,7 @@ public class PluginSettingsFragment extends Fragment {
             pluginsSettingsDelete.setVisibility(View.VISIBLE);
             pluginsSettingsDelete.setOnClickListener(v -> removeClick(sharedPref, v));
         }
-        pluginSettingsTitle.setText((CharSequence) this.plugin_name);
+        pluginSettingsTitle.setText(this.plugin_name);
         back.setOnClickListener(v -> navigateAfterActivation(sharedPref, v));
         activateThisPlugin.setText(this.getString((this.active == 0) ? R.string.activate_this_plugin : R.string.deactivate_this_plugin));
         pluginsAcivate.setOnClickListener(v -> toggleSwitch(pluginSwitch, v));

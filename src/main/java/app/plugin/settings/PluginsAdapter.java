@@ -62,7 +62,7 @@ public class PluginsAdapter extends ResourceCursorAdapter {
         arg.putString("package_name", packageName);
         fragmentPluginSettings.setArguments(arg);
         ft.replace(R.id.settings, fragmentPluginSettings);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -83,16 +83,16 @@ public class PluginsAdapter extends ResourceCursorAdapter {
         String colour = cursor.getString(cursor.getColumnIndex("colour"));
         int active = cursor.getInt(cursor.getColumnIndex("active"));
         String packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-        TextView title = (TextView) view.findViewById(R.id.plugin_title);
-        TextView description = (TextView) view.findViewById(R.id.plugin_description);
-        CardView nativeIcon = (CardView) view.findViewById(R.id.native_icon);
-        ConstraintLayout container = (ConstraintLayout) view.findViewById(R.id.plugin_container);
+        TextView title = view.findViewById(R.id.plugin_title);
+        TextView description = view.findViewById(R.id.plugin_description);
+        CardView nativeIcon = view.findViewById(R.id.native_icon);
+        ConstraintLayout container = view.findViewById(R.id.plugin_container);
         description.setText(descriptionText);
-        ImageView logo = (ImageView) view.findViewById(R.id.plugin_logo);
-        ImageView moveUp = (ImageView) view.findViewById(R.id.move_upper);
-        ImageView moveDown = (ImageView) view.findViewById(R.id.move_lower);
-        ImageView status = (ImageView) view.findViewById(R.id.plugin_status);
-        ImageView nativePlugin = (ImageView) view.findViewById(R.id.plugin_type);
+        ImageView logo = view.findViewById(R.id.plugin_logo);
+        ImageView moveUp = view.findViewById(R.id.move_upper);
+        ImageView moveDown = view.findViewById(R.id.move_lower);
+        ImageView status = view.findViewById(R.id.plugin_status);
+        ImageView nativePlugin = view.findViewById(R.id.plugin_type);
         String label = cursor.getString(cursor.getColumnIndex("name"));
         title.setText(label);
         String pidValue = cursor.getString(cursor.getColumnIndex("pid"));
@@ -131,7 +131,7 @@ public class PluginsAdapter extends ResourceCursorAdapter {
             description.setText(R.string.web_plugin);
             // The favicon is looked up by the domain of the plugin URL, with a fallback drawable.
             String faviconUrl = new StringBuilder("https://www.google.com/s2/favicons?sz=64&domain=").append(AppHelper.getDomainName(url)).toString();
-            Glide.with(this.activity).load(faviconUrl).override(60, 60).diskCacheStrategy(DiskCacheStrategy.ALL).error((int) R.drawable.outline_public_24).into(logo);
+            Glide.with(this.activity).load(faviconUrl).override(60, 60).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.outline_public_24).into(logo);
         }
         // The inactive icon set above is replaced only when active == 1.
         if (active == 1) {
@@ -158,7 +158,7 @@ public class PluginsAdapter extends ResourceCursorAdapter {
         int firstVisiblePosition = listView.getFirstVisiblePosition();
         // Removes the listener first so a quick second tap cannot trigger another move before the
         // rebuild.
-        view.setOnClickListener((View.OnClickListener) null);
+        view.setOnClickListener(null);
         FeedDatabase db = new FeedDatabase(context);
         db.open();
         db.movePlugin(orderNum, id, moveUp);

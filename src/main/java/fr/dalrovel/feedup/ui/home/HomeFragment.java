@@ -267,7 +267,7 @@ public class HomeFragment extends Fragment {
                 // Reuses the parent row view and only forces the time label visible; the row
                 // layout must contain record_item_time.
                 final View v = super.getView(position, convertView, parent);
-                ((TextView) v.findViewById(R.id.record_item_time)).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.record_item_time).setVisibility(View.VISIBLE);
                 return v;
             }
         };
