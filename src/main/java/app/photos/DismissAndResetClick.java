@@ -17,8 +17,6 @@ public final class DismissAndResetClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Dialog dialog = this.dialog;
-        Activity activity = this.activity;
         // Dismissing also fires the dialog's dismiss listener, so the colour is reset twice; both
         // resets are harmless.
         dialog.dismiss();

@@ -17,8 +17,6 @@ public final class OpenImageClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String path = this.path;
-        Context context = this.context;
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         // A file: URI may not leave the app, so the viewer gets a content URI it may read.

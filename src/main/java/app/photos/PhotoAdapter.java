@@ -124,7 +124,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         viewHolder.path = image;
         final String id = mData.getString(0);
         RequestBuilder<Drawable> request = Glide.with(this.activity).load(image);
-        int size = this.size;
         RequestBuilder<Drawable> builder = request.override(size, size).centerCrop().placeholder(R.drawable.placeholder)
                 .listener(new RequestListener<Drawable>() {
             @Override
@@ -164,7 +163,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
     @Override
     public PhotoAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         int layout;
-        int nbItems = this.nbItems;
         // Cell layout and pixel size depend on the count: 1 photo gets 1350, 2 to 4 get 650, 5 or
         // more get 450.
         if (nbItems == 1) {

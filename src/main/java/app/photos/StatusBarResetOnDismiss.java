@@ -15,7 +15,6 @@ public final class StatusBarResetOnDismiss implements DialogInterface.OnDismissL
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        Activity activity = this.activity;
         Window window = activity.getWindow();
         window.setStatusBarColor(activity.getColor(R.color.photos));
     }

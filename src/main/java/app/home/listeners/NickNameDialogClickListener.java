@@ -20,8 +20,6 @@ public final class NickNameDialogClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    HomeFragment fragment = this.fragment;
-    TextView nickView = this.nickView;
     View dialogView = fragment.activity.getLayoutInflater().inflate(R.layout.dialog_link, null);
     // The "theme" preference picks the dark dialog style when it is true.
     int theme = fragment.sharedPref.getBoolean("theme", false) ? R.style.AlertDialogCustomDark : R.style.AlertDialogCustom;

@@ -14,7 +14,6 @@ public final class OpenActivitiesClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    HomeFragment fragment = this.fragment;
     // The group and flags are written before navigating so the destination reads them.
     fragment.sharedPref.edit().putBoolean("notes", false).remove("search_term").putString("group", "|0|").apply();
     fragment.navController.navigate(R.id.nav_activities);

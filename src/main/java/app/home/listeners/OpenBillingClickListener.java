@@ -14,7 +14,6 @@ public final class OpenBillingClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    HomeFragment fragment = this.fragment;
     fragment.startActivity(new Intent(fragment.activity, BillingActivity.class));
   }
 

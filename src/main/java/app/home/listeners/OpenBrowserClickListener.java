@@ -14,7 +14,6 @@ public final class OpenBrowserClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    HomeFragment fragment = this.fragment;
     fragment.sharedPref.edit().putBoolean("notes", false).remove("search_term").apply();
     fragment.startActivity(new Intent(fragment.activity, BrowserActivity.class));
   }

@@ -14,7 +14,6 @@ public final class OpenHistoryClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    HomeFragment fragment = this.fragment;
     fragment.startActivity(new Intent(fragment.context, BrowserActivity.class));
     // The flag is written after startActivity; apply() stores it asynchronously.
     fragment.sharedPref.edit().putBoolean("show_history", true).apply();

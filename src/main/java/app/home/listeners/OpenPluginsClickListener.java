@@ -13,7 +13,6 @@ public final class OpenPluginsClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    HomeFragment fragment = this.fragment;
     // The group is written before navigating so the target screen reads the new value.
     fragment.sharedPref.edit().putString("group", "|1|").apply();
     fragment.navController.navigate(R.id.nav_plugins);

@@ -13,7 +13,6 @@ public final class OpenPluginsSettingClickListener implements View.OnClickListen
 
   @Override
   public final void onClick(View view) {
-    HomeFragment fragment = this.fragment;
     fragment.sharedPref.edit().putString("group", "|0|").apply();
     fragment.navController.navigate(R.id.nav_plugins);
   }

@@ -2,7 +2,6 @@ package app.home.listeners;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -19,7 +18,6 @@ public final class OpenSettingsClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    Fragment fragment = this.fragment;
     FragmentManager supportFragmentManager = fragment.requireActivity().getSupportFragmentManager();
     FragmentTransaction transaction = supportFragmentManager.beginTransaction();
     transaction.replace(R.id.settings, new RssFragment());

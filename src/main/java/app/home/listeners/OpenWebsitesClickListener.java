@@ -14,7 +14,6 @@ public final class OpenWebsitesClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    HomeFragment fragment = this.fragment;
     // Writes are batched in one edit so the screen never sees a half-updated state.
     fragment.sharedPref.edit().putBoolean("notes", false).remove("search_term").putString("group", "|1|").apply();
     fragment.navController.navigate(R.id.nav_websites);

@@ -13,7 +13,6 @@ public final class RefreshRunnable implements Runnable {
 
   @Override
   public final void run() {
-    HomeFragment fragment = this.fragment;
     if (fragment.sharedPref.getString("group", "").isEmpty() && !fragment.engineSearch.hasFocus()) {
       fragment.navController.navigate(R.id.nav_home);
     }

@@ -19,7 +19,6 @@ public final class SaveNickNameClickListener implements DialogInterface.OnClickL
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    HomeFragment fragment = this.fragment;
     // An empty entry is still saved as an empty string.
     String nickName = this.input.getText().toString();
     fragment.sharedPref.edit().putString("nick_name", nickName).apply();

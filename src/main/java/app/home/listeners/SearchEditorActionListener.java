@@ -18,7 +18,6 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 
   @Override
   public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-    HomeFragment fragment = this.fragment;
     boolean handled;
     if (actionId == EditorInfo.IME_ACTION_NEXT) {
       // The keyboard is hidden before leaving so it does not stay open over the opened screen.

@@ -15,7 +15,6 @@ public final class ShowAddSheetClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    HomeFragment fragment = this.fragment;
     FragmentActivity activity = fragment.activity;
     // Uses the parent fragment manager so the sheet belongs to the host, not to this fragment.
     new HomeBottomSheet(activity, activity).show(fragment.getParentFragmentManager(), "ModalBottomSheetAdd");

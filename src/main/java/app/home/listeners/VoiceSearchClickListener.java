@@ -16,7 +16,6 @@ public final class VoiceSearchClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    HomeFragment fragment = this.fragment;
     // On failure an error toast is shown and the stack trace is printed instead of crashing.
     try {
       Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);

@@ -21,7 +21,6 @@ public final class VoiceSearchResultCallback implements ActivityResultCallback<A
 
   @Override
   public final void onActivityResult(ActivityResult result) {
-    HomeFragment fragment = this.fragment;
     // A cancelled or failed recognition does nothing.
     if (result.getResultCode() == Activity.RESULT_OK) {
       List list = null;

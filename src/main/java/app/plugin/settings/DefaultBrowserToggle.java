@@ -11,7 +11,6 @@ public final class DefaultBrowserToggle implements CompoundButton.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        PluginSettingsFragment plugin = this.plugin;
         (isChecked ? plugin.sharedPrefEdit.putBoolean("default_browser_" + plugin.pid, true) : plugin.sharedPrefEdit.remove("default_browser_" + plugin.pid)).apply();
     }
 

@@ -22,8 +22,6 @@ public final class DefaultBrowserToggleListener implements View.OnClickListener 
     @Override
     public final void onClick(View v) {
         PluginSettingsFragment fragment = this.plugin;
-        SwitchCompat browserSwitch = this.browserSwitch;
-        SharedPreferences preferences = this.preferences;
         StringBuilder sb = new StringBuilder();
         sb.append("default_browser_");
         sb.append(fragment.pid);

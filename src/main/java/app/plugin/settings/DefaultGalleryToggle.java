@@ -10,7 +10,6 @@ public final class DefaultGalleryToggle implements CompoundButton.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        PluginSettingsFragment plugin = this.plugin;
         (isChecked ? plugin.sharedPrefEdit.putBoolean("default_gallery_" + plugin.pid, true) : plugin.sharedPrefEdit.remove("default_gallery_" + plugin.pid)).apply();
     }
 

@@ -12,8 +12,7 @@ public final class FadeLayoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ConstraintLayout constraintLayout = this.layout;
-        SlideAnimator fadeAnimation = new SlideAnimator(constraintLayout);
+        SlideAnimator fadeAnimation = new SlideAnimator(this.layout);
         fadeAnimation.animate = true;
         fadeAnimation.setTarget(0);
         fadeAnimation.setDuration(300L);

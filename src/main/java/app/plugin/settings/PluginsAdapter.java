@@ -71,8 +71,7 @@ public class PluginsAdapter extends ResourceCursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         // Preferences are read again for each bound row and kept in the field used by the move
         // handlers.
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        this.sharedPref = sharedPreferences;
+        this.sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         String descriptionText = cursor.getString(cursor.getColumnIndex("description"));
         int external = cursor.getInt(cursor.getColumnIndex("external"));
         String type = cursor.getString(cursor.getColumnIndex("type"));
@@ -164,10 +163,8 @@ public class PluginsAdapter extends ResourceCursorAdapter {
         db.movePlugin(orderNum, id, moveUp);
         // The plugin list is filtered by the stored "group", which defaults to "|0|".
         String group = sharedPref.getString("group", "|0|");
-        Cursor cursor1 = db.fetchPlugins(Boolean.TRUE, group);
-        FragmentActivity fragmentActivity = this.activity;
         // Rebuild the adapter so the new order is shown, keeping the scroll position
-        listView.setAdapter(this.adapter = new PluginsAdapter(fragmentActivity, R.layout.model_item_plugins, cursor1, 1, fragmentActivity, listView, this.adapter));
+        listView.setAdapter(this.adapter = new PluginsAdapter(this.activity, R.layout.model_item_plugins, db.fetchPlugins(true, group), FLAG_AUTO_REQUERY, this.activity, listView, this.adapter));
         listView.setSelection(firstVisiblePosition);
         // The list has left this adapter, so its cursor is closed.
         this.changeCursor(null);
