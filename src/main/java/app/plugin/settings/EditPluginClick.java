@@ -30,38 +30,26 @@ public final class EditPluginClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PluginsAdapter owner2 = this.owner;
-        String id2 = this.id;
-        String pid2 = this.pid;
-        String title2 = this.title;
-        String type2 = this.type;
-        int oauth2 = this.oauth;
-        String url2 = this.url;
-        int active2 = this.active;
-        int external2 = this.external;
-        String colour2 = this.colour;
-        String description2 = this.description;
-        String packageName2 = this.packageName;
         // Throws NullPointerException early if the owner is missing, before any fragment work
         // starts.
-        Objects.requireNonNull(owner2);
+        Objects.requireNonNull(owner);
         Fragment settingsFragment = new PluginSettingsFragment();
-        FragmentManager fragmentManager = owner2.activity.getSupportFragmentManager();
+        FragmentManager fragmentManager = owner.activity.getSupportFragmentManager();
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
-        bundle.putString("id", id2);
-        bundle.putString("pid", pid2);
-        bundle.putString("title", title2);
-        bundle.putString("type", type2);
-        bundle.putInt("oauth", oauth2);
-        bundle.putString("url", url2);
-        bundle.putInt("active", active2);
-        bundle.putInt("external", external2);
-        bundle.putString("colour", colour2);
-        bundle.putString("description", description2);
+        bundle.putString("id", id);
+        bundle.putString("pid", pid);
+        bundle.putString("title", title);
+        bundle.putString("type", type);
+        bundle.putInt("oauth", oauth);
+        bundle.putString("url", url);
+        bundle.putInt("active", active);
+        bundle.putInt("external", external);
+        bundle.putString("colour", colour);
+        bundle.putString("description", description);
         // The key is "package_name", not "packageName"; the receiving fragment must read it under
         // exactly this name.
-        bundle.putString("package_name", packageName2);
+        bundle.putString("package_name", packageName);
         settingsFragment.setArguments(bundle);
         // Replaces the content of R.id.settings and adds the change to the back stack, so Back
         // returns to the plugin list.
