@@ -101,12 +101,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         Window window = activity.getWindow();
         dialog.setContentView(R.layout.dialog_fullscreen_photo);
         ViewPager viewPager = dialog.findViewById(R.id.photo);
-        ImageButton imageButton = dialog.findViewById(R.id.imv_back);
-        ImageButton imageButton2 = dialog.findViewById(R.id.image_open);
+        ImageButton backButton = dialog.findViewById(R.id.imv_back);
+        ImageButton openButton = dialog.findViewById(R.id.image_open);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         dialog.setOnDismissListener(new StatusBarResetOnDismiss(activity));
-        imageButton.setOnClickListener(new DismissAndResetClick(dialog, activity));
-        imageButton2.setOnClickListener(new OpenImageClick(str, context));
+        backButton.setOnClickListener(new DismissAndResetClick(dialog, activity));
+        openButton.setOnClickListener(new OpenImageClick(str, context));
         viewPager.setAdapter(new PhotoPagerAdapter(mData, context));
         viewPager.setCurrentItem(position);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -57,8 +57,8 @@ extends ResourceCursorAdapter {
         feedDb.close();
     }
 
-    public PluginAdapter(Context context, int n, Cursor cursor, int n2, FragmentActivity activity, String group) {
-        super(context, n, cursor, n2);
+    public PluginAdapter(Context context, int layout, Cursor cursor, int flags, FragmentActivity activity, String group) {
+        super(context, layout, cursor, flags);
         this.activity = activity;
         this.group = group;
     }
@@ -69,7 +69,7 @@ extends ResourceCursorAdapter {
         // need at least one bind first.
         this.sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         int external = cursor.getInt(cursor.getColumnIndex("external"));
-        TextView textView2 = view.findViewById(R.id.plugin_title);
+        TextView titleView = view.findViewById(R.id.plugin_title);
         CardView cardView = view.findViewById(R.id.native_icon);
         String url = cursor.getString(cursor.getColumnIndex("url"));
         String colour = cursor.getString(cursor.getColumnIndex("colour"));
@@ -77,9 +77,9 @@ extends ResourceCursorAdapter {
         String type = cursor.getString(cursor.getColumnIndex("type"));
         String packageName = cursor.getString(cursor.getColumnIndex("package_name"));
         ConstraintLayout pluginContainer = view.findViewById(R.id.plugin_container);
-        TextView textView3 = view.findViewById(R.id.tab_count_new);
+        TextView newCountView = view.findViewById(R.id.tab_count_new);
         ImageView imageView = view.findViewById(R.id.plugin_logo);
-        textView2.setText(cursor.getString(cursor.getColumnIndex("name")));
+        titleView.setText(cursor.getString(cursor.getColumnIndex("name")));
         String pluginId = cursor.getString(cursor.getColumnIndex("pid"));
         // Color.parseColor throws IllegalArgumentException when colour is null or not a colour
         // string such as "#RRGGBB".
@@ -88,7 +88,7 @@ extends ResourceCursorAdapter {
         // use the bundled icons array.
         if (external == 1) {
             if (type.equals("app")) {
-                this.countNew(context, textView3, pluginId);
+                this.countNew(context, newCountView, pluginId);
                 try {
                     imageView.setImageDrawable(context.getPackageManager().getApplicationIcon(packageName));
                 }
@@ -103,7 +103,7 @@ extends ResourceCursorAdapter {
         } else {
             // For built-in plugins pid is an index into AppHelper.iconsArray, so a non-numeric or
             // out-of-range pid throws here.
-            this.countNew(context, textView3, pluginId);
+            this.countNew(context, newCountView, pluginId);
             imageView.setImageResource(AppHelper.iconsArray[Integer.parseInt(pluginId)]);
         }
         // The listener receives the row _id, not pid, as the plugin id for the position lookup.

@@ -32,9 +32,9 @@ public final class PluginClickListener implements View.OnClickListener {
         feedDb.close();
     }
 
-    public PluginClickListener(PluginAdapter pluginAdapter, Context context, String string) {
+    public PluginClickListener(PluginAdapter pluginAdapter, Context context, String pluginId) {
         this.adapter = pluginAdapter;
         this.context = context;
-        this.pluginId = string;
+        this.pluginId = pluginId;
     }
 }

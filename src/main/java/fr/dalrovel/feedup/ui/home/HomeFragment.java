@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment {
         final ImageButton remove_ads = root.findViewById(R.id.remove_ads);
         final ImageButton topIconActivities = root.findViewById(R.id.top_icon_activities);
         final ImageButton topIconWebsites = root.findViewById(R.id.top_icon_websites);
-        final ImageButton topIconCleaner = root.findViewById(R.id.top_icon_browser);
+        final ImageButton topIconBrowser = root.findViewById(R.id.top_icon_browser);
         final ImageButton topIconPro = root.findViewById(R.id.top_icon_pro);
         final ImageView homeHistorySettings = root.findViewById(R.id.home_history_settings);
         final ImageView homeFeedsSettings = root.findViewById(R.id.home_feeds_settings);
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment {
         topIconActivities.setOnClickListener(this::openActivitiesAgain);
         homeWebsites.setOnClickListener(this::openWebsites);
         topIconWebsites.setOnClickListener(this::openWebsitesAgain);
-        topIconCleaner.setOnClickListener(this::openBrowser);
+        topIconBrowser.setOnClickListener(this::openBrowser);
 
         // Pro users get no billing button; it is removed from the layout instead of being
         // disabled.
