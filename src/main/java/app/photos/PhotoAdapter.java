@@ -150,7 +150,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
             }
         }).thumbnail(0.5f).error(R.drawable.broken_image);
 
-        // Lazily builds one shared options object and reuses it for every bind afterwards.
         RequestBuilder<Drawable> options = builder.apply(RequestOptions.skipMemoryCacheOf(true)).diskCacheStrategy(DiskCacheStrategy.NONE);
         options.centerCrop().into(viewHolder.photo_item);
     }
