@@ -63,7 +63,7 @@ public class CatMoreBottomSheet extends BottomSheetDialogFragment {
     * The count argument is the plugin count, passed on as the tab index.
     */
    private final void markAllRead(TextView countView, FeedDatabase pluginDb, int tabIndex, View view) {
-      countView.setVisibility(8);
+      countView.setVisibility(View.GONE);
       pluginDb.open();
       pluginDb.markAllAsRead("00");
       ((MainActivity)this.context).snackBar(this.getString(R.string.all_activities_set_as_read), R.color.valid, R.drawable.outline_done_all_24);
@@ -120,8 +120,8 @@ public class CatMoreBottomSheet extends BottomSheetDialogFragment {
          pluginDb.close();
          setReadLayout.setVisibility(View.VISIBLE);
          nativePluginsLayout.setVisibility(View.VISIBLE);
-         // 0 is View.VISIBLE; mark-all-read is offered only while the unread badge is showing.
-         if (countView.getVisibility() == 0) {
+         // Mark-all-read is offered only while the unread badge is showing.
+         if (countView.getVisibility() == View.VISIBLE) {
             setReadLayout.setOnClickListener(new MarkAllReadListener(this, countView, pluginDb, pluginCount));
          } else {
             setReadLayout.setVisibility(View.GONE);

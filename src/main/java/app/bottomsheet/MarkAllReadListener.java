@@ -34,8 +34,8 @@ public final class MarkAllReadListener implements View.OnClickListener {
       TextView countView = this.countView;
       FeedDatabase pluginDb = this.pluginDb;
       int tabIndex = this.tabIndex;
-      // 8 is View.GONE; the unread badge is hidden at once, before the database work.
-      countView.setVisibility(8);
+      // The unread badge is hidden at once, before the database work.
+      countView.setVisibility(View.GONE);
       pluginDb.open();
       pluginDb.markAllAsRead("00");
       ((MainActivity)fragment.context).snackBar(fragment.getString(R.string.all_activities_set_as_read), R.color.valid, R.drawable.outline_done_all_24);

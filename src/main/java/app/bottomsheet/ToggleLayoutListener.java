@@ -21,8 +21,7 @@ public final class ToggleLayoutListener implements View.OnClickListener {
    public final void onClick(View view) {
       LinearLayout collapsedLayout = this.collapsedLayout;
       LinearLayout expandedLayout = this.expandedLayout;
-      // 8 is View.GONE and 0 is View.VISIBLE.
-      collapsedLayout.setVisibility(8);
-      expandedLayout.setVisibility(0);
+      collapsedLayout.setVisibility(View.GONE);
+      expandedLayout.setVisibility(View.VISIBLE);
    }
 }

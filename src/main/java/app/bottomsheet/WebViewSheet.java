@@ -51,11 +51,6 @@ import java.util.Objects;
  */
 public class WebViewSheet extends BottomSheetDialogFragment {
 
-    /**
-     * Used as the "no flags" value for setSystemUiVisibility, which clears the light status bar
-     * flag when dark mode is on.
-     */
-    public static final int FLAG_ACTIVITY_NEW_DOCUMENT = 0;
     private final AdvancedWebView tab_webview;
     private final BrowserWebView ninjaWebView;
     private String url;
@@ -266,7 +261,7 @@ public class WebViewSheet extends BottomSheetDialogFragment {
             View view = requireActivity().getWindow().getDecorView();
             // Reads the flag after it has been flipped, so the colours match the new mode.
             requireActivity().getWindow().setStatusBarColor(context.getColor(sharedPref.getBoolean("sp_invert", false) ? R.color.default_color : R.color.white));
-            view.setSystemUiVisibility(sharedPref.getBoolean("sp_invert", false) ? FLAG_ACTIVITY_NEW_DOCUMENT : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            view.setSystemUiVisibility(sharedPref.getBoolean("sp_invert", false) ? View.SYSTEM_UI_FLAG_VISIBLE : View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         dismiss();
     }
