@@ -24,8 +24,6 @@ public final class AddPluginListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      CatMoreBottomSheet fragment = this.fragment;
-      FeedDatabase pluginDb = this.pluginDb;
       pluginDb.open();
       Cursor cursor = pluginDb.countWebPlugins();
       // Without a purchase, more than four existing web plugins blocks adding; the cursor is read

@@ -14,7 +14,6 @@ public final class CalendarClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      PeriodBottomSheet fragment = this.fragment;
       // The calendar opens before dismiss, while the sheet is still attached.
       fragment.OpenCalendar();
       fragment.dismiss();

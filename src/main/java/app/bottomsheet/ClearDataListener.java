@@ -22,8 +22,6 @@ public final class ClearDataListener implements DialogInterface.OnClickListener 
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      WebViewSheet fragment = this.fragment;
-      String title = this.title;
       // Matching goes by the localized title string; any other title clears nothing.
       if (title.equals(fragment.getString(R.string.album_title_bookmarks))) {
          BrowserDataManager.clearBookmark(fragment.context);

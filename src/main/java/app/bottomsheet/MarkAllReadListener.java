@@ -30,10 +30,6 @@ public final class MarkAllReadListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      CatMoreBottomSheet fragment = this.fragment;
-      TextView countView = this.countView;
-      FeedDatabase pluginDb = this.pluginDb;
-      int tabIndex = this.tabIndex;
       // The unread badge is hidden at once, before the database work.
       countView.setVisibility(View.GONE);
       pluginDb.open();

@@ -21,8 +21,6 @@ public final class NavControllerSettingsListener implements View.OnClickListener
 
    @Override
    public final void onClick(View view) {
-      HomeBottomSheet fragment = this.fragment;
-      NavController navController = this.navController;
       // The controller is captured at view creation, so it must still belong to the current
       // activity.
       navController.navigate(R.id.nav_settings);

@@ -18,7 +18,6 @@ public final class NavFavoritesListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      CatMoreBottomSheet fragment = this.fragment;
       // Search term and type are cleared so the favorites list is not narrowed by an earlier
       // filter.
       fragment.sharedPref.edit().remove("from").putBoolean("favorites", true).putString("group", "|0|").remove("search_term").remove("type").apply();

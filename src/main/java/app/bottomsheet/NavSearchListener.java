@@ -18,7 +18,6 @@ public final class NavSearchListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      CatMoreBottomSheet fragment = this.fragment;
       // The first tab of the main group is selected each time search is opened.
       fragment.sharedPref.edit().remove("from").putBoolean("search", true).putInt("tab_position_|0|", 0).putString("group", "|0|").apply();
       Navigation.findNavController(fragment.requireActivity(), R.id.nav_host_fragment).navigate(R.id.nav_search);

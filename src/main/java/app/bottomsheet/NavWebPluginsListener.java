@@ -18,7 +18,6 @@ public final class NavWebPluginsListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      CatMoreBottomSheet fragment = this.fragment;
       Navigation.findNavController(fragment.requireActivity(), R.id.nav_host_fragment).navigate(R.id.nav_plugins);
       fragment.dismiss();
    }

@@ -15,7 +15,6 @@ public final class OpenDownloadsListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      WebViewSheet fragment = this.fragment;
       // If no app handles this intent, startActivity throws before dismiss is reached.
       fragment.startActivity(new Intent("android.intent.action.VIEW_DOWNLOADS"));
       fragment.dismiss();

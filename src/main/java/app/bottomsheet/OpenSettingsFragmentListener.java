@@ -27,8 +27,6 @@ public final class OpenSettingsFragmentListener implements View.OnClickListener 
 
    @Override
    public final void onClick(View view) {
-      AddBottomSheet fragment = this.fragment;
-      SharedPreferences prefs = this.prefs;
       fragment.requireActivity().getWindow().setStatusBarColor(MainActivity.DEFAULT_STATUS_BAR_COLOR);
       FragmentManager fragmentManager = fragment.requireActivity().getSupportFragmentManager();
       FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -16,7 +16,6 @@ public final class SearchOnSiteListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      WebViewSheet fragment = this.fragment;
       ((BrowserActivity)fragment.context).searchOnSite();
       fragment.dismiss();
    }

@@ -20,8 +20,6 @@ public final class SetNotesFilterListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      AddBottomSheet fragment = this.fragment;
-      SharedPreferences prefs = this.prefs;
       // "from" and the search term are dropped so a leftover search or origin does not filter the
       // notes view.
       prefs.edit().remove("from").putBoolean("notes", true).remove("search_term").putString("pid", "5").apply();

@@ -18,7 +18,6 @@ public final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        WebViewSheet sheet = this.sheet;
         sheet.startActivity(new Intent(sheet.requireActivity(), Settings_Activity.class));
         sheet.dismiss();
     }

@@ -19,8 +19,6 @@ public final class ThemeColorListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      ColorBottomSheet fragment = this.fragment;
-      int colorRes = this.colorRes;
       // The resolved color value is stored, not the resource id, resolved against the current
       // theme.
       fragment.sharedPref.edit().putBoolean("change_color", true).putInt("accent_color", fragment.getResources().getColor(colorRes, fragment.requireActivity().getTheme())).apply();

@@ -19,8 +19,6 @@ public final class ToggleLayoutListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      LinearLayout collapsedLayout = this.collapsedLayout;
-      LinearLayout expandedLayout = this.expandedLayout;
       collapsedLayout.setVisibility(View.GONE);
       expandedLayout.setVisibility(View.VISIBLE);
    }
