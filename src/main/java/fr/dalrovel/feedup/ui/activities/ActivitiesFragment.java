@@ -214,9 +214,9 @@ public class ActivitiesFragment extends Fragment {
                 tab_values.add("");
                 tab_values.add("5");
                 String title = getString(R.string.notes);
-                Bundle argss = new Bundle();
-                argss.putString("pid", "5");
-                tab_items.add(FragmentPagerItem.of(title, 1f, FeedTabFragment.class, argss));
+                Bundle args = new Bundle();
+                args.putString("pid", "5");
+                tab_items.add(FragmentPagerItem.of(title, 1f, FeedTabFragment.class, args));
                 tab_data.add(tab_values);
 
             } else {
@@ -380,18 +380,17 @@ public class ActivitiesFragment extends Fragment {
                     tabs.setVisibility(View.GONE);
                 }
 
-                ArrayList<ArrayList<String>> finalCategories_data = tab_data;
                 String finalCurrent_intent_tab = current_intent_tab;
                 // This runs once for each adapter position when the strip is bound to the pager.
                 // The position indexes the tab data list, so both lists must be the same length
                 // and in the same order.
-                tabs.setCustomTabView((tab_container, position1, object) -> {
+                tabs.setCustomTabView((tab_container, position, object) -> {
 
-                    String tab_external_type = finalCategories_data.get(position1).get(6);
+                    String tab_external_type = tab_data.get(position).get(6);
                     // Webview tabs use their own tab layout. Only layouts with a pid label show
                     // the counters.
-                    int key = (tab_external_type.equals("webview")) ? R.layout.model_item_tab_webview : R.layout.model_item_tab;
-                    tab_view = inflater.inflate(key, tab_container, false);
+                    int layout = (tab_external_type.equals("webview")) ? R.layout.model_item_tab_webview : R.layout.model_item_tab;
+                    tab_view = inflater.inflate(layout, tab_container, false);
                     tab_icon = tab_view.findViewById(R.id.tab_icon);
                     TextView tab_title = tab_view.findViewById(R.id.tab_title);
                     TextView tab_pid = tab_view.findViewById(R.id.tab_pid);
@@ -403,7 +402,7 @@ public class ActivitiesFragment extends Fragment {
                     }
 
                     if (tab_pid != null) {
-                        tab_pid.setText(finalCategories_data.get(position1).get(1));
+                        tab_pid.setText(tab_data.get(position).get(1));
                         tab_count.setVisibility(View.VISIBLE);
                     }
 
@@ -413,8 +412,8 @@ public class ActivitiesFragment extends Fragment {
                         dropdown.setVisibility(View.GONE);
                     }
 
-                    tab_title.setText(finalCategories_data.get(position1).get(5));
-                    setTabData(position1, finalCategories_data, tab_icon);
+                    tab_title.setText(tab_data.get(position).get(5));
+                    setTabData(position, tab_data, tab_icon);
                     return tab_view;
 
                 });
@@ -611,7 +610,6 @@ public class ActivitiesFragment extends Fragment {
                 empty_view.setVisibility(View.VISIBLE);
             }
 
-            ArrayList<ArrayList<String>> finalCategories_data2 = tab_data;
             // On each page change, this restyles the app bar for the new tab, saves the position
             // and pid per group, and pauses nearby web views.
             tabs.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -621,13 +619,13 @@ public class ActivitiesFragment extends Fragment {
 
                     View view = requireView();
 
-                    if (finalCategories_data2.get(position).get(6).equals("webview")) {
+                    if (tab_data.get(position).get(6).equals("webview")) {
 
                         // Looks up the page view by using the position as a view id, so it only
                         // finds pages whose root id was set to their index.
                         View this_webView_tab = view.findViewById(position);
                         if (this_webView_tab != null) {
-                            sharedPref.edit().putString("domain", finalCategories_data2.get(position).get(7)).apply();
+                            sharedPref.edit().putString("domain", tab_data.get(position).get(7)).apply();
                             AdvancedWebView tab_webview = this_webView_tab.findViewById(R.id.tab_webview);
                             String website_title = tab_webview.getTitle();
 
@@ -664,12 +662,12 @@ public class ActivitiesFragment extends Fragment {
                         app_bar_title_container.setOnClickListener(v -> new PeriodBottomSheet(activity, context).show(requireActivity().getSupportFragmentManager(), "ModalBottomSheet"));
                     }
 
-                    setTabData(position, finalCategories_data2, category_icon);
+                    setTabData(position, tab_data, category_icon);
 
                     // The tab position is saved per group, so each group reopens on its own last
                     // tab when tab saving is on.
                     sharedPrefEdit.putInt("tab_position_" + sharedPref.getString("group", "|0|"), position)
-                            .putString("pid", finalCategories_data2.get(position).get(8))
+                            .putString("pid", tab_data.get(position).get(8))
                             .apply();
 
                     // Pause webview
