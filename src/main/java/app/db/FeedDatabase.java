@@ -36,28 +36,28 @@ public class FeedDatabase {
      * */
     private Cursor fetchPluginCheck(String url, String name) {
         String[] columns = new String[]{"_id"};
-        String column;
+        String condition;
 
         // An empty url falls back to matching by name, so plugins without a url are deduplicated
         // by name instead.
         if (!url.isEmpty())
-            column = "url=" + DatabaseUtils.sqlEscapeString(url);
+            condition = "url=" + DatabaseUtils.sqlEscapeString(url);
         else
-            column = "name=" + DatabaseUtils.sqlEscapeString(name);
+            condition = "name=" + DatabaseUtils.sqlEscapeString(name);
 
         // LIMIT is appended to the selection text because query() puts the selection right after
         // WHERE; the limit argument is left null so the clause is not doubled.
-        String where = column + " LIMIT 0,1";
+        String where = condition + " LIMIT 0,1";
 
         return database.query("plugins", columns, where, null, null, null, null);
     }
 
-    public static String replaceCharacters(String String) {
+    public static String replaceCharacters(String text) {
 
         // Entities are replaced before tags are stripped, so an encoded "&lt;b&gt;" becomes "<b>"
         // and is then removed as a tag. Literal "\n" sequences are dropped, and each double space
         // becomes one, e.g. four spaces become two.
-        return String.replace("&bdquo;", "\"")
+        return text.replace("&bdquo;", "\"")
                 .replace("&ldquo;", "\"")
                 .replace("&lt;", "<")
                 .replace("&gt;", ">")
@@ -145,9 +145,9 @@ public class FeedDatabase {
                 null);
     }
 
-    public Cursor fetchHomepage(String pos) {
+    public Cursor fetchHomepage(String id) {
         Cursor cursor = database.rawQuery("Select url FROM plugins WHERE _id="
-                + DatabaseUtils.sqlEscapeString(pos) + " LIMIT 0,1", null);
+                + DatabaseUtils.sqlEscapeString(id) + " LIMIT 0,1", null);
         cursor.moveToFirst();
         return cursor;
     }
@@ -421,7 +421,7 @@ public class FeedDatabase {
             database.insert("plugins", null, values);
 
             // The saved tab position is zero-based while order_num is one-based, e.g. order_num
-            // "5" stores 4. parseLong throws on a non-numeric position, but only after the row is
+            // "5" stores 4. parseInt throws on a non-numeric position, but only after the row is
             // inserted.
             sharedPreferences.edit().putInt("tab_position_" + sharedPreferences
                     .getString("group", "|0|"),
@@ -625,16 +625,16 @@ public class FeedDatabase {
         ContentValues values = new ContentValues();
         // The step is -1 to move up and +1 to move down, e.g. oldPosition 3 moving up targets
         // position 2.
-        int newPosition = moveUp ? -1 : 1;
+        int step = moveUp ? -1 : 1;
 
         // Swap in two updates: first the neighbour holding the target position takes oldPosition,
         // then this plugin takes the target. Reversing the order would move both rows onto the
         // same number.
         values.put("order_num", oldPosition);
         database.update("plugins", values, "order_num" +
-                " = '" + (oldPosition + newPosition) + "'", null);
+                " = '" + (oldPosition + step) + "'", null);
 
-        values.put("order_num", (oldPosition + newPosition));
+        values.put("order_num", (oldPosition + step));
         database.update("plugins", values, "_id = " + DatabaseUtils.sqlEscapeString(pid), null);
     }
 
