@@ -41,18 +41,18 @@ public class MoreBottomSheet extends BottomSheetDialogFragment {
     private final View root;
     private final int id;
     private final int pos;
-    private final FeedAdapter listVA;
+    private final FeedAdapter adapter;
     private final String media;
     public final FragmentActivity activity;
     private Context context;
     private SharedPreferences sharedPref;
 
-    public MoreBottomSheet(View root, FragmentActivity activity, int pos, int id, FeedAdapter listVA, String media) {
+    public MoreBottomSheet(View root, FragmentActivity activity, int pos, int id, FeedAdapter adapter, String media) {
         this.root = root;
         this.activity = activity;
         this.id = id;
         this.pos = pos;
-        this.listVA = listVA;
+        this.adapter = adapter;
         this.media = media;
     }
 
@@ -180,7 +180,7 @@ public class MoreBottomSheet extends BottomSheetDialogFragment {
         // not undo the deletion.
         dbManager.deleteRecord(id);
         try {
-            listVA.notifyItemRemoved(pos);
+            adapter.notifyItemRemoved(pos);
             SlideAnimator collapseAndRemove = new SlideAnimator(root);
             collapseAndRemove.animate = true;
             collapseAndRemove.setTarget(0);
@@ -192,7 +192,7 @@ public class MoreBottomSheet extends BottomSheetDialogFragment {
         }
         // A full refresh runs even when the targeted removal above threw; the page lists its
         // records again, so the deleted one leaves the list.
-        listVA.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         ((MainActivity) context).refresh();
         dismiss();
     }
