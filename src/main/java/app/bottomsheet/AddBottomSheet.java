@@ -81,15 +81,15 @@ public class AddBottomSheet extends BottomSheetDialogFragment {
       // collisions.
       case 52:
          if (this.pid.equals("4")) {
-            LinearLayout addEventLayout = (LinearLayout)view.findViewById(R.id.add_event);
+            LinearLayout addEventLayout = view.findViewById(R.id.add_event);
             addEventLayout.setVisibility(View.VISIBLE);
             addEventLayout.setOnClickListener(new AddEventListener(this));
          }
          break;
       case 53:
          if (this.pid.equals("5")) {
-            LinearLayout addNoteLayout = (LinearLayout)view.findViewById(R.id.add_note);
-            LinearLayout viewNotesLayout = (LinearLayout)view.findViewById(R.id.view_notes);
+            LinearLayout addNoteLayout = view.findViewById(R.id.add_note);
+            LinearLayout viewNotesLayout = view.findViewById(R.id.view_notes);
             addNoteLayout.setVisibility(View.VISIBLE);
             addNoteLayout.setOnClickListener(clicked -> {
                AppHelper.showNoteForm(context, getActivity(), prefs, "", null);
@@ -104,7 +104,7 @@ public class AddBottomSheet extends BottomSheetDialogFragment {
          break;
       case 54:
          if (this.pid.equals("6")) {
-            LinearLayout manageRssLayout = (LinearLayout)view.findViewById(R.id.manage_rss);
+            LinearLayout manageRssLayout = view.findViewById(R.id.manage_rss);
             manageRssLayout.setVisibility(View.VISIBLE);
             manageRssLayout.setOnClickListener(new OpenSettingsFragmentListener(this, prefs));
          }

@@ -97,15 +97,15 @@ public class CatMoreBottomSheet extends BottomSheetDialogFragment {
       // context and activity are kept in fields because the listeners cast and use them after
       // creation.
       this.sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context = this.requireContext());
-      LinearLayout addPluginLayout = (LinearLayout)view.findViewById(R.id.add_plugin);
+      LinearLayout addPluginLayout = view.findViewById(R.id.add_plugin);
       // The unread badge is looked up in the activity, not in the sheet layout.
-      TextView countView = (TextView)this.activity.findViewById(R.id.main_count_new);
-      LinearLayout setReadLayout = (LinearLayout)view.findViewById(R.id.set_read);
-      LinearLayout nativePluginsLayout = (LinearLayout)view.findViewById(R.id.manage_natives_plugins);
-      LinearLayout settingsLayout = (LinearLayout)view.findViewById(R.id.bottom_settings);
-      LinearLayout searchLayout = (LinearLayout)view.findViewById(R.id.bottom_search);
-      LinearLayout favoritesLayout = (LinearLayout)view.findViewById(R.id.bottom_favorites);
-      LinearLayout webPluginsLayout = (LinearLayout)view.findViewById(R.id.manage_web_plugins);
+      TextView countView = this.activity.findViewById(R.id.main_count_new);
+      LinearLayout setReadLayout = view.findViewById(R.id.set_read);
+      LinearLayout nativePluginsLayout = view.findViewById(R.id.manage_natives_plugins);
+      LinearLayout settingsLayout = view.findViewById(R.id.bottom_settings);
+      LinearLayout searchLayout = view.findViewById(R.id.bottom_search);
+      LinearLayout favoritesLayout = view.findViewById(R.id.bottom_favorites);
+      LinearLayout webPluginsLayout = view.findViewById(R.id.manage_web_plugins);
       FeedDatabase pluginDb = new FeedDatabase(this.context);
       // Settings is the only entry wired for both kinds of group.
       settingsLayout.setOnClickListener(new NavSettingsListener(this));

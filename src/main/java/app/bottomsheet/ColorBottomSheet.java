@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.cardview.widget.CardView;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -57,6 +56,6 @@ public class ColorBottomSheet extends BottomSheetDialogFragment {
     * v must already be inflated, because the card is looked up in it.
     */
    public void setClick(int viewId, int colorRes) {
-      ((CardView)this.v.findViewById(viewId)).setOnClickListener(new ThemeColorListener(this, colorRes));
+      this.v.findViewById(viewId).setOnClickListener(new ThemeColorListener(this, colorRes));
    }
 }

@@ -63,10 +63,10 @@ public class HomeBottomSheet extends BottomSheetDialogFragment {
       NavController navController = Navigation.findNavController(this.requireActivity(), R.id.nav_host_fragment);
       // Preferences come from the context given to the constructor, not from requireContext.
       this.sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
-      LinearLayout settingsLayout = (LinearLayout)view.findViewById(R.id.settings_home);
-      LinearLayout themeLayout = (LinearLayout)view.findViewById(R.id.theme_home);
-      LinearLayout notesLayout = (LinearLayout)view.findViewById(R.id.notes_home);
-      TextView darkModeText = (TextView)view.findViewById(R.id.dark_mode_text);
+      LinearLayout settingsLayout = view.findViewById(R.id.settings_home);
+      LinearLayout themeLayout = view.findViewById(R.id.theme_home);
+      LinearLayout notesLayout = view.findViewById(R.id.notes_home);
+      TextView darkModeText = view.findViewById(R.id.dark_mode_text);
       ((ImageView)view.findViewById(R.id.dark_mode_image)).setImageResource(!this.sharedPref.getBoolean("theme", false) ? R.drawable.outline_dark_mode_24 : R.drawable.outline_light_mode_24);
       int textRes;
       // The "theme" flag true means dark is active, so the entry offers light mode.
