@@ -76,38 +76,30 @@ public class AddBottomSheet extends BottomSheetDialogFragment {
       // context must be set here, because the click handlers read it later.
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context = this.requireContext());
       // The plugin id decides which action the sheet offers
-      switch(this.pid.hashCode()) {
-      // 52, 53 and 54 are the hash codes of "4", "5" and "6"; equals guards against hash
-      // collisions.
-      case 52:
-         if (this.pid.equals("4")) {
-            LinearLayout addEventLayout = view.findViewById(R.id.add_event);
-            addEventLayout.setVisibility(View.VISIBLE);
-            addEventLayout.setOnClickListener(new AddEventListener(this));
+      switch(this.pid) {
+      case "4":
+         LinearLayout addEventLayout = view.findViewById(R.id.add_event);
+         addEventLayout.setVisibility(View.VISIBLE);
+         addEventLayout.setOnClickListener(new AddEventListener(this));
+         break;
+      case "5":
+         LinearLayout addNoteLayout = view.findViewById(R.id.add_note);
+         LinearLayout viewNotesLayout = view.findViewById(R.id.view_notes);
+         addNoteLayout.setVisibility(View.VISIBLE);
+         addNoteLayout.setOnClickListener(clicked -> {
+            AppHelper.showNoteForm(context, getActivity(), prefs, "", null);
+            dismiss();
+         });
+         // The view-notes entry only appears when notes mode is not already on.
+         if (!prefs.getBoolean("notes", false)) {
+            viewNotesLayout.setVisibility(View.VISIBLE);
+            viewNotesLayout.setOnClickListener(new SetNotesFilterListener(this, prefs));
          }
          break;
-      case 53:
-         if (this.pid.equals("5")) {
-            LinearLayout addNoteLayout = view.findViewById(R.id.add_note);
-            LinearLayout viewNotesLayout = view.findViewById(R.id.view_notes);
-            addNoteLayout.setVisibility(View.VISIBLE);
-            addNoteLayout.setOnClickListener(clicked -> {
-               AppHelper.showNoteForm(context, getActivity(), prefs, "", null);
-               dismiss();
-            });
-            // The view-notes entry only appears when notes mode is not already on.
-            if (!prefs.getBoolean("notes", false)) {
-               viewNotesLayout.setVisibility(View.VISIBLE);
-               viewNotesLayout.setOnClickListener(new SetNotesFilterListener(this, prefs));
-            }
-         }
-         break;
-      case 54:
-         if (this.pid.equals("6")) {
-            LinearLayout manageRssLayout = view.findViewById(R.id.manage_rss);
-            manageRssLayout.setVisibility(View.VISIBLE);
-            manageRssLayout.setOnClickListener(new OpenSettingsFragmentListener(this, prefs));
-         }
+      case "6":
+         LinearLayout manageRssLayout = view.findViewById(R.id.manage_rss);
+         manageRssLayout.setVisibility(View.VISIBLE);
+         manageRssLayout.setOnClickListener(new OpenSettingsFragmentListener(this, prefs));
       }
 
       return view;
