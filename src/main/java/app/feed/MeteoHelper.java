@@ -76,7 +76,7 @@ public class MeteoHelper {
         JSONObject location;
         JSONObject current;
         JSONObject condition;
-        String task;
+        String weather;
 
         // Get current timestamp
         long now = System.currentTimeMillis();
@@ -118,7 +118,7 @@ public class MeteoHelper {
 
             // Fields are joined with "&spliters;" and a trailing separator; readers split on it
             // and depend on this index order.
-            task =
+            weather =
                     location.getString("name") + // [0]: city
                             "&spliters;" +
                             location.getString("region") + // [1]: region
@@ -144,7 +144,7 @@ public class MeteoHelper {
             // the current date.
             db.insertRecords(sp, current.getString("last_updated_epoch") + "000", "8",
                     context.getString(R.string.meteo_of_the_day) + " " + sfd.format(now),
-                    task, "", "", "", "", "", "","1");
+                    weather, "", "", "", "", "", "","1");
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
