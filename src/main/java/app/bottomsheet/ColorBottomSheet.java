@@ -22,8 +22,7 @@ public class ColorBottomSheet extends BottomSheetDialogFragment {
    public View v;
 
    private final void applyThemeColor(int colorRes, View view) {
-      SharedPreferences prefs = this.sharedPref;
-      prefs.edit().putBoolean("change_color", true).putInt("accent_color", this.getResources().getColor(colorRes, this.requireActivity().getTheme())).apply();
+      this.sharedPref.edit().putBoolean("change_color", true).putInt("accent_color", this.getResources().getColor(colorRes, this.requireActivity().getTheme())).apply();
       this.dismiss();
       AppHelper.changeToTheme(this.requireActivity());
    }

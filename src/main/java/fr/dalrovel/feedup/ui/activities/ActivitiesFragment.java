@@ -842,7 +842,6 @@ public class ActivitiesFragment extends Fragment {
         tab_item.add("");
         tab_item.add(String.valueOf(tab_position));
         tab_item.add("");
-        title_category = pid.equals("1") ? getString(R.string.photos) : getString(R.string.events);
         Bundle args = new Bundle();
         args.putString("_id", tab_id);
         args.putString("pid", "99999" + pid);
