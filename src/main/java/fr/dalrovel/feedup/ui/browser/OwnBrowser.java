@@ -117,10 +117,11 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
         fab_value = sharedPref.getBoolean("fab", true);
 
         connection = AppHelper.isNetworkConnected(activity);
-        if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
-            // 2 turns forced dark rendering on and 0 turns it off, following the "sp_invert"
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            // Forced dark rendering is turned on or off following the "sp_invert"
             // preference.
-            WebSettingsCompat.setForceDark(tab_webview.getSettings(), sharedPref.getBoolean("sp_invert", false) ? 2 : 0);
+            WebSettingsCompat.setForceDark(tab_webview.getSettings(), sharedPref.getBoolean("sp_invert", false)
+                    ? WebSettingsCompat.FORCE_DARK_ON : WebSettingsCompat.FORCE_DARK_OFF);
         }
         WebSettings webSettings = tab_webview.getSettings();
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -293,7 +294,7 @@ public class OwnBrowser extends WebChromeClient implements AdvancedWebView.Liste
         if (activity == null) {
             return null;
         }
-        return BitmapFactory.decodeResource(activity.getApplicationContext().getResources(), 2130837573);
+        return BitmapFactory.decodeResource(activity.getApplicationContext().getResources(), R.drawable.video_poster);
     }
 
     @Override
