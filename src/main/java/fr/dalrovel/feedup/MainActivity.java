@@ -36,7 +36,6 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.navigation.ui.AppBarConfiguration;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.color.MaterialColors;
@@ -99,11 +98,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void animateLayout(ConstraintLayout view) {
-        SlideAnimator anim1 = new SlideAnimator(view);
-        anim1.animate = true;
-        anim1.setTarget(0);
-        anim1.setDuration(300);
-        anim1.start();
+        SlideAnimator animator = new SlideAnimator(view);
+        animator.animate = true;
+        animator.setTarget(0);
+        animator.setDuration(300);
+        animator.start();
     }
 
     @Override
@@ -140,8 +139,6 @@ public class MainActivity extends AppCompatActivity {
         navigationView = findViewById(R.id.nav_view);
         FeedDatabase db = new FeedDatabase(context);
         db.open();
-
-        new AppBarConfiguration.Builder(R.id.nav_home, R.id.nav_settings, R.id.nav_favorites, R.id.nav_notes, R.id.nav_plugins);
 
         content_loader = findViewById(R.id.content_loader);
         final String DATE_FORMAT_A = "dd/LL/yyyy";
@@ -228,11 +225,11 @@ public class MainActivity extends AppCompatActivity {
             dp = (text.length() > 45) ? 172 : 90;
         }
         if (snackConst.getHeight() == 0) {
-            SlideAnimator anim1 = new SlideAnimator(snackConst);
-            anim1.animate = true;
-            anim1.setTarget(dp);
-            anim1.setDuration(300);
-            anim1.start();
+            SlideAnimator animator = new SlideAnimator(snackConst);
+            animator.animate = true;
+            animator.setTarget(dp);
+            animator.setDuration(300);
+            animator.start();
             handler.postDelayed(() -> animateLayout(snackConst), 1500);
         }
     }
@@ -259,8 +256,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        int backTo = Integer.parseInt(String.valueOf(sharedPref.getInt("back_to", 0)));
-        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        int backTo = sharedPref.getInt("back_to", 0);
 
         if (backTo != 0) {
             try { navController.navigate(backTo); } catch (Exception e) { }
