@@ -1,7 +1,6 @@
 package fr.dalrovel.feedup.services;
 
 import android.annotation.SuppressLint;
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,8 +18,6 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -138,11 +135,10 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
             final String item_img = featureData.getString(2);
             if (!item_img.isEmpty()) {
               //Allow the loading of the image
-              RequestManager requestManager = Glide.with(context);
-              RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap()
+              Glide.with(context).asBitmap()
                       .load(item_img)
-                      .override(800, 200);
-              requestBuilder.into(new CustomTarget<Bitmap>() {
+                      .override(800, 200)
+                      .into(new CustomTarget<Bitmap>() {
                   @Override
                   public void onLoadCleared(Drawable placeholder) {
                   }
@@ -195,19 +191,18 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
      * Sends the notification.
      */
     private void launchNotification(Context context, RemoteViews layout) {
-        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context, CHANNEL_ID);
-        notificationCompat.setSmallIcon(R.drawable.notification_icon);
-        notificationCompat.setContentTitle(total_new > 1 ? total_new + " " + context.getString(R.string.activities_not_seen) : total_new + " " + context.getString(R.string.activity_not_seen));
-        notificationCompat.setContentText("");
-        notificationCompat.setPriority(NotificationCompat.PRIORITY_DEFAULT);
-        notificationCompat.setContentIntent(MainActivityPendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.notification_icon);
+        builder.setContentTitle(total_new > 1 ? total_new + " " + context.getString(R.string.activities_not_seen) : total_new + " " + context.getString(R.string.activity_not_seen));
+        builder.setContentText("");
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setContentIntent(MainActivityPendingIntent);
         if (layout != null)
-            notificationCompat.setCustomContentView(layout);
-        notificationCompat.addAction(R.drawable.outline_done_all_24, context.getString(R.string.mark_as_read), pendingMarkAsReadIntent);
-        notificationCompat.setAutoCancel(true);
-        notificationCompat.setColor(context.getResources().getColor(R.color.colorAccent, context.getTheme()));
-        Notification notification = notificationCompat.build();
-        notificationManager.notify(89, notification);
+            builder.setCustomContentView(layout);
+        builder.addAction(R.drawable.outline_done_all_24, context.getString(R.string.mark_as_read), pendingMarkAsReadIntent);
+        builder.setAutoCancel(true);
+        builder.setColor(context.getResources().getColor(R.color.colorAccent, context.getTheme()));
+        notificationManager.notify(89, builder.build());
     }
 
 }
