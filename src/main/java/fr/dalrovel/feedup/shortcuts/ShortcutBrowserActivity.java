@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
-import androidx.preference.PreferenceManager;
 
 import fr.dalrovel.feedup.MainActivity;
 import fr.dalrovel.feedup.R;
@@ -40,7 +39,6 @@ public class ShortcutBrowserActivity extends AppCompatActivity {
             else
                 Toast.makeText(context, context.getString(R.string.pro_needed), Toast.LENGTH_SHORT).show();
         } else {
-            PreferenceManager.getDefaultSharedPreferences(context);
             //Launch the application on browser.
             Intent iDebut = new Intent();
             iDebut.setClass(context, MainActivity.class);
