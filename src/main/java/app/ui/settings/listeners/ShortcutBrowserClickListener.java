@@ -21,7 +21,7 @@ public final class ShortcutBrowserClickListener implements View.OnClickListener 
         // "05".
         ShortcutBrowserActivity.vCreateShortcutByActivityClass(
                 fragment.context,
-                String.valueOf(2),
+                "2",
                 ShortcutBrowserActivity.class,
                 fragment.getString(R.string.browser),
                 R.drawable.shortcut_browser

@@ -45,7 +45,7 @@ public class ShortcutsFragment extends Fragment {
     }
 
     private void onBrowserShortcutClick(View v) {
-        ShortcutBrowserActivity.vCreateShortcutByActivityClass(context, String.valueOf(2), ShortcutBrowserActivity.class, getString(R.string.browser), R.drawable.shortcut_browser);
+        ShortcutBrowserActivity.vCreateShortcutByActivityClass(context, "2", ShortcutBrowserActivity.class, getString(R.string.browser), R.drawable.shortcut_browser);
     }
 
     private void onNoteShortcutClick(View v) {
