@@ -90,8 +90,8 @@ public class BrowserFragment extends Fragment {
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context = requireContext());
     FeedDatabase feedDatabase = new FeedDatabase(context);
     root = inflater.inflate(R.layout.model_fragment_tabs_webview, container, false);
-    EditText urlText = (EditText) activity.findViewById(R.id.app_bar_title_url);
-    TextView titleView = (TextView) activity.findViewById(R.id.app_bar_title);
+    EditText urlText = activity.findViewById(R.id.app_bar_title_url);
+    TextView titleView = activity.findViewById(R.id.app_bar_title);
     String id;
     ProgressBar loadingBar;
     if (arguments != null) {
@@ -100,7 +100,7 @@ public class BrowserFragment extends Fragment {
       id = arguments.getString("_id");
       // The view id is set to the page position so the page can be found by it.
       root.setId(position);
-      loadingBar = (ProgressBar) activity.findViewById(R.id.loading_bar_webview);
+      loadingBar = activity.findViewById(R.id.loading_bar_webview);
     } else {
       loadingBar = null;
       id = "1";
@@ -119,10 +119,10 @@ public class BrowserFragment extends Fragment {
     homepageCursor.close();
     bookmarkDatabase.close();
     feedDatabase.close();
-    webview_textview_connection = (TextView) root.findViewById(R.id.webview_textview_connection);
-    webview_image_connection = (ImageView) root.findViewById(R.id.webview_image_connection);
-    swipeContainer = (SwipeRefreshLayout) root.findViewById(R.id.swipeContainer);
-    add_menu_container = (FrameLayout) root.findViewById(R.id.add_menu_container);
+    webview_textview_connection = root.findViewById(R.id.webview_textview_connection);
+    webview_image_connection = root.findViewById(R.id.webview_image_connection);
+    swipeContainer = root.findViewById(R.id.swipeContainer);
+    add_menu_container = root.findViewById(R.id.add_menu_container);
     // The first child is made fully transparent and pull-to-refresh is turned off; the refresh
     // listener only runs if something enables it later.
     swipeContainer.getChildAt(0).setAlpha(0.0F);
@@ -132,28 +132,26 @@ public class BrowserFragment extends Fragment {
       this.tab_webview.loadUrl(url);
       swipeContainer.setRefreshing(false);
     });
-    this.tab_webview = (AdvancedWebView) root.findViewById(R.id.tab_webview);
-    reload_webview = (MaterialButton) root.findViewById(R.id.reload_webview);
-    open_button = (ImageButton) root.findViewById(R.id.open_button);
+    this.tab_webview = root.findViewById(R.id.tab_webview);
+    reload_webview = root.findViewById(R.id.reload_webview);
+    open_button = root.findViewById(R.id.open_button);
     open_button.setBackgroundColor(preferences.getInt("accent_color", ContextCompat.getColor(context, R.color.colorAccent)));
-    ImageView sendUrl = (ImageView) root.findViewById(R.id.send_url);
-    LinearLayout adsLayout = (LinearLayout) root.findViewById(R.id.rectangle_ads);
-    ImageButton removeAds = (ImageButton) root.findViewById(R.id.remove_ads);
-    LinearLayout actionBarContainer = (LinearLayout) requireActivity().findViewById(R.id.action_bar_container);
-    AdvancedWebView webView = this.tab_webview;
-    if (webView != null) {
+    ImageView sendUrl = root.findViewById(R.id.send_url);
+    LinearLayout adsLayout = root.findViewById(R.id.rectangle_ads);
+    ImageButton removeAds = root.findViewById(R.id.remove_ads);
+    LinearLayout actionBarContainer = requireActivity().findViewById(R.id.action_bar_container);
+    if (this.tab_webview != null) {
       // The chrome client receives the history-or-homepage URL, its domain and the homepage
       // separately, along with the tab's views.
-      webView.setWebChromeClient(new OwnBrowser(activity, activity, url, webview_image_connection,
+      this.tab_webview.setWebChromeClient(new OwnBrowser(activity, activity, url, webview_image_connection,
           webview_textview_connection, domainName, this.tab_webview, loadingBar, open_button, reload_webview,
           add_menu_container, homepage, true, actionBarContainer, sendUrl, titleView, urlText, null, null, id));
     }
     // Ads load only when nothing has been purchased; otherwise the ad layout keeps its
     // layout-defined visibility.
     if (!MainActivity.PURCHASED) {
-      AdView adView = (AdView) root.findViewById(R.id.ad_view_bottom);
-      AdRequest.Builder requestBuilder = new AdRequest.Builder();
-      adView.loadAd(requestBuilder.build());
+      AdView adView = root.findViewById(R.id.ad_view_bottom);
+      adView.loadAd(new AdRequest.Builder().build());
       adsLayout.setVisibility(View.VISIBLE);
     }
     removeAds.setOnClickListener(view -> startActivity(new Intent(context, BillingActivity.class)));
@@ -202,7 +200,6 @@ public class BrowserFragment extends Fragment {
     // the back key hides the tab pager when it is shown
     getView().setOnKeyListener((view, keyCode, event) -> {
       if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-        ViewPager2 viewpager2 = this.viewpager2;
         if (viewpager2 != null) {
           viewpager2.setVisibility(View.GONE);
           // Back is consumed only while a pager is set; otherwise it passes on to the default

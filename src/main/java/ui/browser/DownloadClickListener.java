@@ -26,8 +26,6 @@ public final class DownloadClickListener implements DialogInterface.OnClickListe
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    DownloadManager.Request request = this.request;
-    Context context = this.context;
     // These settings must be applied before enqueue; changes made to the request after it is
     // queued have no effect on the download.
     request.allowScanningByMediaScanner();
