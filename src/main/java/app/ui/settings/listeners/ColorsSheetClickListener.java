@@ -1,6 +1,5 @@
 package app.ui.settings.listeners;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import app.bottomsheet.ColorBottomSheet;
@@ -21,12 +20,11 @@ public final class ColorsSheetClickListener implements Preference.OnPreferenceCl
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Fragment fragment = actions;
-        Objects.requireNonNull(fragment);
+        Objects.requireNonNull(actions);
         ColorBottomSheet colorBottomSheet = new ColorBottomSheet();
         // The sheet goes on the parent fragment manager under this tag, so it can be looked up by
         // that name.
-        colorBottomSheet.show(fragment.getParentFragmentManager(), "ModalBottomSheetColors");
+        colorBottomSheet.show(actions.getParentFragmentManager(), "ModalBottomSheetColors");
         return false;
     }
 }

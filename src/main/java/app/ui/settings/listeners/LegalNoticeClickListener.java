@@ -3,7 +3,6 @@ package app.ui.settings.listeners;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import fr.dalrovel.feedup.ui.settings.SettingsFragment.SettingsActions;
@@ -23,9 +22,8 @@ public final class LegalNoticeClickListener implements Preference.OnPreferenceCl
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Fragment fragment = actions;
         // Fails fast with a NullPointerException if no actions fragment is attached.
-        Objects.requireNonNull(fragment);
+        Objects.requireNonNull(actions);
         String url;
         String currentLanguage = Locale.getDefault().getLanguage();
         // Only a French default locale gets the French page; every other language gets the English
@@ -34,7 +32,7 @@ public final class LegalNoticeClickListener implements Preference.OnPreferenceCl
                 "https://www.newsreader.example/a-propos/article/mentions-legales?lang=fr" :
                 "https://www.newsreader.example/a-propos/article/legal-terms?lang=en";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        fragment.startActivity(intent);
+        actions.startActivity(intent);
         return false;
     }
 }

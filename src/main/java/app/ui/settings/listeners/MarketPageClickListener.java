@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import fr.dalrovel.feedup.ui.settings.SettingsFragment.SettingsActions;
@@ -23,14 +22,13 @@ public final class MarketPageClickListener implements Preference.OnPreferenceCli
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Fragment fragment = actions;
-        Objects.requireNonNull(fragment);
+        Objects.requireNonNull(actions);
         // Without an app that handles the market scheme, startActivity throws
         // ActivityNotFoundException and nothing opens.
         Intent rateIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.example.newsreader"));
         try {
-            fragment.startActivity(rateIntent);
+            actions.startActivity(rateIntent);
         } catch (ActivityNotFoundException e) {
         }
         return false;

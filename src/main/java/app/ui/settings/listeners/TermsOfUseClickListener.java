@@ -3,7 +3,6 @@ package app.ui.settings.listeners;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import fr.dalrovel.feedup.ui.settings.SettingsFragment.SettingsActions;
@@ -23,8 +22,7 @@ public final class TermsOfUseClickListener implements Preference.OnPreferenceCli
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Fragment fragment = actions;
-        Objects.requireNonNull(fragment);
+        Objects.requireNonNull(actions);
         String url;
         String currentLanguage = Locale.getDefault().getLanguage();
         // Only a French default locale gets the French page; every other language gets the English
@@ -33,7 +31,7 @@ public final class TermsOfUseClickListener implements Preference.OnPreferenceCli
                 "https://www.newsreader.example/a-propos/article/conditions-generales-d-utilisation-14?lang=fr" :
                 "https://www.newsreader.example/a-propos/article/term-of-use?lang=en";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        fragment.startActivity(intent);
+        actions.startActivity(intent);
         return false;
     }
 }
