@@ -257,26 +257,26 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
 
             Preference activities_plugins_settings = findPreference("activities_plugins");
-            activities_plugins_settings.setOnPreferenceClickListener(k -> {
-                showActivitiesPlugins(k);
+            activities_plugins_settings.setOnPreferenceClickListener(preference -> {
+                showActivitiesPlugins(preference);
                 return false;
             });
 
             Preference websites_plugins_settings = findPreference("websites_plugins");
-            websites_plugins_settings.setOnPreferenceClickListener(k -> {
-                showWebsitesPlugins(k);
+            websites_plugins_settings.setOnPreferenceClickListener(preference -> {
+                showWebsitesPlugins(preference);
                 return false;
             });
 
             Preference shortcuts = findPreference("shortcuts");
-            shortcuts.setOnPreferenceClickListener(k -> {
-                openShortcuts(k);
+            shortcuts.setOnPreferenceClickListener(preference -> {
+                openShortcuts(preference);
                 return false;
             });
 
             Preference suggest = findPreference("suggest");
-            suggest.setOnPreferenceClickListener(k -> {
-                sendSuggestionEmail(k);
+            suggest.setOnPreferenceClickListener(preference -> {
+                sendSuggestionEmail(preference);
                 return false;
             });
 
