@@ -15,9 +15,9 @@ public class TitleCategory extends PreferenceCategory {
     }
 
     @Override
-    public void onBindViewHolder(PreferenceViewHolder root) {
-        super.onBindViewHolder(root);
-        TextView title = (TextView) root.findViewById(android.R.id.title);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        TextView title = (TextView) holder.findViewById(android.R.id.title);
         title.setTextColor(getSharedPreferences().getInt("accent_color", getContext().getColor(R.color.colorAccent)));
     }
 }
