@@ -32,7 +32,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 
   private int total_new;
   private String CHANNEL_ID;
-  private PendingIntent MainActivityPendingIntent;
+  private PendingIntent mainActivityPendingIntent;
   private PendingIntent pendingMarkAsReadIntent;
   private NotificationManagerCompat notificationManager;
   private FeedDatabase dbManager;
@@ -101,7 +101,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
         notificationIntent.putExtra("from_notification", true);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        MainActivityPendingIntent = PendingIntent.getActivity(context, 0,
+        mainActivityPendingIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //Link the button to mark all as read.
         Intent markAsReadIntent = new Intent(context, AppBroadcastReceiver.class);
@@ -196,7 +196,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
         builder.setContentTitle(total_new > 1 ? total_new + " " + context.getString(R.string.activities_not_seen) : total_new + " " + context.getString(R.string.activity_not_seen));
         builder.setContentText("");
         builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
-        builder.setContentIntent(MainActivityPendingIntent);
+        builder.setContentIntent(mainActivityPendingIntent);
         if (layout != null)
             builder.setCustomContentView(layout);
         builder.addAction(R.drawable.outline_done_all_24, context.getString(R.string.mark_as_read), pendingMarkAsReadIntent);
