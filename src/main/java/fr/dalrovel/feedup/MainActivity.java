@@ -377,8 +377,8 @@ public class MainActivity extends AppCompatActivity {
                 FeedDatabase db = new FeedDatabase(context);
                 db.open();
                 if (uri.toString().contains("www.plugins.example/twitch") && !uriCheckedTwitch) {
-                    String[] spacesplit = uri.toString().split("access_token=");
-                    String[] splittwo = spacesplit.length > 1 ? spacesplit[1].split("&scope=") : new String[]{null};
+                    String[] uriSplit = uri.toString().split("access_token=");
+                    String[] splittwo = uriSplit.length > 1 ? uriSplit[1].split("&scope=") : new String[]{null};
                     if (splittwo[0] != null) {
                         sharedPrefEdit.putString("twitch_token", splittwo[0]).apply();
                         TwitchFetcher.getTwitch(context, sharedPref);
@@ -396,9 +396,9 @@ public class MainActivity extends AppCompatActivity {
                     if (!PURCHASED && cursorCount.getInt(0) > 4) {
                         AppHelper.showProDialogNeeded(this, sharedPref, getString(R.string.pro_needed_reach_web_plugin));
                     } else {
-                        String[] spacesplit = uri.toString().split("name=");
-                        String[] splittwo = spacesplit.length > 1 ? spacesplit[1].split("&url=") : new String[0];
-                        if (spacesplit[0] != null && splittwo.length > 1 && splittwo[0] != null) {
+                        String[] uriSplit = uri.toString().split("name=");
+                        String[] splittwo = uriSplit.length > 1 ? uriSplit[1].split("&url=") : new String[0];
+                        if (uriSplit[0] != null && splittwo.length > 1 && splittwo[0] != null) {
                             View view = activity.getLayoutInflater().inflate(R.layout.dialog_accept_web_plugin, null);
                             int style = theme ? R.style.AlertDialogCustomDark : R.style.AlertDialogCustom;
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity, style);
