@@ -203,17 +203,17 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
      * replaces it for all instances.
      */
     public static class PhotoPagerAdapter extends PagerAdapter {
-        private static Cursor sDrawables;
+        private static Cursor sPhotos;
         public final Context context;
 
         public PhotoPagerAdapter(Cursor cur, Context co) {
-            sDrawables = cur;
+            sPhotos = cur;
             this.context = co;
         }
 
         @Override
         public int getCount() {
-            return sDrawables.getCount();
+            return sPhotos.getCount();
         }
 
         @Override
@@ -231,9 +231,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
             PhotoView photoview = new PhotoView(container.getContext());
             // Moves the cursor shared with PhotoAdapter, which moves it back to a cell's row
             // before it binds that cell.
-            sDrawables.moveToPosition(position);
+            sPhotos.moveToPosition(position);
             RequestBuilder<Drawable> builder = Glide.with(context)
-                    .load(sDrawables.getString(1))
+                    .load(sPhotos.getString(1))
                     .skipMemoryCache(true)
                     .centerCrop();
             // 300 ms crossfade as each page loads.

@@ -35,7 +35,7 @@ public class FeedListAdapter extends ResourceCursorAdapter {
         this.dbManager = new FeedDatabase(context);
     }
 
-    private void removeFeed(String url, String deletePreference, String[] parts,
+    private void removeFeed(String url, String domain, String[] parts,
                             LinearLayout feedsItem, DialogInterface dialog, int which) {
         dbManager.open();
         String feedsPrefs;
@@ -44,7 +44,7 @@ public class FeedListAdapter extends ResourceCursorAdapter {
         // delimiter; identical duplicates are all removed.
         feedsPrefs = feedsPrefs.replace(url + "&delimiters;", "");
         sharedPref.edit().putString("rss_feeds", feedsPrefs)
-                .remove("last_rss_" + deletePreference).apply();
+                .remove("last_rss_" + domain).apply();
         // Database rows are deleted by parts[2], the third field of the stored entry.
         dbManager.deleteFeed(parts[2]);
         // The row is only hidden; the cursor keeps it until it is rebound.
@@ -56,7 +56,7 @@ public class FeedListAdapter extends ResourceCursorAdapter {
         dialog.dismiss();
     }
 
-    private void showConfirmDialog(Context context, String url, String deletePreference,
+    private void showConfirmDialog(Context context, String url, String domain,
                                    String[] parts, LinearLayout feedsItem, View view) {
         final int theme;
         // Dialog style follows the dark theme preference.
@@ -75,7 +75,7 @@ public class FeedListAdapter extends ResourceCursorAdapter {
             feedsPrefs = rss_feeds = sharedPref.getString("rss_feeds", "");
             feedsPrefs = feedsPrefs.replace(url + "&delimiters;", "");
             sharedPref.edit().putString("rss_feeds", feedsPrefs)
-                    .remove("last_rss_" + deletePreference).apply();
+                    .remove("last_rss_" + domain).apply();
             dbManager.deleteFeed(parts[2]);
             feedsItem.setVisibility(View.GONE);
             dbManager.close();
@@ -98,11 +98,11 @@ public class FeedListAdapter extends ResourceCursorAdapter {
         ImageView imageView = view.findViewById(R.id.rss_icon);
         // The domain of the feed URL serves both as the favicon key and as the last_rss_ suffix
         // removed on delete.
-        final String deletePreference = AppHelper.getDomainName(parts[1]);
+        final String domain = AppHelper.getDomainName(parts[1]);
         TextView textView2 = view.findViewById(R.id.feeds_title);
-        Glide.with(context).load("https://www.google.com/s2/favicons?sz=64&domain=" + deletePreference).override(60, 60).centerCrop()
+        Glide.with(context).load("https://www.google.com/s2/favicons?sz=64&domain=" + domain).override(60, 60).centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .error("https://" + deletePreference + "/favicon.ico")
+                .error("https://" + domain + "/favicon.ico")
                 .into(imageView);
         textView2.setText(parts[0]);
         // The scheme is stripped for display only; the stored entry keeps it.
@@ -128,8 +128,8 @@ public class FeedListAdapter extends ResourceCursorAdapter {
                 // Matches url plus delimiter, as written by FeedAddResultTask.
                 feedsPrefs = feedsPrefs.replace(url + "&delimiters;", "");
                 sharedPref.edit().putString("rss_feeds", feedsPrefs)
-                        .remove("last_rss_" + deletePreference).apply();
-                dbManager.deleteFeed(deletePreference);
+                        .remove("last_rss_" + domain).apply();
+                dbManager.deleteFeed(domain);
                 feedsItem.setVisibility(View.GONE);
                 dbManager.close();
             });

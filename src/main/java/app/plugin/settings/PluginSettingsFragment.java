@@ -371,7 +371,7 @@ public class PluginSettingsFragment extends Fragment {
         final LinearLayout pluginsSettingsShare = this.root.findViewById(R.id.plugins_settings_share);
         final SwitchCompat pluginSwitchBrowser = this.root.findViewById(R.id.plugin_settings_switch_browser);
         final SwitchCompat pluginSwitchGallery = this.root.findViewById(R.id.plugin_settings_switch_gallery);
-        final LinearLayout pluginsAcivate = this.root.findViewById(R.id.plugins_activate);
+        final LinearLayout pluginsActivate = this.root.findViewById(R.id.plugins_activate);
         final SwitchCompat pluginSwitch = this.root.findViewById(R.id.plugin_switch);
         final LinearLayout pluginLogout = this.root.findViewById(R.id.logout_plugin);
         final LinearLayout pluginsSettingsDelete = this.root.findViewById(R.id.plugins_settings_delete);
@@ -394,7 +394,7 @@ public class PluginSettingsFragment extends Fragment {
         pluginSettingsTitle.setText(this.plugin_name);
         back.setOnClickListener(v -> navigateAfterActivation(sharedPref, v));
         activateThisPlugin.setText(this.getString((this.active == 0) ? R.string.activate_this_plugin : R.string.deactivate_this_plugin));
-        pluginsAcivate.setOnClickListener(v -> toggleSwitch(pluginSwitch, v));
+        pluginsActivate.setOnClickListener(v -> toggleSwitch(pluginSwitch, v));
         // The initial state is set before the listener is attached. Otherwise opening the screen
         // would run enablePlugin or disablePlugin for the stored state.
         pluginSwitch.setChecked(this.active == 1);
