@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -15,7 +14,6 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -35,8 +33,6 @@ import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import fr.dalrovel.feedup.R;
-
-import java.io.File;
 
 /**
  * Binds each cell from the cursor row at its position.
@@ -82,11 +78,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
                 if (!PhotoAdapter.sharedPref.getBoolean("default_gallery_1", false)) {
                     PhotoAdapter.showPhoto(new Dialog(PhotoAdapter.this.context, R.style.FullscreenPhoto), this.path, PhotoAdapter.this.context, PhotoAdapter.this.activity, PhotoAdapter.this.mData, this.getBindingAdapterPosition());
                 } else {
-                    Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
-                    intent.setDataAndType(FileProvider.getUriForFile(PhotoAdapter.this.context, PhotoAdapter.this.context.getPackageName() + ".fileprovider", new File(this.path)), "image/*");
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    PhotoAdapter.this.activity.startActivity(intent);
+                    new OpenImageClick(this.path, PhotoAdapter.this.activity).onClick(view);
                     PhotoAdapter.sharedPref.edit().putBoolean("intent", true).apply();
                 }
             }
